@@ -51,8 +51,6 @@ public class ProveditPlugin extends AbstractUIPlugin implements IStartup {
 	 * The constructor.
 	 */
 	public ProveditPlugin() {
-		// The platform creates the plugin; this publishes it for getDefault until stop clears it.
-		g_plugin = this;
 	}
 
 	/**
@@ -158,6 +156,9 @@ public class ProveditPlugin extends AbstractUIPlugin implements IStartup {
 	 */
 	public void start(BundleContext context) throws Exception {
 		super.start(context);
+		// The platform starts the plugin; this publishes it for getDefault until stop clears it.
+		// The startup extension makes a second instance, which is never started and so never published.
+		g_plugin = this;
 	}
 
 	/**
