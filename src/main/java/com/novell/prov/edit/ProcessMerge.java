@@ -279,9 +279,9 @@ public class ProcessMerge implements IProvEditConstants
 	
 	private List<Element> extractLinkNodes()
 	{
-		List<Element> linkNodes = new ArrayList<Element>();
+		List<Element> linkNodes = DOMHelper.getElementList(m_flowRoot, "link");
 		
-		return null;
+		return linkNodes;
 	}
 	
 	private void mergeIManager()
@@ -339,13 +339,13 @@ public class ProcessMerge implements IProvEditConstants
 	
 	/**
 	 * main - useful for debugging 
-	 * @param args
+	 * @param args the .prd file's path, then the .wf file's path
 	 */
 	public static void main(String[] args) 
 	{
 		try
 		{
-			String fileName = "w:\\ProvProject\\AppConfig\\FullRequests\\EntitlementExample5WithParams.prd";
+			String fileName = args[0];
 			File f= new File( fileName );
 			FileInputStream fi = new FileInputStream(f);
 			
@@ -353,7 +353,7 @@ public class ProcessMerge implements IProvEditConstants
 			Element root = doc.getDocumentElement() ;
 			
 			
-			fileName = "w:\\ProvProject\\AppConfig\\WorkflowDefs\\ApprovalWorkflow.wf";
+			fileName = args[1];
 			f= new File(fileName);
 			fi = new FileInputStream(f);
 			doc = DOMHelper.createDocument(fi, ProvEntityResolver.getResolver());
