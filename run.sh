@@ -12,11 +12,12 @@ if [ "$mode" = test ]; then
 fi
 java tools/AssembleRuntime.java target/deps "target/runtime-$mode" "${bundles[@]}"
 rt=$PWD/target/runtime-$mode
-launch=(java -Dosgi.bootdelegation=* -jar "$rt/plugins/org.eclipse.equinox.launcher-1.6.600.jar"
+launch=(-jar "$rt/plugins/org.eclipse.equinox.launcher-1.6.600.jar"
   -install "$rt" -configuration "$rt/configuration" -consoleLog)
 if [ "$mode" = test ]; then
   rm -rf target/test-workspace
-  exec "${launch[@]}" -data target/test-workspace -application com.novell.prov.edit.tests
+  exec java -Dosgi.bootdelegation=* -Dprov.example="$PWD/example" "${launch[@]}" \
+    -data target/test-workspace -application com.novell.prov.edit.tests
 else
-  exec "${launch[@]}" -data workspace -application org.eclipse.ui.ide.workbench
+  exec java -Dosgi.bootdelegation=* "${launch[@]}" -data workspace -application org.eclipse.ui.ide.workbench
 fi

@@ -329,7 +329,7 @@ implements 	IDirectoryDigest,
 		if ( dObj != null ) {
 			oldTarget = removeOldDependency(dObj, "srvprvResource");
 			if (target != null) {
-				m_provDigest.objectForName("srvprvResource",target);
+				dObj.addDependency(m_provDigest.objectForName("srvprvResource",target));
 			}
 		}
 		return oldTarget;
@@ -349,21 +349,22 @@ implements 	IDirectoryDigest,
 		if ( reqObj != null ) {
 			oldFlow = removeOldDependency(reqObj, "srvprvWorkflow");
 			if ( flow != null && flow.length() > 0 ) {
-				m_provDigest.objectForName("srvprvWorkflow", flow);
+				reqObj.addDependency(m_provDigest.objectForName("srvprvWorkflow", flow));
 			}
 		}
 		return oldFlow;
 	}
 	
 	/**
-	 * Returns the common name of the first dependency of the given type, or null when there is
-	 * none.
+	 * Removes the first dependency of the given type and returns its common name, or null when
+	 * there is none.
 	 */
 	private String removeOldDependency(IDigestObject dObj, String type) {
 		List<IDigestObject> dependencies = dObj.getDependencies();
 		for ( IDigestObject dep : dependencies ) {
 			if ( type.equals(dep.getType()) ) {
 				// TODO: What if that isn't the only/primary one??
+				dObj.removeDependency(dep);
 				return dep.getCommonName();
 			}
 		}

@@ -1,0 +1,21 @@
+package com.novell.prov.pal.internal.type;
+
+import com.novell.prov.pal.validation.IProvTypeValidationHandler;
+
+/**
+ * Stand-in for the maker's description of a registered type.
+ */
+public interface IProvTypeDescriptor {
+
+	String getTypeId();
+
+	/**
+	 * The directory object class of the type.
+	 */
+	String getClassName();
+
+	/**
+	 * A new validation handler of the type, or null when it has none.
+	 */
+	IProvTypeValidationHandler createValidationHandler();
+}
