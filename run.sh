@@ -19,5 +19,6 @@ if [ "$mode" = test ]; then
   exec java -Dosgi.bootdelegation=* -Dprov.example="$PWD/example" "${launch[@]}" \
     -data target/test-workspace -application com.novell.prov.edit.tests
 else
-  exec java -Dosgi.bootdelegation=* "${launch[@]}" -data workspace -application org.eclipse.ui.ide.workbench
+  exec java -Dosgi.bootdelegation=* -Dprov.directory="$PWD/example/.directory" "${launch[@]}" \
+    -data workspace -application org.eclipse.ui.ide.workbench
 fi

@@ -12,11 +12,13 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IResourceDelta;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
 
 import com.novell.core.util.Log;
 import com.novell.idm.model.Application;
 import com.novell.prov.pal.IProvMgr;
+import com.novell.prov.pal.IProvServiceProvider;
 import com.novell.prov.pal.digest.IProvDigest;
 import com.novell.prov.pal.integration.listener.IIntegratedLifecycleListener;
 import com.novell.prov.pal.internal.digest.IProvDigestMgr;
@@ -25,7 +27,8 @@ import com.novell.prov.pal.internal.digest.ProvDigest;
 /**
  * Stand-in for the maker's provisioning manager of one application. The application's settings
  * (guid, version, locales, dn) are read from the plain file application.properties in its AppConfig
- * folder; services come from the extension point com.novell.prov.edit.serviceProviders.
+ * folder, again whenever it changes; services come from the extension point
+ * com.novell.prov.edit.serviceProviders.
  */
 public class ProvMgr implements IProvMgr, Application {
 
@@ -38,9 +41,14 @@ public class ProvMgr implements IProvMgr, Application {
 
 	public ProvMgr(IFolder appConfig) {
 		m_appConfig = appConfig;
-		IFile file = appConfig.getFile(SETTINGS);
+		readSettings();
+	}
+
+	private void readSettings() {
+		IFile file = m_appConfig.getFile(SETTINGS);
+		m_settings.clear();
 		if (file.exists()) {
-			try (InputStream in = file.getContents()) {
+			try (InputStream in = file.getContents(true)) {
 				m_settings.load(in);
 			} catch (Exception e) {
 				Log.error(e);
@@ -112,6 +120,9 @@ public class ProvMgr implements IProvMgr, Application {
 				if (id.equals(e.getAttribute("id"))) {
 					try {
 						service = e.createExecutableExtension("class");
+						if (service instanceof IProvServiceProvider) {
+							((IProvServiceProvider) service).init(this);
+						}
 					} catch (CoreException ex) {
 						Log.error(ex);
 					}
@@ -140,6 +151,9 @@ public class ProvMgr implements IProvMgr, Application {
 				m_digest.deleted();
 			}
 			return true;
+		}
+		if (appDelta.findMember(new Path(SETTINGS)) != null) {
+			readSettings();
 		}
 		if (m_digest != null) {
 			m_digest.resourceChanged(appDelta);

@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.StringTokenizer;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
@@ -76,6 +75,8 @@ public abstract class BaseImportDeployHandler extends AbstractTypeImportDeployHa
 		{
 			return false;
 		}
+		if (doc == null)
+			return false;
 		// The CN is written into the document as prov-id.
 		m_root = doc.getDocumentElement();
 		
@@ -167,12 +168,16 @@ public abstract class BaseImportDeployHandler extends AbstractTypeImportDeployHa
 	protected List<String> parseList(String valueStr)
 	{
 		List<String> langAndValueList = new ArrayList<String>();
-		// Both '~' and '|' act as separators, and runs of separators give no empty token. For
-		// example, "en~Name|fr~Nom" gives [en, Name, fr, Nom].
-		StringTokenizer tok = new StringTokenizer(valueStr, "~|");
-		while (tok.hasMoreTokens())
+		// '|' separates the pairs and '~' the language from its text, which may be empty. For
+		// example, "en~Name|fr~" gives [en, Name, fr, ""].
+		for (String pair : valueStr.split("\\|"))
 		{
-			langAndValueList.add(tok.nextToken());
+			String[] langAndValue = pair.split("~", 2);
+			if (pair.length() > 0)
+			{
+				langAndValueList.add(langAndValue[0]);
+				langAndValueList.add(langAndValue.length > 1 ? langAndValue[1] : "");
+			}
 		}
 		return langAndValueList;
 	}

@@ -86,6 +86,8 @@ public class PRDefImportDeployHandler extends BaseImportDeployHandler
 			return null;
 		}
 
+		if (tempDoc == null)
+			return null;
 		Element provisionRequestNode = tempDoc.getDocumentElement();
 		// The request element now belongs to m_root's document, so later edits never touch
 		// tempDoc.
@@ -199,7 +201,7 @@ public class PRDefImportDeployHandler extends BaseImportDeployHandler
 					// add a new node
 					entRefNode = DOMHelper.addChild(designParamsNode, "entitlement-ref");
 				}
-				DOMHelper.setAttributeValue(entRefNode, "entitlement-ref", entitlementRef);
+				DOMHelper.setAttributeValue(entRefNode, "name", entitlementRef);
 			}
 		}
 		
@@ -590,7 +592,7 @@ public class PRDefImportDeployHandler extends BaseImportDeployHandler
 			lsVal = provPRDObject.getDisplayName() + PROV_RES_IDENT;
 			lModel.setDisplayName(lsVal);
 			
-			lsVal = provPRDObject.getDescription() + PROV_RES_IDENT;
+			lsVal = provPRDObject.getDescription() == null ? null : provPRDObject.getDescription() + PROV_RES_IDENT;
 			lModel.setDescription(lsVal);
 			
 			/*** grab the process node **/
@@ -654,7 +656,8 @@ public class PRDefImportDeployHandler extends BaseImportDeployHandler
 			}
 			
 			String lsCat = DOMHelper.xpathSearchValue(m_root, "/prov-req-defn/@prov-category");
-			lModel.addCategory(new KeyLabelPair(lsCat, lsCat));
+			if (lsCat != null)
+				lModel.addCategory(new KeyLabelPair(lsCat, lsCat));
 		} 
 		catch (ScriptException scr) {
 			scr.printStackTrace();
@@ -823,7 +826,7 @@ public class PRDefImportDeployHandler extends BaseImportDeployHandler
 		String categoryXPath = getCategoryXPath();
 		if (categoryXPath != null)
 		{
-			String categoryKeyStr = DOMHelper.xpathSearchValue(root, getCategoryXPath());
+			String categoryKeyStr = DOMHelper.xpathSearchValue(root, XPATH_PR_CATEGORY);
 			List<String> categoryKeys = DirModelHelper.getCategoryKeyList(categoryKeyStr);
 			prDirObject.setAttributeValue("srvprvCategoryKey", categoryKeys);
 		}

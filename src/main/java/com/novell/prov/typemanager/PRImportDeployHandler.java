@@ -49,7 +49,7 @@ public class PRImportDeployHandler extends BaseImportDeployHandler
 				
 				entRefNode = DOMHelper.addChild(m_root, "entitlement-ref");
 			
-			DOMHelper.setText(entRefNode, entitlementRef);
+			DOMHelper.setText(entRefNode, DSUtil.convertDN(entitlementRef, "dot", "ldap", DNConverter.DCLIENT_DOT_DELIM));
 		}
 		
 		return saveObj;

@@ -28,6 +28,7 @@ import com.novell.prov.pal.digest.IProvDigest;
 import com.novell.prov.pal.digest.IProvObject;
 import com.novell.prov.pal.integration.listener.IIntegratedLifecycleListener;
 import com.novell.prov.pal.internal.ProvMgr;
+import com.novell.prov.pal.internal.importdeploy.ProvImportDeploy;
 import com.novell.prov.pal.save.AbstractSaveableProvObject;
 import com.novell.prov.pal.save.IProvSaveManager;
 import com.novell.prov.pal.save.ISaveableProvObject;
@@ -190,6 +191,20 @@ public class ProvDigest implements IProvDigest, IProvDigestMgr, IProvSaveManager
 		return null;
 	}
 
+	/**
+	 * The container object of the type's folder.
+	 */
+	public IDigestObject getContainer(String type) {
+		return m_containers.get(type);
+	}
+
+	/**
+	 * The object stored in the file at that path, or null.
+	 */
+	public synchronized IDigestObject objectForPath(IPath path) {
+		return m_objects.get(path);
+	}
+
 	public void addKeyToObject(IDigestObject object, String key) {
 		((DigestObject) object).setKey(key, true);
 	}
@@ -199,6 +214,9 @@ public class ProvDigest implements IProvDigest, IProvDigestMgr, IProvSaveManager
 	}
 
 	public void removeProvObject(IDigestObject object, boolean undeploy, boolean force) throws Exception {
+		if (undeploy) {
+			ProvImportDeploy.undeploy(object);
+		}
 		((DigestObject) object).getFile().delete(true, null);
 	}
 

@@ -1,5 +1,6 @@
 package com.novell.prov.pal.internal.type;
 
+import com.novell.prov.pal.type.AbstractTypeImportDeployHandler;
 import com.novell.prov.pal.validation.IProvTypeValidationHandler;
 
 /**
@@ -7,12 +8,15 @@ import com.novell.prov.pal.validation.IProvTypeValidationHandler;
  */
 public interface IProvTypeDescriptor {
 
-	String getTypeId();
-
 	/**
 	 * The directory object class of the type.
 	 */
 	String getClassName();
+
+	/**
+	 * A new import/deploy handler of the type, or null when it has none.
+	 */
+	AbstractTypeImportDeployHandler createImportDeployHandler();
 
 	/**
 	 * A new validation handler of the type, or null when it has none.

@@ -8,6 +8,7 @@ import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 
 import com.novell.core.util.Log;
+import com.novell.prov.pal.type.AbstractTypeImportDeployHandler;
 import com.novell.prov.pal.validation.IProvTypeValidationHandler;
 
 /**
@@ -25,25 +26,31 @@ public class ProvTypeMgrUtil {
 		for (IConfigurationElement e : Platform.getExtensionRegistry()
 				.getConfigurationElementsFor("com.novell.prov.edit.provTypes")) {
 			map.put(e.getAttribute("id"), new IProvTypeDescriptor() {
-				public String getTypeId() {
-					return e.getAttribute("id");
-				}
-
 				public String getClassName() {
 					return e.getAttribute("className");
 				}
 
+				public AbstractTypeImportDeployHandler createImportDeployHandler() {
+					return (AbstractTypeImportDeployHandler) create(e, "importDeployHandler");
+				}
+
 				public IProvTypeValidationHandler createValidationHandler() {
-					try {
-						return e.getAttribute("validationHandler") == null ? null
-								: (IProvTypeValidationHandler) e.createExecutableExtension("validationHandler");
-					} catch (CoreException ex) {
-						Log.error(ex);
-						return null;
-					}
+					return (IProvTypeValidationHandler) create(e, "validationHandler");
 				}
 			});
 		}
 		return map;
+	}
+
+	/**
+	 * A new instance of the class the attribute names, or null when it names none.
+	 */
+	private static Object create(IConfigurationElement element, String attribute) {
+		try {
+			return element.getAttribute(attribute) == null ? null : element.createExecutableExtension(attribute);
+		} catch (CoreException e) {
+			Log.error(e);
+			return null;
+		}
 	}
 }
