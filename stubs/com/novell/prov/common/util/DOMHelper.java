@@ -382,8 +382,9 @@ public class DOMHelper {
 	}
 
 	/**
-	 * Creates an element with that tag and inserts it before the first child element whose tag comes
-	 * later in ordering; appends it if there is none, or if the tag is not in ordering.
+	 * Creates an element with that tag and inserts it by the ordering: after the last child element
+	 * whose tag comes no later in it, else before the first whose tag comes later; appends it if there
+	 * is neither, or if the tag is not in the ordering.
 	 */
 	public static Element addOrderedChild(Element parent, String tag, String[] ordering) {
 		if (parent == null) {
@@ -395,7 +396,11 @@ public class DOMHelper {
 		int position = order.indexOf(tag);
 		if (position >= 0) {
 			for (Element sibling : childElements(parent, null)) {
-				if (order.indexOf(sibling.getTagName()) > position) {
+				int siblingPosition = order.indexOf(sibling.getTagName());
+				if (siblingPosition >= 0 && siblingPosition <= position) {
+					before = sibling.getNextSibling();
+				}
+				else if (siblingPosition > position && before == null) {
 					before = sibling;
 					break;
 				}
