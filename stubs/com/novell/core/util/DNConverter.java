@@ -10,4 +10,7 @@ public class DNConverter {
 
 	/** The delimiter of dot DNs, e.g. Group.example. */
 	public static final char DCLIENT_DOT_DELIM = '.';
+
+	/** The delimiter of the dot DNs of the entitlement selector. */
+	public static final char DCLIENT_QDOT_DELIM = '.';
 }

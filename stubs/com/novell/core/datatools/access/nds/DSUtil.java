@@ -15,13 +15,14 @@ public class DSUtil {
 
 	/**
 	 * Converts a DN between the "ldap" form (cn=Group,cn=Driver,o=example) and the typeless "dot" form
-	 * (Group.Driver.example); a dot DN becomes cn= components with an o= last one. Null gives null.
+	 * (Group.Driver.example); a dot DN becomes cn= components with an o= last one. The parts are cut at
+	 * the delimiter of the source form. Null gives null.
 	 */
 	public static String convertDN(String dn, String fromFormat, String toFormat, char delimiter) {
 		if (dn == null || fromFormat.equals(toFormat)) {
 			return dn;
 		}
-		String[] parts = dn.split(java.util.regex.Pattern.quote(String.valueOf(delimiter)));
+		String[] parts = dn.split("ldap".equals(fromFormat) ? "," : "\\.");
 		StringBuilder result = new StringBuilder();
 		for (int i = 0; i < parts.length; i++) {
 			String part = parts[i].trim();
