@@ -159,7 +159,7 @@ class OverviewPage extends Composite implements SelectionListener, IHyperlinkLis
 		helpSection.setText(PRDEditRsrc.overview_quickhelp);
 		m_directions = createLabel(helpSection, SWT.WRAP | SWT.LEFT);
 		helpSection.setClient( m_directions );
-        helpSection.setLayoutData( new TableWrapData(TableWrapData.MIDDLE));
+        helpSection.setLayoutData( new TableWrapData(TableWrapData.LEFT, TableWrapData.MIDDLE));
         m_directions.setFont(CoreFonts.getStandardFont( m_header ));
 		gbc.insets = new Insets(15, 50, 0, 15);
 		gbc.anchor = GridBagConstraints.NORTHEAST;
@@ -649,7 +649,7 @@ class OverviewPage extends Composite implements SelectionListener, IHyperlinkLis
 		    		m_dragSelection = m_dragTargetTable.indexOf(m_dragTargetTable.getItem( new Point(10, m_dragTableItem.getBounds(0).y + 5  )));		    		
 		    		// A PRD that already has a target is not given a second one. The directions
 		    		// say why, and the false return makes mouseMove reset.
-		    		if(getTargetIndex(m_dragSelection) != -1)
+		    		if(getTargetIndex(dragSourceTable.indexOf(m_dragTableItem)) != -1)
 	        		{
 		        		updateDirections(PRDEditRsrc.overview_directions_existingprdtarget);
 		        		return false;
@@ -681,7 +681,7 @@ class OverviewPage extends Composite implements SelectionListener, IHyperlinkLis
 
 		    		m_dragSelection = m_dragTargetTable.indexOf(m_dragTargetTable.getItem( new Point(10, m_dragTableItem.getBounds(0).y + 5  )));		    		
 	        		// Same as the target side: a PRD that already has a flow cannot take another.
-	        		if(getFlowIndex(m_dragSelection) != -1)
+	        		if(getFlowIndex(dragSourceTable.indexOf(m_dragTableItem)) != -1)
 	        		{
 	        			updateDirections(PRDEditRsrc.overview_directions_existingprdflow);
 	        			return false;
@@ -1238,7 +1238,9 @@ class OverviewPage extends Composite implements SelectionListener, IHyperlinkLis
 	        String typeName = null;
 	        // Each column maps to its digest type: targets srvprvResource, PRDs srvprvRequest,
 	        // flows srvprvWorkflow. The row used is the one selected by the double-click's first
-	        // click.
+	        // click; a double-click on the canvas or beside the rows opens nothing.
+	        if (!(e.getSource() instanceof Table) || ((Table)e.getSource()).getSelectionIndex() == -1)
+	        	return;
 	        if (e.getSource() == m_targets.getTable())
 	        {
 	        	int srcRow = m_targets.getTable().getSelectionIndex();
@@ -1453,6 +1455,10 @@ class OverviewPage extends Composite implements SelectionListener, IHyperlinkLis
     	 */
     	private void updateLines()
     	{
+    		// A focused table without a selected row has no lines.
+    		for (Table t : new Table[] { m_targets.getTable(), m_prds.getTable(), m_flows.getTable() })
+    			if (t.isFocusControl() && t.getSelectionIndex() == -1)
+    				return;
     		if (m_targets.getTable().isFocusControl())
     		{
     			// Deselect all rows on the other lists - leave the one they clicked on
@@ -1488,6 +1494,8 @@ class OverviewPage extends Composite implements SelectionListener, IHyperlinkLis
         		for (int i = 0; i < prds.length; i++)
     	        {
         			
+    	        	if (prds[i] == -1)
+    	        		continue;
     	        	TableItem ti = m_prds.getTable().getItem(prds[i]); 
     	        	Rectangle r = new Rectangle(m_prds.getTable().getLocation().x - LINE_END_WIDTH, 
     	        			m_prds.getTable().getLocation().y + ti.getBounds(0).y +( ti.getBounds(0).height / 2), LINE_END_WIDTH, LINE_END_HEIGHT);
@@ -1616,6 +1624,8 @@ class OverviewPage extends Composite implements SelectionListener, IHyperlinkLis
 
     	    	for (int i = 0; i < prdSelection.length; i++)
     	        {
+    	        	if (prdSelection[i] == -1)
+    	        		continue;
     	        	// L----+  
     	        	ti1 = m_prds.getTable().getItem(prdSelection[i]); 
 

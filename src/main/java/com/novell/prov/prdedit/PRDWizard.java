@@ -118,11 +118,12 @@ public class PRDWizard extends Wizard implements INewWizard, IProvTypeWizard, IP
     }
     
     public boolean canFinish() {
-    	// Finish needs a non-empty name and display name plus at least one of flow or target;
+    	// Finish needs a non-empty name and display name on a details page without error, plus at
+    	// least one of flow or target;
     	// addPages must have run first.
     	if ( m_detailsPage.m_cnName.getText() != null && ! (m_detailsPage.m_cnName.getText().length() == 0) ) {
     		if ( m_detailsPage.m_displayName.getText() != null && m_detailsPage.m_displayName.getText().length() != 0 ) {
-    			if (m_targetAndFlowPage.getFlow() != null || m_targetAndFlowPage.getTarget() != null)
+    			if (m_detailsPage.isPageComplete() && (m_targetAndFlowPage.getFlow() != null || m_targetAndFlowPage.getTarget() != null))
     				return true;
     		}
     	}

@@ -89,7 +89,7 @@ class TargetAndFlowPage extends WizardPage implements ModifyListener, SelectionL
 		// Index 0 must stay the "Any" entry, because updateCombosForCategory treats index 0 as all
 		// resources. Every other entry, including the no-category one, is looked up by its key.
 		m_category.add(new KeyLabelPair(IPRDConstants.ANY_CAT, IPRDConstants.ANY_CAT));
-		m_category.add(new KeyLabelPair(IPRDConstants.NO_CAT, IPRDConstants.NO_CAT));
+		m_category.add(new KeyLabelPair(IDirectoryDigest.UNCAT_KEY, IPRDConstants.NO_CAT));
 		m_category.getCombo().select(0);
 
 		List<KeyLabelPair> cats = m_digest.getDirModelHelper().getCategoryNames(null);

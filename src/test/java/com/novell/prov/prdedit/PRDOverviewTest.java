@@ -1,0 +1,193 @@
+package com.novell.prov.prdedit;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.novell.prov.common.util.DOMHelper;
+import com.novell.prov.edit.IProvEditConstants;
+import com.novell.prov.edit.tests.ExampleProject;
+import com.novell.prov.edit.tests.TestRunner;
+
+/**
+ * The overview editor and the new-request wizard on the example application, driven through their
+ * widgets on the UI thread.
+ */
+class PRDOverviewTest {
+
+	IFolder m_app;
+	IWorkbenchPage m_page;
+	IEditorPart m_editor;
+	List<Table> m_tables = new ArrayList<Table>();
+	Combo m_categories;
+
+	@BeforeEach
+	void open() throws Exception {
+		m_app = ExampleProject.create();
+		TestRunner.onUi(() -> {
+			m_page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			m_editor = IDE.openEditor(m_page, m_app.getFile("RequestDefs/ExampleRequest.prd"), IProvEditConstants.PRD_OVERVIEW_EDITOR_ID);
+			collect(m_editor.getSite().getShell());
+			return null;
+		});
+	}
+
+	@AfterEach
+	void close() throws Exception {
+		TestRunner.onUi(() -> m_page.closeAllEditors(false));
+	}
+
+	/**
+	 * Finds the overview's three tables (targets, requests, flows) and its category combo.
+	 */
+	void collect(Control control) {
+		if (control instanceof Table && control.getParent() instanceof OverviewPage || control instanceof Table
+				&& control.getParent().getParent() instanceof OverviewPage) {
+			m_tables.add((Table) control);
+		} else if (control instanceof Combo) {
+			m_categories = (Combo) control;
+		} else if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				collect(child);
+			}
+		}
+	}
+
+	static List<String> rows(Table table) {
+		List<String> rows = new ArrayList<String>();
+		for (TableItem item : table.getItems()) {
+			rows.add(item.getText());
+		}
+		return rows;
+	}
+
+	/**
+	 * Selects the row of the table as a click does: focus, selection, then the mouse-up the overview follows.
+	 */
+	static void click(Table table, int row) {
+		table.setFocus();
+		table.setSelection(row);
+		table.notifyListeners(SWT.Selection, new Event());
+		table.notifyListeners(SWT.MouseUp, new Event());
+	}
+
+	@Test
+	void theColumnsFollowTheCategoryFilter() throws Exception {
+		TestRunner.onUi(() -> {
+			assertEquals(3, m_tables.size());
+			assertEquals(List.of("Example entitlement", "Example resource"), rows(m_tables.get(0)));
+			assertEquals(List.of("Example request", "Quick request"), rows(m_tables.get(1)));
+			assertEquals(List.of("Example flow", "Quick flow"), rows(m_tables.get(2)));
+			assertEquals(4, m_categories.getItemCount());
+			m_categories.select(1);
+			m_categories.notifyListeners(SWT.Selection, new Event());
+			assertEquals(List.of(), rows(m_tables.get(0)));
+			assertEquals(List.of("Quick request"), rows(m_tables.get(1)));
+			m_categories.select(2);
+			m_categories.notifyListeners(SWT.Selection, new Event());
+			assertEquals(List.of("Example resource"), rows(m_tables.get(0)));
+			assertEquals(List.of("Example request"), rows(m_tables.get(1)));
+			return null;
+		});
+	}
+
+	@Test
+	void aSelectedRowSelectsWhatItIsLinkedTo() throws Exception {
+		TestRunner.onUi(() -> {
+			click(m_tables.get(1), 1);
+			assertEquals(0, m_tables.get(0).getSelectionIndex());
+			assertEquals(1, m_tables.get(2).getSelectionIndex());
+			click(m_tables.get(0), 1);
+			assertEquals(List.of(0), List.of(m_tables.get(1).getSelectionIndices()[0]));
+			// a focused list without a selected row draws no lines
+			m_tables.get(2).deselectAll();
+			m_tables.get(2).setFocus();
+			m_tables.get(2).notifyListeners(SWT.MouseUp, new Event());
+			return null;
+		});
+	}
+
+	@Test
+	void aDoubleClickedRowOpensItsDocument() throws Exception {
+		TestRunner.onUi(() -> {
+			m_tables.get(2).setSelection(1);
+			m_tables.get(2).notifyListeners(SWT.MouseDoubleClick, new Event());
+			assertEquals("QuickFlow.wf", m_page.getActiveEditor().getEditorInput().getName());
+			m_tables.get(2).deselectAll();
+			m_tables.get(2).notifyListeners(SWT.MouseDoubleClick, new Event());
+			return null;
+		});
+	}
+
+	@Test
+	void theWizardChecksTheDetailsAndCreatesTheRequestWithItsTargetAndFlow() throws Exception {
+		TestRunner.onUi(() -> {
+			PRDWizard wizard = new PRDWizard();
+			wizard.setFolder(m_app.getFolder("RequestDefs"));
+			WizardDialog dialog = new WizardDialog(m_editor.getSite().getShell(), wizard);
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			DetailsPage details = (DetailsPage) wizard.getPages()[0];
+			details.m_displayName.setText("New request");
+			details.m_cnName.setText("bad name");
+			assertFalse(details.isPageComplete());
+			details.m_cnName.setText("QuickRequest");
+			assertFalse(details.isPageComplete());
+			details.m_cnName.setText("NewRequest");
+			details.m_displayName.setText("Quick request");
+			assertFalse(details.isPageComplete());
+			details.m_displayName.setText("New request");
+			assertTrue(details.isPageComplete());
+
+			dialog.showPage(wizard.getNextPage(details));
+			List<Combo> combos = new ArrayList<Combo>();
+			findCombos(wizard.getPages()[1].getControl(), combos);
+			assertEquals(List.of("Example entitlement", "Example resource"), List.of(combos.get(1).getItems()));
+			combos.get(1).select(1);
+			combos.get(2).select(0);
+			combos.get(2).notifyListeners(SWT.Selection, new Event());
+			assertTrue(wizard.canFinish());
+			details.m_cnName.setText("QuickRequest");
+			assertFalse(wizard.canFinish());
+			details.m_cnName.setText("NewRequest");
+			assertTrue(wizard.performFinish());
+			dialog.close();
+			return null;
+		});
+		IFile file = m_app.getFile("RequestDefs/NewRequest.prd");
+		assertEquals("ExampleResource", DOMHelper.xpathSearchValue(DOMHelper.createDocument(file.getContents(true)), "/prov-req-defn/prov-resource-ref"));
+		assertEquals("ExampleFlow", DOMHelper.xpathSearchValue(DOMHelper.createDocument(file.getContents(true)), "/prov-req-defn/workflow-ref"));
+		assertEquals("New request", DOMHelper.xpathSearchValue(DOMHelper.createDocument(file.getContents(true)), "/prov-req-defn/display-name"));
+	}
+
+	static void findCombos(Control control, List<Combo> combos) {
+		if (control instanceof Combo) {
+			combos.add((Combo) control);
+		} else if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				findCombos(child, combos);
+			}
+		}
+	}
+}
