@@ -190,4 +190,28 @@ class PRDOverviewTest {
 			}
 		}
 	}
+
+	@Test
+	void theListsFollowTheDocumentsAlsoWhileHidden() throws Exception {
+		IFile resource = m_app.getFile("ResourceDefs/NewResource.pr");
+		resource.create(new java.io.ByteArrayInputStream("<prov-resource prov-id='NewResource'/>".getBytes()), true, null);
+		assertTrue(ExampleProject.waitFor(() -> onUi(() -> rows(m_tables.get(0)).contains("NewResource"))));
+		TestRunner.onUi(() -> IDE.openEditor(m_page, m_app.getFile("WorkflowDefs/QuickFlow.wf")));
+		m_app.getFile("RequestDefs/QuickRequest.prd").delete(true, null);
+		Thread.sleep(500);
+		assertTrue(onUi(() -> rows(m_tables.get(1)).contains("Quick request")));
+		TestRunner.onUi(() -> {
+			m_page.activate(m_editor);
+			return null;
+		});
+		assertTrue(ExampleProject.waitFor(() -> onUi(() -> rows(m_tables.get(1)).equals(List.of("Example request")))));
+	}
+
+	static boolean onUi(java.util.concurrent.Callable<Boolean> call) {
+		try {
+			return TestRunner.onUi(call);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
 }

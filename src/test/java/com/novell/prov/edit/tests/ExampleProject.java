@@ -34,7 +34,7 @@ public class ExampleProject {
 				Path copy = target.resolve(source.relativize(file).toString());
 				if (Files.isDirectory(file)) {
 					Files.createDirectories(copy);
-				} else {
+				} else if (!file.getFileName().toString().equals(".project")) {
 					Files.copy(file, copy, StandardCopyOption.REPLACE_EXISTING);
 				}
 			}
