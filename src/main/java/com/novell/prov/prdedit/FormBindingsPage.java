@@ -233,6 +233,9 @@ private void loadControls ()
 	    return;
 	IDirectoryDigest digest = m_editor.getDigest();
 	WFHelper wfHelper = null;
+	String flowName = DOMHelper.getText(DOMHelper.xpathSearch(m_root, "workflow-ref"));
+	if (flowName != null && digest.getFile("srvprvWorkflow", flowName).exists())
+		wfHelper = WFHelper.getHelper(digest.getFile("srvprvWorkflow", flowName));
 	IFile file = digest.getFile("srvprvResource", name);
 	if (file.exists())
 	{
@@ -296,13 +299,6 @@ private void loadControls ()
 		    addRow(dataItem, wfHelper, true);
 		}
 	    }
-	}
-	name = DOMHelper.getText(DOMHelper.xpathSearch(m_root, "workflow-ref"));
-	if (name != null)
-	{
-	    file = digest.getFile("srvprvWorkflow", name);
-	    if (file != null)
-		wfHelper = WFHelper.getHelper(file);
 	}
 	layoutRows();
     }

@@ -81,7 +81,7 @@ public class PRDFormEditor extends ProvEditor
 	 */
 	private void createFormBindingsPage() throws InvalidDocumentException
 	{
-		m_bindingsPage = new FormBindingsPage(getContainer(), 0, this, 2);
+		m_bindingsPage = new FormBindingsPage(getContainer(), 0, this, getPageCount());
 		int pageNbr = addPage(m_bindingsPage);
 		setPageText(pageNbr, PRDEditRsrc.prdbindings_tabtitle);
 	}
@@ -98,7 +98,7 @@ public class PRDFormEditor extends ProvEditor
 	{
 		super.pageChange(newPageIndex);
 		// While the form is not bound, any page change snaps back to the form editor page.
-		if (!isBound())
+		if (!isBound() && newPageIndex != m_overviewIndex)
 		{	// Do not allow changing to pages other than Form Editor one
 			this.setActivePage(m_overviewIndex);
 		}
@@ -119,6 +119,7 @@ public class PRDFormEditor extends ProvEditor
 				// Any exception below is printed and the editor keeps whatever pages were already
 				// added.
 				m_root = getModel().getDocumentElement();
+				setProvPartName(file);
 				createFormPage();
 				createFormControlsPage();
 				createFormBindingsPage();
@@ -152,8 +153,8 @@ public class PRDFormEditor extends ProvEditor
 	protected String getIdentifier()
 	{
 		Node idNode = DOMHelper.xpathSearch(m_root, "@prov-id");
-		// Requires the root to carry a prov-id attribute.
-		return idNode.getNodeValue();
+		// Requires the root to carry a prov-id attribute; null while the document is not loaded.
+		return idNode == null ? null : idNode.getNodeValue();
 	}
 	
 	@Override
@@ -297,20 +298,6 @@ public class PRDFormEditor extends ProvEditor
 	 */
 	public void setTargetAndFlow(String newTarget, String newFlow)
 	{
-		// A null argument or a missing element leaves that value unchanged in the document before
-		// the edit is built.
-		if (newTarget != null)
-		{
-			Node n = DOMHelper.xpathSearch(m_root, "prov-resource-ref");
-			if (n != null)
-				DOMHelper.setText(n, newTarget);
-		}
-		if (newFlow != null)
-		{
-			Node n = DOMHelper.xpathSearch(m_root, "workflow-ref");
-			if (n != null)
-				DOMHelper.setText(n, newFlow);
-		}
 		addEdit(new TargetAndFlowChangeEdit(newTarget, newFlow));
 	}
 	

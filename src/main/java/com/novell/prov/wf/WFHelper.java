@@ -4,10 +4,14 @@ import com.novell.prov.common.util.DOMHelper;
 import com.novell.prov.edit.ProvEntityResolver;
 
 import java.io.InputStream;
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IPath;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 public class WFHelper
 {
@@ -22,6 +26,8 @@ public class WFHelper
 	
 	private WFHelper(IFile file) throws Exception
 	{
+		m_path = file.getFullPath();
+		m_document = readDocument(file);
 	}
 	
 	/**
@@ -38,12 +44,16 @@ public class WFHelper
 	}
 	
 	/**
-	 * Builds a new array on every call, so a caller that changes it does not affect later results.
+	 * The names of the workflow's data items, each once, in document order. Builds a new array on
+	 * every call, so a caller that changes it does not affect later results.
 	 */
 	public String[] getSourceValues()
 	{
-		String[] s = new String[] {"Value 1", "Value 2", "Value 3", "Value 4"};
-		return s;
+		Set<String> names = new LinkedHashSet<String>();
+		NodeList items = m_document.getElementsByTagName("data-item");
+		for (int i = 0; i < items.getLength(); i++)
+			names.add(((Element) items.item(i)).getAttribute("name"));
+		return names.toArray(new String[0]);
 	}
 	
 }
