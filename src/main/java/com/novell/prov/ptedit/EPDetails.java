@@ -15,6 +15,7 @@ import com.novell.prov.common.util.DOMHelper;
 import com.novell.prov.common.util.KeyLabelPair;
 import com.novell.prov.common.util.StringMisc;
 import com.novell.prov.dirservices.entitlement.IEntitlementProvider;
+import com.novell.prov.edit.IProvEditConstants;
 import com.novell.prov.edit.InvalidDocumentException;
 import com.novell.prov.edit.PTAttribute;
 import com.novell.prov.edit.digest.DirModelHelper;
@@ -357,29 +358,7 @@ class EPDetails extends Composite implements IPTEditConstants, SelectionListener
 
 
 	private Composite createEntitlementSection(Composite parent, FormToolkit toolkit) throws InvalidDocumentException {
-		// Note that we need to do this up front since depending on whether there
-		// is an initial value selected, we might prefer the combo over the single value entry field
-		String entitlementDN = DOMHelper.getChildText(m_root, "entitlement-ref");
-		// Entitlement setup must come before initPResEntParam, which compares
-		// m_entitlementParamType against LIST_PARAMETER and QUERY_PARAMETER. With no
-		// entitlement-ref, or when setup throws, that field is not assigned here, and the document
-		// alone decides the parameter type.
-		if (entitlementDN != null) {
-			try {
-			    m_entitlementHelper.setupEntitlement(entitlementDN);
-			    m_entitlementParamType = m_entitlementHelper.getEntitlementParamType();	
-			} catch (Exception ex) {
-			    String buttons[]={PTEditRsrc.msg_ok};
-			    MessageDialog md= new MessageDialog(getShell(),PTEditRsrc.msg_ent_error_title,null,PTEditRsrc.msg_ent_error_parsing,MessageDialog.ERROR,buttons,0);
-				md.open();
-				ex.printStackTrace();
-			}
-		}
-
-		//	entitlement param document
-		m_prEntParamType = initPResEntParam();
- 
- 		Section entitlementSection = toolkit.createSection(parent, Section.TITLE_BAR);
+		Section entitlementSection = toolkit.createSection(parent, Section.TITLE_BAR);
 		Composite entitlementComp = new Composite(entitlementSection, SWT.NONE);
 		entitlementComp.setBackground(m_background);
 		entitlementSection.setClient(entitlementComp);
@@ -434,9 +413,6 @@ class EPDetails extends Composite implements IPTEditConstants, SelectionListener
 		m_cbCacheParams.setText(PTEditRsrc.wizard_entitlement_cachelist);
 		m_cbCacheParams.addSelectionListener(this);
 		m_cbCacheParams.setBackground(m_background);
-		// The box is checked only when the document holds an items element, because
-		// initPResEntParam sets m_prEntHasList true only then.
-		m_cbCacheParams.setSelection(m_prEntHasList);
 
 		gbc.gridx=0;
 		gbc.gridy++;
@@ -450,36 +426,20 @@ class EPDetails extends Composite implements IPTEditConstants, SelectionListener
 
 		// entitlement param label
 		m_lblEntitlementParam = createLabel(entitlementComp, SWT.NONE);
-
-		// determineEntLabelText reads m_txtEntitlement, so it has to run after that field is
-		// created and filled. With an empty reference it returns null and the label stays blank.
-		String text = determineEntLabelText();
-		if (text != null)
-			m_lblEntitlementParam.setText(text);
 		gbc.gridy++;
 		gbc.insets = new Insets(10,8,1,1);
 		gbc.gridwidth=1;
 
 		gbl.setConstraints(m_lblEntitlementParam, gbc);
 		
-		// Value for entitlement parameter (uses combo box if cache of values is allowed)
-		if (m_prEntHasParam) {
-			// The combo exists only when the document has a parameter. Otherwise
-			// m_cbEntitlementParam stays null and enableEntParamControls skips it.
-			m_cvEntitlementParam = m_editor.createEditableComboString(entitlementComp, m_prEntParamValues, m_prEntParamXpath, m_tab, null, true);
-			m_cbEntitlementParam = m_cvEntitlementParam.getCombo();
-			if (m_prEntParamType == EntitlementHelper.HELPER_ENTITLEMENT_PARAM.SINGLE_VALUE_FROM_LIST) {
-				// set the combo box to the existing param value
-				int idx = getItemIndex(m_cbEntitlementParam, m_prEntParamSingleValue);
-				// getItemIndex returns -1 when the stored value is not one of the items. SWT's
-				// Combo.select ignores an out-of-range index, so nothing gets selected.
-				m_cbEntitlementParam.select(idx);
-			}
-
-			gbc.gridx = 1;
-			gbc.weightx = .7;
-			gbl.setConstraints(m_cbEntitlementParam, gbc);
-		}
+		// Value for entitlement parameter (uses combo box if cache of values is allowed). It is
+		// made for every document, as another entitlement chosen later may need it; its items
+		// are filled by refreshEntitlementControls.
+		m_cvEntitlementParam = m_editor.createEditableComboString(entitlementComp, new ArrayList<String>(), "/prov-resource/entitlement-param/single-value", m_tab, null, true);
+		m_cbEntitlementParam = m_cvEntitlementParam.getCombo();
+		gbc.gridx = 1;
+		gbc.weightx = .7;
+		gbl.setConstraints(m_cbEntitlementParam, gbc);
 		
 		// Value for entitlement parameter (uses simple text entry field if it's one value only)
 		m_txtEntitlementSingleParam = m_editor.createText(entitlementComp, SWT.BORDER | SWT.SINGLE, "/prov-resource/entitlement-param/single-value", m_tab);
@@ -488,7 +448,7 @@ class EPDetails extends Composite implements IPTEditConstants, SelectionListener
 		// the list types.
 		gbl.setConstraints(m_txtEntitlementSingleParam, gbc);
 		
-		enableEntParamControls();
+		refreshEntitlementControls();
 		return entitlementSection;
 	}
 	
@@ -584,40 +544,64 @@ class EPDetails extends Composite implements IPTEditConstants, SelectionListener
 	}
 
 	private void setupNewEntitlement() {
-		if (m_prEntParamValues != null)
-			m_prEntParamValues.clear();
-		m_prEntHasParam = m_entitlementHelper.isValueRequired();
-		if (!m_prEntHasParam)
-			m_entitlementParamType = IEntitlementProvider.ENTITLEMENT_PARAMETER.NO_PARAMETER;
-		else {
-			m_prEntHasList = !m_entitlementHelper.isSingleValueRequired();
-			m_entitlementParamType = m_prEntHasList ? IEntitlementProvider.ENTITLEMENT_PARAMETER.LIST_PARAMETER : IEntitlementProvider.ENTITLEMENT_PARAMETER.SINGLE_PARAMETER;
-		}
-
-		if (m_prEntHasList)
-			m_prEntParamValues = m_entitlementHelper.getEntitlementParamList();
-
-		updateEntitlementUI();
+		// The document's parameter follows the kind of the new entitlement: none, or a single
+		// value that the text field or the list of values sets (the list can then be cached).
+		Element param = m_root.getOwnerDocument().createElement("entitlement-param");
+		if (m_entitlementHelper.isValueRequired())
+			DOMHelper.addChild(param, "single-value");
+		else
+			param.setAttribute("value-required", "false");
+		m_editor.addEdit(new EntitlementEdit(m_entitlementHelper.getEntitlementDN(), param));
 	}
-	
-	private void updateEntitlementUI() {
-		// Disable the cache parameters checkbox if the data is not
-		// a query parameter, and enable it if it is.
-		m_txtEntitlement.setText(m_entitlementHelper.getEntitlementDN());
-		m_lblEntitlementParam.setText(determineEntLabelText());
-		m_cbCacheParams.setSelection(false);		// we always set it to false so that we can verify the need to enable it
-		
-		if (!StringMisc.isEmpty(m_txtEntitlementSingleParam.getText()))
-			m_txtEntitlementSingleParam.setText("");
-		
-		enableEntParamControls();
 
-		// now, updated the combos
-		if (m_prEntParamValues != null) {
-			m_cbEntitlementParam.removeAll();
-			for (Iterator<String> params = m_prEntParamValues.iterator(); params.hasNext();)
-				m_cvEntitlementParam.add(params.next());
+	/**
+	 * Shows the parameter controls that fit the document's entitlement and parameter: none, a
+	 * single value, or a list of values to pick one from or to cache. The controls are filled
+	 * from the document without recording edits.
+	 */
+	private void refreshEntitlementControls() {
+		// initPResEntParam compares m_entitlementParamType against LIST_PARAMETER and
+		// QUERY_PARAMETER. With no entitlement-ref, or when setup throws, it stays null and the
+		// document alone decides the parameter type.
+		m_entitlementParamType = null;
+		String entitlementDN = DOMHelper.getChildText(m_root, "entitlement-ref");
+		if (!StringMisc.isEmpty(entitlementDN)) {
+			try {
+			    m_entitlementHelper.setupEntitlement(entitlementDN);
+			    m_entitlementParamType = m_entitlementHelper.getEntitlementParamType();	
+			} catch (Exception ex) {
+			    String buttons[]={PTEditRsrc.msg_ok};
+			    MessageDialog md= new MessageDialog(getShell(),PTEditRsrc.msg_ent_error_title,null,PTEditRsrc.msg_ent_error_parsing,MessageDialog.ERROR,buttons,0);
+				md.open();
+				ex.printStackTrace();
+			}
 		}
+		m_prEntParamType = initPResEntParam();
+		// The box is checked only when the document holds an items element, because
+		// initPResEntParam sets m_prEntHasList true only then.
+		m_cbCacheParams.setSelection(m_prEntHasList);
+		String text = determineEntLabelText();
+		m_lblEntitlementParam.setText(text == null ? "" : text);
+
+		m_cbEntitlementParam.removeModifyListener(m_editor);
+		m_txtEntitlementSingleParam.removeModifyListener(m_editor);
+		m_cbEntitlementParam.removeAll();
+		// a cached list leaves the picker empty, as CacheParamsEdit does
+		if (m_prEntParamValues != null && !m_prEntHasList) {
+			for (String value : m_prEntParamValues)
+				m_cvEntitlementParam.add(value);
+		}
+		String value = m_prEntParamSingleValue == null ? "" : m_prEntParamSingleValue;
+		int idx = getItemIndex(m_cbEntitlementParam, value);
+		if (idx >= 0)
+			m_cbEntitlementParam.select(idx);
+		else
+			m_cbEntitlementParam.setText(value);
+		m_txtEntitlementSingleParam.setText(value);
+		m_cbEntitlementParam.addModifyListener(m_editor);
+		m_txtEntitlementSingleParam.addModifyListener(m_editor);
+
+		enableEntParamControls();
 
 		// pop up several levels of the UI because the length of the text widget may have
 		// changed, but depending on the configuration of the panes and the eclipser/editor,
@@ -881,6 +865,57 @@ class EPDetails extends Composite implements IPTEditConstants, SelectionListener
 	}
 
 	/**
+	 * The entitlement chosen with the selector: sets the entitlement reference and puts a new
+	 * entitlement-param in place of the document's; undo puts back the old ones. The parameter
+	 * controls follow the document each time.
+	 */
+	private class EntitlementEdit extends AbstractUndoableEdit {
+		private static final long serialVersionUID = 1L;
+		/** The reference and the parameter element before (0) and after (1) the edit. */
+		private String[] m_dns = new String[2];
+		private Element[] m_params = new Element[2];
+
+		EntitlementEdit(String dn, Element param) {
+			m_dns[0] = DOMHelper.getChildText(m_root, "entitlement-ref");
+			m_params[0] = DOMHelper.findChild(m_root, "entitlement-param");
+			m_dns[1] = dn;
+			m_params[1] = param;
+			doEdit(1);
+		}
+
+		private void doEdit(int state) {
+			Element ref = DOMHelper.findChild(m_root, "entitlement-ref");
+			if (ref == null)
+				ref = DOMHelper.addOrderedChild(m_root, "entitlement-ref", IProvEditConstants.PR_ORDERING);
+			DOMHelper.setText(ref, m_dns[state]);
+			DOMHelper.remove(DOMHelper.findChild(m_root, "entitlement-param"));
+			if (m_params[state] != null)
+				m_root.replaceChild(m_params[state], DOMHelper.addOrderedChild(m_root, "entitlement-param", IProvEditConstants.PR_ORDERING));
+			// the document already holds the text, so the text field records no edit of its own
+			m_txtEntitlement.setText(m_dns[state] == null ? "" : m_dns[state]);
+			refreshEntitlementControls();
+			m_editor.setActivePage(m_tab);
+		}
+
+		@Override
+		public void undo() throws CannotUndoException {
+			super.undo();
+			doEdit(0);
+		}
+
+		@Override
+		public void redo() throws CannotUndoException {
+			super.redo();
+			doEdit(1);
+		}
+
+		@Override
+		public String getPresentationName() {
+			return "EntitlementEdit";	//$NON-NLS-1$
+		}
+	}
+
+	/**
 	 * Update the Resource Identifier for the prov-resource
 	 */
 	void updateIdentifier() {
@@ -1044,6 +1079,8 @@ class EPDetails extends Composite implements IPTEditConstants, SelectionListener
 							KeyLabelPair label = new KeyLabelPair(s[0], s[1]);
 							// add it to the list (selected side) -- simulate adding it from the other side
 							m_catLists.getRightListViewer().add(label);
+							m_editor.addEdit(new PTTwoListSingleElementEdit(m_editor, m_tab, m_catLists, s[0], 0,
+									"/prov-resource/@prov-category"));
 							// register the new category with the dir model
 							m_modelHelper.addCategory(s[0], s[1]);
 						}

@@ -24,6 +24,7 @@ import javax.swing.undo.AbstractUndoableEdit;
 import javax.swing.undo.CannotUndoException;
 
 import org.eclipse.jface.viewers.ListViewer;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -454,16 +455,17 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 		m_entityAttributesLists = new TwoList(parent, SWT.NONE, PTEditRsrc.wizard_re2_available,
 				PTEditRsrc.wizard_re2_selected) {
 			protected void listChanged(int direction, Object item) {
-				// the edit works on the entity currently selected in the
-				// entity lists, not on the moved attribute
+				// the edit saves into the entity currently selected in the
+				// entity lists, and undo shifts the moved attribute back
+				Object entity;
 				if (m_entityLists.getRightList().getSelectionIndex() != -1) {
-					item = m_entityLists.getRightListViewer().getElementAt(
+					entity = m_entityLists.getRightListViewer().getElementAt(
 							m_entityLists.getRightList().getSelectionIndex());
 				} else {
-					item = m_entityLists.getLeftListViewer().getElementAt(
+					entity = m_entityLists.getLeftListViewer().getElementAt(
 							m_entityLists.getLeftList().getSelectionIndex());
 				}
-				m_editor.addEdit(new AttributeListEdit(m_editor, 1, this, item, direction, (PTRelatedEntity) item));
+				m_editor.addEdit(new AttributeListEdit(m_editor, 1, this, item, direction, (PTRelatedEntity) entity));
 			}
 
 			/**
@@ -607,6 +609,25 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 			return "AttributeListEdit";
 		}
 
+		// The attribute lists show the edit's entity again before the attribute is shifted.
+		public void undo() throws CannotUndoException {
+			showEntity();
+			super.undo();
+		}
+
+		public void redo() throws CannotUndoException {
+			showEntity();
+			super.redo();
+		}
+
+		private void showEntity() {
+			StructuredSelection selection = new StructuredSelection(m_entity);
+			m_lvRightEntity.setSelection(selection);
+			if (m_lvRightEntity.getStructuredSelection().isEmpty())
+				m_lvLeftEntity.setSelection(selection);
+			handleUpdate(0, m_entity);
+		}
+
 		/*
 		 * (non-Javadoc)
 		 * 
@@ -688,6 +709,7 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 		Element relItem = (Element) DOMHelper.xpathSearch(relItems, path);
 
 		// remove old data if it is present
+		String deleteObject = relItem == null ? null : DOMHelper.getAttributeValue(relItem, "delete-object");
 		if (relItem != null)
 			DOMHelper.remove(relItem);
 
@@ -697,10 +719,9 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 
 			// create from scratch
 			relItem = DOMHelper.addChild(relItems, "related-item");
-			// Every rewrite resets delete-object to "false", so an attribute move (which rewrites
-			// every selected entity through saveListData) discards any delete-object value
-			// previously set on those entities.
-			DOMHelper.setAttributeValue(relItem, "delete-object", "false");
+			// A rewrite keeps the delete-object value of an entity that stays selected; a newly
+			// selected one starts with "false".
+			DOMHelper.setAttributeValue(relItem, "delete-object", deleteObject == null ? "false" : deleteObject);
 			DOMHelper.addChild(relItem, "class-name", entity.m_className.getKey());
 
 			// add attributes
@@ -868,10 +889,14 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 				case RECIPIENT_TYPES:
 				case CATEGORY_RECIPIENT_TYPES:
 				case ENTITIES:
+				case VDD:
 					// update entities
 					m_entityLists.getLeftListViewer().getList().removeAll();
 
 					java.util.List<KeyLabelPair> allEntityNames = m_modelHelper.getAllEntities("en");
+					// the selected entities keep their objects and stay off the available list
+					for (String item : m_entityLists.getRightList().getItems())
+						allEntityNames.remove(m_modelHelper.getEntityPairFromLabel(item, "en", true));
 
 					// populate the unselected side
 					for (int i = 0; i < allEntityNames.size(); i++) {

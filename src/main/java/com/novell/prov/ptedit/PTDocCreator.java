@@ -185,6 +185,7 @@ public class PTDocCreator implements IPTEditConstants
 			PTRelatedEntity relEntity=(PTRelatedEntity)(relatedEntities.get(i));
 			// wrapper 
 			Element relItem=addNode(relItems, "related-item");
+			addAttribute(relItem, "delete-object", "false");
 			// class name
 			Element className=addNode(relItem, "class-name");
 			DOMHelper.setText(className, relEntity.m_className.getKey());

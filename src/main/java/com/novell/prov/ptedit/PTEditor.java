@@ -100,7 +100,7 @@ public class PTEditor extends ProvEditor implements IPTEditConstants , IDirModel
     protected String getIdentifier() 
     {
       Node idNode = DOMHelper.xpathSearch(m_root, "/prov-resource/@prov-id");
-      return idNode.getNodeValue();
+      return DOMHelper.getText(idNode);
     }
 
     protected Map<String, String> getDisplayNames() 
@@ -153,6 +153,8 @@ public class PTEditor extends ProvEditor implements IPTEditConstants , IDirModel
 		    // page 1, matching their constructor indices.
 		    loadDocument();
 		    m_root = getModel().getDocumentElement();
+		    // loadDocument named the part before m_root was set
+		    setProvPartName(file);
 
 		  	createDetailsPage();
 		  	
@@ -208,7 +210,6 @@ public class PTEditor extends ProvEditor implements IPTEditConstants , IDirModel
 		return m_dirModelHelper;
     }
 	
-    @Override
     public void dirModelUpdated(DirModelHelperUpdates update)
     {
 

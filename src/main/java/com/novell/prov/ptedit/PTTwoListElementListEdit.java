@@ -4,6 +4,11 @@ import com.novell.prov.common.ui.widgets.TwoList;
 import com.novell.prov.common.util.DOMHelper;
 import com.novell.prov.common.util.KeyLabelPair;
 
+import com.novell.prov.edit.PTAttribute;
+
+import java.util.HashMap;
+import java.util.Map;
+
 import org.eclipse.jface.viewers.ListViewer;
 import org.w3c.dom.Element;
 
@@ -32,6 +37,10 @@ class PTTwoListElementListEdit extends PTTwoListControlEditBase {
 	protected void saveData() {
 		Element parent = (Element) DOMHelper.xpathSearch(m_editor.getModel().getDocumentElement(), 
 				 m_xpath);
+		// An entry that stays keeps its element, with attributes such as replace-all-values.
+		Map<String, Element> kept = new HashMap<String, Element>();
+		for (Element e : DOMHelper.getElementList(parent, m_listElementName))
+			kept.put(e.getAttribute("name"), e);
 		// All children of the node at m_xpath are replaced, so an empty right list leaves it with
 		// no children.
 		DOMHelper.removeAllChildren(parent);
@@ -45,8 +54,14 @@ class PTTwoListElementListEdit extends PTTwoListControlEditBase {
 			String key = item.getKey();
 			// Each entry becomes an m_listElementName child whose "name" attribute holds its key,
 			// in right-list order.
+			if (kept.containsKey(key)) {
+				DOMHelper.addChild(parent, kept.get(key));
+				continue;
+			}
 			Element e = DOMHelper.addChild(parent, m_listElementName);
 			e.setAttribute("name", key);
+			if (item instanceof PTAttribute)
+				e.setAttribute("multi-valued", String.valueOf(((PTAttribute) item).isMultiValued()));
 		}
 	}
 }

@@ -123,8 +123,11 @@ class WPAttributes extends PTWizardPage {
 			List<PTAttribute> attrList = m_modelHelper.getSortedEntityAttributes(
 					m_model.getRecipientType(), "en");
 			ListViewer left = m_attrLists.getLeftListViewer();
+			// the chosen attributes stay off the available list
+			m_attrLists.getLeftList().removeAll();
 			for (int i=0, count=attrList.size(); i<count; i++) {
-				left.add(attrList.get(i));
+				if (!m_model.getAttributes().contains(attrList.get(i)))
+					left.add(attrList.get(i));
 			}
 		}
 	}

@@ -132,7 +132,6 @@ class WPEntitlement extends PTWizardPage
 		// Checkbox for parameter caching.
 		m_cbCacheParams = createButton(m_main, SWT.CHECK);    
 		m_cbCacheParams.setText(PTEditRsrc.wizard_entitlement_cachelist); 
-		m_cbCacheParams.addSelectionListener(this);
 		gbc.gridx = 0;
 		gbc.gridy++;     
 		gbc.insets = new Insets(25, 8, 1, 1);
@@ -156,7 +155,6 @@ class WPEntitlement extends PTWizardPage
 		// Create a combo box for parameter selection of cached parameters.
 		m_cvEntitlementParam = createCombo(m_main);
 		m_cbEntitlementParam = m_cvEntitlementParam.getCombo();
-		m_cbEntitlementParam.addSelectionListener(this);
 		gbc.gridx = 1;
 		gbc.weightx = .7;
 		gbl.setConstraints(m_cbEntitlementParam, gbc); 

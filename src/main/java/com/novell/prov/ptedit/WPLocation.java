@@ -86,7 +86,8 @@ class WPLocation extends PTWizardPage
     {
         // Recomputed on every call, so completeness always follows the current field contents.
         IStatus status = getStatus();
-        return status.isOK();
+        // the next pages take their model from the folder's digest
+        return status.isOK() && (m_folder != null || getFolder() != null);
     }
 
     public void createControl(Composite parent)
@@ -239,7 +240,7 @@ class WPLocation extends PTWizardPage
         if (m_displayName.getText() == null || m_displayName.getText().trim().length() == 0)
             status = new StatusInfo(IStatus.ERROR, PTEditRsrc.wizard_err_noidentifier);
         else if (folder != null && !ProvUtil.isDisplayNameValid(folder, m_displayName.getText(), "srvprvResource")) 
-            status = new StatusInfo(IStatus.ERROR, PTEditRsrc.wizard_err_invalid_cn);
+            status = new StatusInfo(IStatus.ERROR, PTEditRsrc.wizard_err_display_exists);
 
 
         // Emptiness is judged on the model value written by updateData, while the name check below

@@ -150,6 +150,9 @@ class WPRelatedEntities1 extends PTWizardPage
             {
                 // Fresh entity objects are created on every show, each wrapping one key/label
                 // pair.
+                // the chosen entities stay off the available list
+                if (m_entityLists.getRightList().indexOf(allEntities.get(i).toString()) != -1)
+                    continue;
                 PTRelatedEntity ent = new PTRelatedEntity();
                 ent.m_className = allEntities.get(i);
                 leftViewer.add(ent);

@@ -178,7 +178,12 @@ class WPRelatedEntities2 extends PTWizardPage
             int count = m_model.getRelatedEntities().size();
             for (int i = 0; i < count; i++)
             {
-                m_lstRelatedItems.add(m_model.getRelatedEntities().get(i));
+                // an entity not yet seen starts with its required attributes, also when it was
+                // chosen anew on the previous page
+                PTRelatedEntity entity = m_model.getRelatedEntities().get(i);
+                if (m_entityMap.get(entity.m_className.getKey()) != entity)
+                    initEntity(entity);
+                m_lstRelatedItems.add(entity);
             }
 
             // Setting a selection in code raises no SWT selection event, so widgetSelected is
@@ -333,7 +338,7 @@ class WPRelatedEntities2 extends PTWizardPage
         PTRelatedEntity selectedItem = (PTRelatedEntity) m_lstRelatedItems.getElementAt(idx);
 
         // If this an entity we haven't see yet, intialize it.
-        if (m_entityMap.get(selectedItem.m_className.getKey()) == null)
+        if (m_entityMap.get(selectedItem.m_className.getKey()) != selectedItem)
         {
             // Only the first selection of a class key initializes it, so choices saved by
             // saveToModel survive switching between entities.
