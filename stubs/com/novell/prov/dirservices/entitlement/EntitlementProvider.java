@@ -64,7 +64,8 @@ public class EntitlementProvider implements IEntitlementProvider, IProvServicePr
 		if (entry == null) {
 			throw new IllegalArgumentException("No entitlement " + entitlementDn);
 		}
-		return ENTITLEMENT_PARAMETER.valueOf(entry.getObject().getAttributeValue("parameterType").toString().toUpperCase() + "_PARAMETER");
+		String kind = entry.getObject().getAttributeValue("parameterType").toString().toUpperCase();
+		return kind.equals("NONE") ? ENTITLEMENT_PARAMETER.NO_PARAMETER : ENTITLEMENT_PARAMETER.valueOf(kind + "_PARAMETER");
 	}
 
 	public List<String> getParameterList(String entitlementDn) throws Exception {

@@ -1,0 +1,194 @@
+package com.novell.prov.ptedit;
+
+import static com.novell.prov.edit.tests.TestRunner.onUi;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Consumer;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Widget;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.actions.ActionFactory;
+import org.eclipse.ui.ide.IDE;
+import org.w3c.dom.Element;
+
+import com.novell.prov.common.ui.widgets.TwoList;
+import com.novell.prov.common.util.DOMHelper;
+
+/**
+ * Acting on widgets as a user's events do, on the UI thread: the calls below are made inside
+ * TestRunner.onUi. Dialogs that an action opens are answered by a handler given beforehand.
+ */
+class Ui {
+
+	static IWorkbenchPage page() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	}
+
+	static IEditorPart open(IFile file) throws Exception {
+		return onUi(() -> IDE.openEditor(page(), file, true));
+	}
+
+	static void closeAll() throws Exception {
+		onUi(() -> page().closeAllEditors(false));
+	}
+
+	/**
+	 * The value of a field of the object, found in its class or a superclass (the widgets of a page).
+	 */
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object o, String name) throws Exception {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			for (Field f : c.getDeclaredFields()) {
+				if (f.getName().equals(name)) {
+					f.setAccessible(true);
+					return (T) f.get(o);
+				}
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+
+	/**
+	 * The controls of that type under the composite, depth first.
+	 */
+	static <T extends Control> List<T> all(Composite parent, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Control c : parent.getChildren()) {
+			if (type.isInstance(c)) {
+				found.add(type.cast(c));
+			}
+			if (c instanceof Composite) {
+				found.addAll(all((Composite) c, type));
+			}
+		}
+		return found;
+	}
+
+	static Button button(Composite parent, String text) {
+		for (Button b : all(parent, Button.class)) {
+			if (b.getText().replace("&", "").equals(text)) {
+				return b;
+			}
+		}
+		throw new AssertionError("no button " + text);
+	}
+
+	static void send(Widget w, int type) {
+		w.notifyListeners(type, new Event());
+	}
+
+	/**
+	 * A click on a push button, or on a check box, which toggles it first.
+	 */
+	static void click(Button b) {
+		if ((b.getStyle() & (SWT.CHECK | SWT.RADIO)) != 0) {
+			b.setSelection(!b.getSelection());
+		}
+		send(b, SWT.Selection);
+	}
+
+	static void select(Combo c, String item) {
+		int i = Arrays.asList(c.getItems()).indexOf(item);
+		if (i < 0) {
+			throw new AssertionError(item + " not in " + Arrays.asList(c.getItems()));
+		}
+		c.select(i);
+		send(c, SWT.Selection);
+	}
+
+	static void select(org.eclipse.swt.widgets.List l, String item) {
+		int i = l.indexOf(item);
+		if (i < 0) {
+			throw new AssertionError(item + " not in " + Arrays.asList(l.getItems()));
+		}
+		l.select(i);
+		send(l, SWT.Selection);
+	}
+
+	/**
+	 * Typing a text and pressing Enter.
+	 */
+	static void type(Text t, String text) {
+		t.setText(text);
+		send(t, SWT.DefaultSelection);
+	}
+
+	/**
+	 * Selects the item in the list it is on and presses the arrow button towards the other list.
+	 */
+	static void move(TwoList lists, String item) {
+		boolean toRight = lists.getLeftList().indexOf(item) >= 0;
+		select(toRight ? lists.getLeftList() : lists.getRightList(), item);
+		List<Button> arrows = new ArrayList<Button>();
+		for (Control c : lists.getChildren()) {
+			if (c instanceof Button) {
+				arrows.add((Button) c);
+			}
+		}
+		click(arrows.get(toRight ? 0 : 1));
+	}
+
+	static List<String> items(org.eclipse.swt.widgets.List l) {
+		return Arrays.asList(l.getItems());
+	}
+
+	/**
+	 * Runs the action on the shell with that title once it shows, from the event loop of whatever
+	 * dialog is open then. Call it on the UI thread before the step that opens the shell. A failing
+	 * action closes the shell.
+	 */
+	static void whenShown(String title, Consumer<Shell> action) {
+		Display display = Display.getCurrent();
+		Runnable[] poll = new Runnable[1];
+		poll[0] = () -> {
+			for (Shell s : display.getShells()) {
+				if (title.equals(s.getText()) && s.isVisible()) {
+					try {
+						action.accept(s);
+					} catch (RuntimeException | Error e) {
+						// the dialog goes, so that the test fails instead of waiting
+						s.close();
+						throw e;
+					}
+					return;
+				}
+			}
+			display.timerExec(50, poll[0]);
+		};
+		display.timerExec(50, poll[0]);
+	}
+
+	/**
+	 * Edit > Undo or Redo of the editor.
+	 */
+	static void undo(IEditorPart editor, boolean undo) {
+		IAction action = editor.getEditorSite().getActionBars()
+				.getGlobalActionHandler((undo ? ActionFactory.UNDO : ActionFactory.REDO).getId());
+		action.run();
+	}
+
+	static Element xml(IFile file) throws Exception {
+		return DOMHelper.createDocument(file.getContents(true)).getDocumentElement();
+	}
+
+	static IFile resource(IFolder app, String name) {
+		return app.getFile("ResourceDefs/" + name);
+	}
+}
