@@ -412,7 +412,6 @@ class EPDetails extends Composite implements IPTEditConstants, SelectionListener
 		m_cbCacheParams = new Button(entitlementComp, SWT.CHECK);
 		m_cbCacheParams.setText(PTEditRsrc.wizard_entitlement_cachelist);
 		m_cbCacheParams.addSelectionListener(this);
-		m_cbCacheParams.setBackground(m_background);
 
 		gbc.gridx=0;
 		gbc.gridy++;

@@ -312,7 +312,6 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 		gbl.setConstraints(m_entityLists, gbc);
 
 		m_deleteObject = new Button(parent, SWT.CHECK | SWT.RIGHT);
-		m_deleteObject.setBackground(m_background);
 		m_deleteObject.setText(PTEditRsrc.rel_page_delete_default);
 		// Disabled until an entity in the right list is selected.
 		m_deleteObject.setEnabled(false);
