@@ -303,7 +303,7 @@ class ResourceEditorTest {
 			assertEquals("guests", text(editor, "entitlement-param/items/item[2]/item-value"));
 
 			// "...": a driver, then one of its entitlements
-			choose(details, "NotesDriver", "Mailbox");
+			chooseEntitlement(field(details, "m_entitlementBrowse"), "NotesDriver", "Mailbox");
 			assertEquals("cn=Mailbox,cn=NotesDriver,cn=DriverSet,o=example", dn.getText());
 			assertEquals(dn.getText(), text(editor, "entitlement-ref"));
 			assertTrue(single.getVisible());
@@ -311,11 +311,11 @@ class ResourceEditorTest {
 			type(single, "box1");
 			assertEquals("box1", text(editor, "entitlement-param/single-value"));
 
-			choose(details, "ADDriver", "Account");
+			chooseEntitlement(field(details, "m_entitlementBrowse"), "ADDriver", "Account");
 			assertEquals("false", text(editor, "entitlement-param/@value-required"));
 			assertFalse(single.getVisible() || cache.getVisible() || values.getVisible());
 
-			choose(details, "NotesDriver", "Role");
+			chooseEntitlement(field(details, "m_entitlementBrowse"), "NotesDriver", "Role");
 			assertEquals(List.of("member", "manager", "administrator"), List.of(values.getItems()));
 			assertTrue(cache.getVisible() && !cache.getSelection() && values.getVisible());
 			click(cache);
@@ -336,20 +336,6 @@ class ResourceEditorTest {
 		Element saved = xml(resource(m_app, "ExampleEntitlement.pr"));
 		assertEquals("cn=Account,cn=ADDriver,cn=DriverSet,o=example", DOMHelper.xpathSearchValue(saved, "entitlement-ref"));
 		assertEquals("false", DOMHelper.xpathSearchValue(saved, "entitlement-param/@value-required"));
-	}
-
-	/**
-	 * Presses "..." and picks the driver and entitlement in the selector, then OK.
-	 */
-	static void choose(EPDetails details, String driver, String entitlement) throws Exception {
-		whenShown(PTEditRsrc.dlg_entitlement_title, shell -> {
-			List<Combo> combos = all(shell, Combo.class);
-			assertEquals(List.of("ADDriver", "NotesDriver"), List.of(combos.get(0).getItems()));
-			select(combos.get(0), driver);
-			select(combos.get(1), entitlement);
-			click(button(shell, "OK"));
-		});
-		click(field(details, "m_entitlementBrowse"));
 	}
 
 	@Test

@@ -176,6 +176,22 @@ class Ui {
 	}
 
 	/**
+	 * Presses "..." and picks the driver and the entitlement in the selector, then OK.
+	 */
+	static void chooseEntitlement(Button browse, String driver, String entitlement) {
+		whenShown(PTEditRsrc.dlg_entitlement_title, shell -> {
+			List<Combo> combos = all(shell, Combo.class);
+			if (!Arrays.asList(combos.get(0).getItems()).equals(List.of("ADDriver", "NotesDriver"))) {
+				throw new AssertionError("drivers " + Arrays.asList(combos.get(0).getItems()));
+			}
+			select(combos.get(0), driver);
+			select(combos.get(1), entitlement);
+			click(button(shell, "OK"));
+		});
+		click(browse);
+	}
+
+	/**
 	 * Edit > Undo or Redo of the editor.
 	 */
 	static void undo(IEditorPart editor, boolean undo) {

@@ -160,13 +160,7 @@ class WizardTest {
 			click(button(shell(), "Next >"));
 			WPEntitlement page = field(m_wizard, "m_pageEntitlement");
 			assertFalse(button(shell(), "Finish").isEnabled());
-			whenShown(PTEditRsrc.dlg_entitlement_title, dialog -> {
-				List<Combo> combos = all(dialog, Combo.class);
-				select(combos.get(0), "ADDriver");
-				select(combos.get(1), "Group");
-				click(button(dialog, "OK"));
-			});
-			click(field(page, "m_entitlementBrowse"));
+			chooseEntitlement(field(page, "m_entitlementBrowse"), "ADDriver", "Group");
 			Combo values = field(page, "m_cbEntitlementParam");
 			assertEquals(List.of("staff", "guests"), List.of(values.getItems()));
 			Button cache = field(page, "m_cbCacheParams");
