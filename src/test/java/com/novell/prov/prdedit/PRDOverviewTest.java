@@ -10,6 +10,7 @@ import java.util.List;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -213,5 +214,91 @@ class PRDOverviewTest {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	static void mouse(Control control, int type, int button, int x, int y) {
+		Event e = new Event();
+		e.button = button;
+		e.x = x;
+		e.y = y;
+		control.notifyListeners(type, e);
+	}
+
+	static String ref(IFile file, String tag) throws Exception {
+		return DOMHelper.xpathSearchValue(DOMHelper.createDocument(file.getContents(true)), "/prov-req-defn/" + tag);
+	}
+
+	@Test
+	void draggingALineEndMovesTheLinkWithUndoRedoAndSave() throws Exception {
+		IFile quick = m_app.getFile("RequestDefs/QuickRequest.prd");
+		TestRunner.onUi(() -> {
+			Table targets = m_tables.get(0);
+			click(m_tables.get(1), 1);
+			Rectangle table = targets.getBounds();
+			Rectangle from = targets.getItem(0).getBounds(0);
+			Rectangle to = targets.getItem(1).getBounds(0);
+			int x = table.x + table.width + 2;
+			TestRunner.whenShown(PRDEditRsrc.prd_changetargetorflow_title, shell -> {
+				for (org.eclipse.swt.widgets.Button b : buttons(shell)) {
+					if (b.getText().replace("&", "").equals("Yes")) {
+						b.notifyListeners(SWT.Selection, new Event());
+					}
+				}
+			});
+			mouse(targets.getParent(), SWT.MouseDown, 1, x, table.y + from.y + from.height / 2 + 2);
+			mouse(targets.getParent(), SWT.MouseMove, 1, x, table.y + to.y + to.height / 2 + 2);
+			mouse(targets.getParent(), SWT.MouseUp, 1, x, table.y + to.y + to.height / 2 + 2);
+			return null;
+		});
+		assertEquals("ExampleResource", ref(quick, "prov-resource-ref"));
+		PRDOverview overview = (PRDOverview) m_editor;
+		TestRunner.onUi(() -> {
+			assertTrue(overview.isDirty());
+			overview.undo();
+			return null;
+		});
+		assertEquals("ExampleEntitlement", ref(quick, "prov-resource-ref"));
+		TestRunner.onUi(() -> {
+			overview.redo();
+			overview.doSave(null);
+			assertFalse(overview.isDirty());
+			return null;
+		});
+		assertEquals("ExampleResource", ref(quick, "prov-resource-ref"));
+	}
+
+	@Test
+	void deletingALineEndRemovesTheLink() throws Exception {
+		IFile quick = m_app.getFile("RequestDefs/QuickRequest.prd");
+		TestRunner.onUi(() -> {
+			Table flows = m_tables.get(2);
+			click(m_tables.get(1), 1);
+			Rectangle table = flows.getBounds();
+			Rectangle row = flows.getItem(1).getBounds(0);
+			mouse(flows.getParent(), SWT.MouseDown, 3, table.x - 4, table.y + row.y + row.height / 2 + 2);
+			org.eclipse.swt.widgets.Menu menu = (org.eclipse.swt.widgets.Menu) field(flows.getParent(), "m_menu");
+			menu.setVisible(false);
+			menu.getItem(0).notifyListeners(SWT.Selection, new Event());
+			return null;
+		});
+		assertEquals("", ref(quick, "workflow-ref"));
+	}
+
+	static List<org.eclipse.swt.widgets.Button> buttons(Composite parent) {
+		List<org.eclipse.swt.widgets.Button> found = new ArrayList<org.eclipse.swt.widgets.Button>();
+		for (Control c : parent.getChildren()) {
+			if (c instanceof org.eclipse.swt.widgets.Button) {
+				found.add((org.eclipse.swt.widgets.Button) c);
+			} else if (c instanceof Composite) {
+				found.addAll(buttons((Composite) c));
+			}
+		}
+		return found;
+	}
+
+	static Object field(Object o, String name) throws Exception {
+		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
 	}
 }

@@ -29,6 +29,7 @@ import org.eclipse.ui.ide.IDE;
 import org.w3c.dom.Element;
 
 import com.novell.prov.common.ui.widgets.TwoList;
+import com.novell.prov.edit.tests.TestRunner;
 import com.novell.prov.common.util.DOMHelper;
 
 /**
@@ -150,29 +151,10 @@ class Ui {
 	}
 
 	/**
-	 * Runs the action on the shell with that title once it shows, from the event loop of whatever
-	 * dialog is open then. Call it on the UI thread before the step that opens the shell. A failing
-	 * action closes the shell.
+	 * Runs the action on the shell with that title once it shows (TestRunner.whenShown).
 	 */
 	static void whenShown(String title, Consumer<Shell> action) {
-		Display display = Display.getCurrent();
-		Runnable[] poll = new Runnable[1];
-		poll[0] = () -> {
-			for (Shell s : display.getShells()) {
-				if (title.equals(s.getText()) && s.isVisible()) {
-					try {
-						action.accept(s);
-					} catch (RuntimeException | Error e) {
-						// the dialog goes, so that the test fails instead of waiting
-						s.close();
-						throw e;
-					}
-					return;
-				}
-			}
-			display.timerExec(50, poll[0]);
-		};
-		display.timerExec(50, poll[0]);
+		TestRunner.whenShown(title, action);
 	}
 
 	/**

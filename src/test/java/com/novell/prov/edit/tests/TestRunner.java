@@ -7,12 +7,14 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.equinox.app.IApplication;
 import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.engine.JupiterTestEngine;
 import org.junit.platform.engine.discovery.DiscoverySelectors;
@@ -42,6 +44,20 @@ public class TestRunner implements IApplication {
 		}
 		Thread tests = new Thread(this::runTests, "tests");
 		tests.start();
+		// a test left waiting on a dialog would hold the run forever: after 20 minutes it ends failed
+		Thread watchdog = new Thread(() -> {
+			try {
+				tests.join(20 * 60 * 1000);
+			} catch (InterruptedException e) {
+				return;
+			}
+			if (tests.isAlive()) {
+				System.out.println("The tests did not end within 20 minutes.\n0 passed, 1 failed");
+				Runtime.getRuntime().halt(1);
+			}
+		}, "tests watchdog");
+		watchdog.setDaemon(true);
+		watchdog.start();
 		ide.start(context);
 		tests.join();
 		return m_failed == 0 ? EXIT_OK : Integer.valueOf(1);
@@ -101,5 +117,31 @@ public class TestRunner implements IApplication {
 			throw (Exception) error.get();
 		}
 		return result.get();
+	}
+
+	/**
+	 * Runs the action on the shell with that title once it shows, from the event loop of whatever
+	 * dialog is open then. Call it on the UI thread before the step that opens the shell. A failing
+	 * action closes the shell.
+	 */
+	public static void whenShown(String title, Consumer<Shell> action) {
+		Display display = Display.getCurrent();
+		Runnable[] poll = new Runnable[1];
+		poll[0] = () -> {
+			for (Shell s : display.getShells()) {
+				if (title.equals(s.getText()) && s.isVisible()) {
+					try {
+						action.accept(s);
+					} catch (RuntimeException | Error e) {
+						// the dialog goes, so that the test fails instead of waiting
+						s.close();
+						throw e;
+					}
+					return;
+				}
+			}
+			display.timerExec(50, poll[0]);
+		};
+		display.timerExec(50, poll[0]);
 	}
 }
