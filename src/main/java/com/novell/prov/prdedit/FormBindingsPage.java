@@ -296,7 +296,8 @@ private void loadControls ()
 		    // Now add a row for the entitlement parameter
 		    Element dataItem = (Element) DOMHelper.xpathSearch(m_root, 
 				      "xml-data/resource-data-binding/data-items/data-item[@name='DirXML-Entitlement-Parameter']");
-		    addRow(dataItem, wfHelper, true);
+		    if (dataItem != null)
+			addRow(dataItem, wfHelper, true);
 		}
 	    }
 	}

@@ -83,8 +83,8 @@ public class CheckBoxControlEdit extends AbstractUndoableEdit {
 	public void redo() throws CannotUndoException
 	{
 		super.redo();
-		doEdit();
 		m_check.setSelection(!m_check.getSelection());
+		doEdit();
 		m_editor.setActivePage(m_tab);
 	}
 }

@@ -2,36 +2,76 @@ package com.novell.prov.prdedit;
 
 import static com.novell.prov.edit.tests.TestRunner.onUi;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.viewers.ComboViewer;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.actions.ActionFactory;
+import org.eclipse.ui.forms.events.HyperlinkEvent;
 import org.eclipse.ui.ide.IDE;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
 
+import com.novell.prov.common.ui.localization.LocalizedItem;
+import com.novell.prov.common.ui.undo.UndoManager;
+import com.novell.prov.common.util.DOMHelper;
 import com.novell.prov.edit.IProvEditConstants;
 import com.novell.prov.edit.tests.ExampleProject;
 
 /**
- * The request-definition editor opened on a copy of the example's request, acted on through its widgets.
+ * The request-definition editor opened on a copy of the example's request, acted on through its widgets
+ * as a user's events would.
  */
 class PRDFormEditorTest {
+	static final String FORM = "provision-request/form/content/field";
 	IFolder m_app;
 	IFile m_file;
 	PRDFormEditor m_editor;
+	Element m_root;
+	UndoManager m_undo;
 
 	@BeforeEach
 	void open() throws Exception {
 		m_app = ExampleProject.create();
 		m_file = m_app.getFile("RequestDefs/ExampleRequest.prd");
-		m_editor = onUi(() -> (PRDFormEditor) IDE.openEditor(page(), m_file, IProvEditConstants.PRD_EDITOR_ID));
+	}
+
+	void open(IFile file) throws Exception {
+		m_editor = onUi(() -> (PRDFormEditor) IDE.openEditor(page(), file, IProvEditConstants.PRD_EDITOR_ID));
+		m_root = m_editor.getModel().getDocumentElement();
+		m_undo = m_editor.getUndoManager();
 	}
 
 	@AfterEach
@@ -57,9 +97,6 @@ class PRDFormEditorTest {
 		throw new NoSuchFieldException(name);
 	}
 
-	/**
-	 * The result of a (maybe protected) method without arguments.
-	 */
 	@SuppressWarnings("unchecked")
 	static <T> T call(Object o, String name) throws Exception {
 		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
@@ -74,11 +111,227 @@ class PRDFormEditorTest {
 		throw new NoSuchMethodException(name);
 	}
 
+	/**
+	 * The editor's control bound to the xpath in one of its maps (m_textMap, m_checkboxMap).
+	 */
+	<T> T bound(String map, String xpath) throws Exception {
+		Map<T, Object> m = get(m_editor, map);
+		for (Map.Entry<T, Object> e : m.entrySet()) {
+			Object v = e.getValue() instanceof String[] ? ((String[]) e.getValue())[0] : e.getValue();
+			if (xpath.equals(v)) {
+				return e.getKey();
+			}
+		}
+		throw new AssertionError(xpath);
+	}
+
+	static void send(Control c, int type) {
+		c.notifyListeners(type, new Event());
+	}
+
+	static void check(Button b, boolean on) {
+		b.setSelection(on);
+		send(b, SWT.Selection);
+	}
+
+	static void type(Text t, String text) {
+		t.setText(text);
+		send(t, SWT.FocusOut);
+	}
+
+	static void select(Combo c, String item) {
+		c.select(Arrays.asList(c.getItems()).indexOf(item));
+		send(c, SWT.Selection);
+	}
+
+	String value(String xpath) {
+		return DOMHelper.xpathSearchValue(m_root, xpath);
+	}
+
+	String germanDescription() {
+		for (Element e : DOMHelper.getElementList(m_root, "description")) {
+			if ("de".equals(DOMHelper.getAttributeValue(e, "xml:lang"))) {
+				return DOMHelper.getText(e);
+			}
+		}
+		return null;
+	}
+
+	String saved() throws Exception {
+		try (var in = m_file.getContents(true)) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	static <T> List<T> find(Composite parent, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Control c : parent.getChildren()) {
+			if (type.isInstance(c)) {
+				found.add(type.cast(c));
+			}
+			if (c instanceof Composite) {
+				found.addAll(find((Composite) c, type));
+			}
+		}
+		return found;
+	}
+
+	/**
+	 * Acts on the next dialog that opens, from the UI thread's event loop while the dialog runs.
+	 */
+	static void whenDialog(Consumer<Shell> act) {
+		Display d = Display.getDefault();
+		List<Shell> before = new ArrayList<>();
+		d.syncExec(() -> before.addAll(Arrays.asList(d.getShells())));
+		d.asyncExec(new Runnable() {
+			public void run() {
+				for (Shell s : d.getShells()) {
+					if (s.isVisible() && s.getData() instanceof Window && !before.contains(s)) {
+						act.accept(s);
+						return;
+					}
+				}
+				d.timerExec(50, this);
+			}
+		});
+	}
+
+	static void press(Shell s, String label) {
+		for (Button b : find(s, Button.class)) {
+			if (b.getText().replace("&", "").equals(label)) {
+				send(b, SWT.Selection);
+				return;
+			}
+		}
+		throw new AssertionError(label);
+	}
+
 	@Test
 	void opensWithDetailsControlsAndBindingsPages() throws Exception {
+		open(m_file);
 		onUi(() -> {
 			assertEquals(3, (int) call(m_editor, "getPageCount"));
 			assertEquals("Example request", m_editor.getPartName());
+			FormEditorPage details = get(m_editor, "m_formPage");
+			assertEquals("ExampleRequest", ((org.eclipse.swt.widgets.Label) get(details, "m_identifier")).getText());
+			return null;
+		});
+	}
+
+	@Test
+	void detailsAreSavedAndTheEditorIsDirtyUntilThen() throws Exception {
+		open(m_file);
+		onUi(() -> {
+			FormEditorPage details = get(m_editor, "m_formPage");
+			assertFalse(m_editor.isDirty());
+			type(get(details, "m_displayName"), "Renamed request");
+			type(get(details, "m_desc"), "New description");
+			Button grant = get(details, "m_grant"), revoke = get(details, "m_revoke");
+			check(grant, false);
+			check(revoke, true);
+			select(((ComboViewer) get(details, "m_flowType")).getCombo(), PRDEditRsrc.prdform_flow_permember);
+			type(bound("m_textMap", "provision-request/form/content/field[@designer-id='instructions']/display-label"), "Read this");
+			check(bound("m_checkboxMap", "provision-request/form/content/field[@designer-id='recipient']/control/@visible"), true);
+			assertTrue(m_editor.isDirty());
+			m_editor.doSave(null);
+			assertFalse(m_editor.isDirty());
+			return null;
+		});
+		String saved = saved();
+		for (String s : List.of("Renamed request", "New description", "grant=\"false\"", "revoke=\"true\"",
+				"flow-strategy=\"FlowPerMember\"", "Read this", "<field designer-id=\"recipient\"><control control-type=\"Text\" visible=\"false\"/>")) {
+			assertTrue(saved.contains(s), s);
+		}
+	}
+
+	@Test
+	void hideBoxAndTypingUndoRedoThroughTheUndoManagerAndTheSavePoint() throws Exception {
+		open(m_file);
+		String visible = "provision-request/form/content/field[@designer-id='instructions']/control/@visible";
+		String label = "provision-request/form/content/field[@designer-id='instructions']/display-label";
+		onUi(() -> {
+			Button hide = bound("m_checkboxMap", visible);
+			check(hide, true);
+			assertEquals("false", value(visible));
+			m_undo.undo();
+			assertEquals("true", value(visible));
+			assertFalse(hide.getSelection());
+			m_undo.redo();
+			assertEquals("false", value(visible));
+			assertTrue(hide.getSelection());
+
+			Text text = bound("m_textMap", label);
+			text.setText("R");
+			text.setText("Re");
+			text.setText("Read");
+			send(text, SWT.FocusOut);
+			m_editor.doSave(null);
+			assertFalse(m_editor.isDirty());
+			m_undo.undo();
+			assertEquals("Fill in the fields and submit.", value(label));
+			assertEquals("Fill in the fields and submit.", text.getText());
+			assertTrue(m_editor.isDirty());
+			m_undo.redo();
+			assertEquals("Read", value(label));
+			assertFalse(m_editor.isDirty());
+			return null;
+		});
+	}
+
+	@Test
+	void changingTargetAndFlowRegeneratesAndUndoRestores() throws Exception {
+		open(m_file);
+		FormEditorPage details = get(m_editor, "m_formPage");
+		whenDialog(s -> {
+			List<Combo> combos = find(s, Combo.class);
+			select(combos.get(1), "Example entitlement");
+			select(combos.get(2), "Quick flow");
+			whenDialog(yes -> press(yes, "Yes"));
+			press(s, "Finish");
+		});
+		onUi(() -> {
+			details.linkActivated(new HyperlinkEvent(details, "change", "change", 0));
+			assertEquals("ExampleEntitlement", value("prov-resource-ref"));
+			assertEquals("QuickFlow", value("workflow-ref"));
+			assertEquals("groups", value("@prov-category"));
+			assertNotNull(DOMHelper.xpathSearch(m_root, "xml-data/resource-data-binding/provision-activity[@activity-id='ent1']"));
+			assertEquals("DirXML-Entitlement-Parameter", value(FORM + "[@designer-id='pt1']/@name"));
+			assertNull(DOMHelper.xpathSearch(m_root, FORM + "[@designer-id='pt3']"));
+			m_undo.undo();
+			assertEquals("ExampleResource", value("prov-resource-ref"));
+			assertEquals("ExampleFlow", value("workflow-ref"));
+			assertEquals("telephonenumber", value(FORM + "[@designer-id='pt3']/@name"));
+			assertEquals("xpath:flow-data/title", value("xml-data/resource-data-binding/data-items/data-item[@name='Title']/@source"));
+
+			details.linkActivated(new HyperlinkEvent(details, "target", "target", 0));
+			assertEquals("ExampleResource.pr", ((IFileEditorInput) page().getActiveEditor().getEditorInput()).getFile().getName());
+			details.linkActivated(new HyperlinkEvent(details, "flow", "flow", 0));
+			assertEquals("ExampleFlow.wf", ((IFileEditorInput) page().getActiveEditor().getEditorInput()).getFile().getName());
+			return null;
+		});
+	}
+
+	@Test
+	void localizeOkLeavesOneStepAndCancelLeavesTheDocument() throws Exception {
+		open(m_file);
+		FormEditorPage details = get(m_editor, "m_formPage");
+		for (String button : List.of("Cancel", "OK")) {
+			whenDialog(s -> {
+				Table table = find(s, Table.class).get(0);
+				assertTrue(table.getColumnCount() > 2);
+				((LocalizedItem) table.getItem(1).getData()).setLabel("de", "Beschreibung", IPRDConstants.ORDERING);
+				press(s, button);
+			});
+			onUi(() -> {
+				details.linkActivated(new HyperlinkEvent(details, "localize", "localize", 0));
+				assertEquals(button.equals("OK") ? "Beschreibung" : null, germanDescription());
+				return null;
+			});
+		}
+		onUi(() -> {
+			m_undo.undo();
+			assertNull(germanDescription());
+			assertFalse(m_undo.canUndo());
 			return null;
 		});
 	}
