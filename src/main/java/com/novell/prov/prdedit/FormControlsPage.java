@@ -785,8 +785,10 @@ public class FormControlsPage extends Composite implements ColorsAndFonts,
 			@Override
 			public void die() {
 				super.die();
-				if (!m_ttc.isVisible())
+				if (!m_ttc.isVisible()) {
 					m_ttc.dispose();
+					m_rows.remove(m_ttc);
+				}
 			}
 
 			/**

@@ -335,4 +335,176 @@ class PRDFormEditorTest {
 			return null;
 		});
 	}
+
+	List<TextOrLabelRow> valueRows() throws Exception {
+		return ((FormBindingsPage) get(m_editor, "m_bindingsPage")).getRows().stream().filter(r -> !r.m_isLineBreak).toList();
+	}
+
+	static void link(Object canvas, String hyperlink) throws Exception {
+		((org.eclipse.ui.forms.events.IHyperlinkListener) canvas).linkActivated(new HyperlinkEvent(get(canvas, hyperlink), null, null, 0));
+	}
+
+	@Test
+	void controlRowsAreAddedMovedEditedDeletedAndTheirPropertiesChanged() throws Exception {
+		open(m_file);
+		onUi(() -> {
+			FormControlsPage page = get(m_editor, "m_controlsPage");
+			Object canvas = get(page, "m_controlsCanvas");
+			List<TextOrBreakRow> rows = get(canvas, "m_rows");
+			assertEquals(5, rows.size());
+			m_editor.setActivePage(1);
+			rows.get(3).m_displayName.setFocus();
+			link(canvas, "m_add");
+			TextOrBreakRow row = rows.get(4);
+			String f = FORM + "[@designer-id='" + row.m_designerID + "']";
+			type(row.m_displayName, "Cost center");
+			type(row.m_id, "Cost Center");
+			select(row.m_controlType.getCombo(), "Text Area");
+			check(row.m_hide, true);
+			assertEquals("Cost center", value(f + "/display-label"));
+			assertEquals("cost_center", value(f + "/@name"));
+			assertEquals("cost_center", value("provision-request/request-data-items/data-item[@designer-id='" + row.m_designerID + "']/@name"));
+			assertEquals("TextArea", value(f + "/control/@control-type"));
+			assertEquals("false", value(f + "/control/@visible"));
+
+			row.m_displayName.setFocus();
+			Text tip = find(get(page, "m_rightPane"), Text.class).stream().filter(t -> "ToolTip".equals(t.getData())).findFirst().get();
+			type(tip, "Why");
+			assertEquals("Why", value(f + "/control/props/prop[@name='ToolTip']/value"));
+			m_undo.undo();
+			assertEquals("", value(f + "/control/props/prop[@name='ToolTip']/value"));
+			assertEquals("", tip.getText());
+
+			row.m_displayName.setFocus();
+			link(canvas, "m_up");
+			assertEquals(3, rows.indexOf(row));
+			assertEquals(row.m_designerID, value(FORM + "[@name='reason']/preceding-sibling::field[1]/@designer-id"));
+			link(canvas, "m_down");
+			assertEquals(4, rows.indexOf(row));
+			link(canvas, "m_addLinebreak");
+			assertEquals("LineBreak", value(FORM + "[@designer-id='" + row.m_designerID + "']/following-sibling::field[1]/control/@control-type"));
+			m_undo.undo();
+			row.m_displayName.setFocus();
+			link(canvas, "m_del");
+			assertTrue(rows.stream().noneMatch(r -> r.m_displayName.isDisposed()), "the undone line break is gone with its widgets");
+			assertNull(DOMHelper.xpathSearch(m_root, f));
+			assertFalse(row.m_displayName.getVisible());
+			m_undo.undo();
+			assertEquals("Cost center", value(f + "/display-label"));
+			return null;
+		});
+	}
+
+	@Test
+	void bindingRowsPerAttributeTakeTheFlowsDataItemsAsSources() throws Exception {
+		open(m_file);
+		onUi(() -> {
+			List<TextOrLabelRow> rows = valueRows();
+			assertEquals(3, rows.size());
+			assertEquals("Description:", rows.get(2).m_displayName.getText());
+			Combo title = rows.get(0).m_value.getCombo();
+			assertEquals("title", title.getText());
+			assertTrue(Arrays.asList(title.getItems()).contains("reason"));
+			select(title, "reason");
+			assertEquals("xpath:flow-data/reason", value("xml-data/resource-data-binding/data-items/data-item[@name='Title']/@source"));
+			Combo phone = rows.get(1).m_value.getCombo();
+			phone.setText("phone");
+			send(phone, SWT.FocusOut);
+			assertEquals("xpath:flow-data/phone", value("xml-data/resource-data-binding/data-items/data-item[@name='TelephoneNumber']/@source"));
+			m_undo.undo();
+			assertEquals("xpath:flow-data/telephonenumber", value("xml-data/resource-data-binding/data-items/data-item[@name='TelephoneNumber']/@source"));
+			return null;
+		});
+	}
+
+	@Test
+	void editMenuActsOnTheEditorAndIsEnabledWhenItCan() throws Exception {
+		open(m_file);
+		onUi(() -> {
+			FormEditorPage details = get(m_editor, "m_formPage");
+			Text name = get(details, "m_displayName"), desc = get(details, "m_desc");
+			var bars = m_editor.getEditorSite().getActionBars();
+			IAction undo = bars.getGlobalActionHandler(ActionFactory.UNDO.getId());
+			IAction redo = bars.getGlobalActionHandler(ActionFactory.REDO.getId());
+			IAction copy = bars.getGlobalActionHandler(ActionFactory.COPY.getId());
+			IAction paste = bars.getGlobalActionHandler(ActionFactory.PASTE.getId());
+			IAction cut = bars.getGlobalActionHandler(ActionFactory.CUT.getId());
+			assertFalse(undo.isEnabled());
+			assertFalse(redo.isEnabled());
+			name.setFocus();
+			assertTrue(copy.isEnabled() && cut.isEnabled() && paste.isEnabled());
+			name.selectAll();
+			copy.run();
+			desc.setFocus();
+			desc.selectAll();
+			paste.run();
+			send(desc, SWT.FocusOut);
+			assertEquals("Example request", value("description"));
+			assertTrue(undo.isEnabled());
+			undo.run();
+			assertEquals("Requests the example resource through the example flow.", value("description"));
+			assertTrue(redo.isEnabled());
+			redo.run();
+			assertEquals("Example request", value("description"));
+			desc.setFocus();
+			desc.selectAll();
+			cut.run();
+			send(desc, SWT.FocusOut);
+			assertEquals("", value("description"));
+			return null;
+		});
+	}
+
+	@Test
+	void closingTheProjectClosesTheEditor() throws Exception {
+		open(m_file);
+		m_app.getProject().close(null);
+		boolean closed = ExampleProject.waitFor(() -> {
+			try {
+				return onUi(() -> page().getEditorReferences().length == 0);
+			} catch (Exception e) {
+				return false;
+			}
+		});
+		m_app.getProject().open(null);
+		assertTrue(closed);
+	}
+
+	void rewrite(String from, String to) throws Exception {
+		String text = saved();
+		assertTrue(text.contains(from));
+		m_file.setContents(new ByteArrayInputStream(text.replace(from, to).getBytes(StandardCharsets.UTF_8)), true, false, null);
+	}
+
+	@Test
+	void anUnboundRequestStaysOnItsDetailsPage() throws Exception {
+		rewrite("<prov-resource-ref>ExampleResource</prov-resource-ref>\n  <workflow-ref>ExampleFlow</workflow-ref>",
+				"<prov-resource-ref/>\n  <workflow-ref/>");
+		var digest = com.novell.prov.edit.digest.DirectoryDigest.getInstance(m_file.getParent().getFullPath());
+		assertTrue(ExampleProject.waitFor(() -> digest.getTargetForRequest("ExampleRequest") == null));
+		open(m_file);
+		onUi(() -> {
+			assertEquals(3, (int) call(m_editor, "getPageCount"));
+			m_editor.setActivePage(2);
+			assertEquals(0, (int) call(m_editor, "getActivePage"));
+			return null;
+		});
+	}
+
+	@Test
+	void withoutFormContentTheBindingsUndoShowsTheBindingsPage() throws Exception {
+		rewrite("<content>", "<!--content>");
+		rewrite("</content>", "</content-->");
+		open(m_file);
+		onUi(() -> {
+			assertEquals(2, (int) call(m_editor, "getPageCount"));
+			Combo title = valueRows().get(0).m_value.getCombo();
+			select(title, "reason");
+			m_editor.setActivePage(0);
+			m_undo.undo();
+			assertEquals(1, (int) call(m_editor, "getActivePage"));
+			assertEquals("xpath:flow-data/title", value("xml-data/resource-data-binding/data-items/data-item[@name='Title']/@source"));
+			return null;
+		});
+	}
 }
