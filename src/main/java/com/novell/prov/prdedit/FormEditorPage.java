@@ -884,6 +884,7 @@ public class FormEditorPage extends Composite implements ColorsAndFonts,
 		
 		private static final long serialVersionUID = 4120846655538082356L;
 		private boolean m_newValue;
+		private boolean m_oldValue;
 
 		private boolean m_isGrant = false;
 
@@ -903,7 +904,7 @@ public class FormEditorPage extends Composite implements ColorsAndFonts,
 				m_newValue = m_grant.getSelection();
 			else
 				m_newValue = m_revoke.getSelection();
-			
+			m_oldValue = "true".equals(DOMHelper.getText(DOMHelper.xpathSearch(m_editor.getModel().getDocumentElement(), m_isGrant ? m_xpathGrant : m_xpathRevoke)));
 			doEdit(m_newValue);
 			
 		}
@@ -938,7 +939,7 @@ public class FormEditorPage extends Composite implements ColorsAndFonts,
 		@Override
 		public void undo() throws CannotUndoException {
 			super.undo();
-			doEdit(!m_newValue);				
+			doEdit(m_oldValue);				
 			// Undo and redo switch the editor back to this page's tab so the restored radio state
 			// is visible.
 			m_editor.setActivePage(m_tab);

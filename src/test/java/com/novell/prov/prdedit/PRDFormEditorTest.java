@@ -214,6 +214,8 @@ class PRDFormEditorTest {
 			assertEquals("Example request", m_editor.getPartName());
 			FormEditorPage details = get(m_editor, "m_formPage");
 			assertEquals("ExampleRequest", ((org.eclipse.swt.widgets.Label) get(details, "m_identifier")).getText());
+			assertTrue(((Button) get(details, "m_grant")).getSelection());
+			assertFalse(((Button) get(details, "m_revoke")).getSelection());
 			return null;
 		});
 	}
@@ -227,6 +229,9 @@ class PRDFormEditorTest {
 			type(get(details, "m_displayName"), "Renamed request");
 			type(get(details, "m_desc"), "New description");
 			Button grant = get(details, "m_grant"), revoke = get(details, "m_revoke");
+			check(grant, true);
+			m_undo.undo();
+			assertEquals("true", value("@grant"));
 			check(grant, false);
 			check(revoke, true);
 			select(((ComboViewer) get(details, "m_flowType")).getCombo(), PRDEditRsrc.prdform_flow_permember);
