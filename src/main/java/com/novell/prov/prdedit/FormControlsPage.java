@@ -256,10 +256,10 @@ public class FormControlsPage extends Composite implements ColorsAndFonts,
 				throws InvalidDocumentException {
 			TextOrBreakRow ttc = new TextOrBreakRow();
 			ttc.m_fieldElement = element;
-			// Binding is found by the field's name among the sibling request-data-items. A missing
-			// match leaves m_bindingElement null.
-			ttc.m_bindingElement = (Element) DOMHelper.xpathSearch(m_root, MessageFormat.format(m_formXPath + "/" + "../request-data-items/data-item[@name=\"{0}\"]", //$NON-NLS-1$ //$NON-NLS-2$
-			element.getAttribute("name")));  //$NON-NLS-1$
+			// Binding is found by the field's designer-id among the sibling request-data-items. A
+			// missing match leaves m_bindingElement null.
+			ttc.m_bindingElement = (Element) DOMHelper.xpathSearch(m_root, MessageFormat.format(m_formXPath + "/" + "../request-data-items/data-item[@designer-id=\"{0}\"]", //$NON-NLS-1$ //$NON-NLS-2$
+			element.getAttribute("designer-id")));  //$NON-NLS-1$
 			ttc.m_designerID = element.getAttribute("designer-id"); //$NON-NLS-1$
 			countDesignerID(ttc.m_designerID);
 

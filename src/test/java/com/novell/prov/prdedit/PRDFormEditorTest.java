@@ -401,6 +401,26 @@ class PRDFormEditorTest {
 	}
 
 	@Test
+	void deletingOneOfTwoNewRowsRemovesItsOwnDataItem() throws Exception {
+		open(m_file);
+		onUi(() -> {
+			Object canvas = get(get(m_editor, "m_controlsPage"), "m_controlsCanvas");
+			List<TextOrBreakRow> rows = get(canvas, "m_rows");
+			m_editor.setActivePage(1);
+			String item = "provision-request/request-data-items/data-item[@designer-id='%s']";
+			rows.get(3).m_displayName.setFocus();
+			link(canvas, "m_add");
+			TextOrBreakRow first = rows.get(4);
+			rows.get(3).m_displayName.setFocus();
+			link(canvas, "m_add");
+			link(canvas, "m_del");
+			assertNull(DOMHelper.xpathSearch(m_root, item.formatted(rows.get(4).m_designerID)));
+			assertNotNull(DOMHelper.xpathSearch(m_root, item.formatted(first.m_designerID)));
+			return null;
+		});
+	}
+
+	@Test
 	void bindingRowsPerAttributeTakeTheFlowsDataItemsAsSources() throws Exception {
 		open(m_file);
 		onUi(() -> {
