@@ -942,8 +942,8 @@ public class FormControlsPage extends Composite implements ColorsAndFonts,
 							.get(m_listIndex - 1)).m_fieldElement;
 
 					m_rows.remove(m_ttc);
-					// Inserts one position before the upper neighbour's field element.
-					int index = childNodes.indexOf(toJump) - 1;
+					// Inserts just before the upper neighbour's field element.
+					int index = childNodes.indexOf(toJump);
 					childNodes.add(index, m_ttc.m_fieldElement);
 
 					m_rows.add(m_listIndex - 1, m_ttc);

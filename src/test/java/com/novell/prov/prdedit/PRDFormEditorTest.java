@@ -421,6 +421,21 @@ class PRDFormEditorTest {
 	}
 
 	@Test
+	void movingUpBetweenAdjacentFieldsJumpsOneField() throws Exception {
+		rewrite("</field>\n        <field designer-id=\"pt2\"", "</field><field designer-id=\"pt2\"");
+		open(m_file);
+		onUi(() -> {
+			Object canvas = get(get(m_editor, "m_controlsPage"), "m_controlsCanvas");
+			m_editor.setActivePage(1);
+			((List<TextOrBreakRow>) get(canvas, "m_rows")).get(2).m_displayName.setFocus();
+			link(canvas, "m_up");
+			assertEquals("pt3", value(FORM + "[@designer-id='pt1']/following-sibling::field[1]/@designer-id"));
+			assertEquals("pt2", value(FORM + "[@designer-id='pt3']/following-sibling::field[1]/@designer-id"));
+			return null;
+		});
+	}
+
+	@Test
 	void bindingRowsPerAttributeTakeTheFlowsDataItemsAsSources() throws Exception {
 		open(m_file);
 		onUi(() -> {
