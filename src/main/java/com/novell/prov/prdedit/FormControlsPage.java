@@ -256,10 +256,10 @@ public class FormControlsPage extends Composite implements ColorsAndFonts,
 				throws InvalidDocumentException {
 			TextOrBreakRow ttc = new TextOrBreakRow();
 			ttc.m_fieldElement = element;
-			// Binding is found by the field's name among the sibling request-data-items. A missing
-			// match leaves m_bindingElement null.
-			ttc.m_bindingElement = (Element) DOMHelper.xpathSearch(m_root, MessageFormat.format(m_formXPath + "/" + "../request-data-items/data-item[@name=\"{0}\"]", //$NON-NLS-1$ //$NON-NLS-2$
-			element.getAttribute("name")));  //$NON-NLS-1$
+			// Binding is found by the field's designer-id among the sibling request-data-items. A
+			// missing match leaves m_bindingElement null.
+			ttc.m_bindingElement = (Element) DOMHelper.xpathSearch(m_root, MessageFormat.format(m_formXPath + "/" + "../request-data-items/data-item[@designer-id=\"{0}\"]", //$NON-NLS-1$ //$NON-NLS-2$
+			element.getAttribute("designer-id")));  //$NON-NLS-1$
 			ttc.m_designerID = element.getAttribute("designer-id"); //$NON-NLS-1$
 			countDesignerID(ttc.m_designerID);
 
@@ -785,8 +785,10 @@ public class FormControlsPage extends Composite implements ColorsAndFonts,
 			@Override
 			public void die() {
 				super.die();
-				if (!m_ttc.isVisible())
+				if (!m_ttc.isVisible()) {
 					m_ttc.dispose();
+					m_rows.remove(m_ttc);
+				}
 			}
 
 			/**
@@ -940,8 +942,8 @@ public class FormControlsPage extends Composite implements ColorsAndFonts,
 							.get(m_listIndex - 1)).m_fieldElement;
 
 					m_rows.remove(m_ttc);
-					// Inserts one position before the upper neighbour's field element.
-					int index = childNodes.indexOf(toJump) - 1;
+					// Inserts just before the upper neighbour's field element.
+					int index = childNodes.indexOf(toJump);
 					childNodes.add(index, m_ttc.m_fieldElement);
 
 					m_rows.add(m_listIndex - 1, m_ttc);
