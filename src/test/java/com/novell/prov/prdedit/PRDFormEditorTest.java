@@ -1,5 +1,6 @@
 package com.novell.prov.prdedit;
 
+import static com.novell.prov.edit.tests.Widgets.*;
 import static com.novell.prov.edit.tests.TestRunner.onUi;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -79,24 +80,6 @@ class PRDFormEditorTest {
 		onUi(() -> page().closeAllEditors(false));
 	}
 
-	static IWorkbenchPage page() {
-		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-	}
-
-	@SuppressWarnings("unchecked")
-	static <T> T get(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Field f = c.getDeclaredField(name);
-				f.setAccessible(true);
-				return (T) f.get(o);
-			} catch (NoSuchFieldException e) {
-				// the next superclass
-			}
-		}
-		throw new NoSuchFieldException(name);
-	}
-
 	@SuppressWarnings("unchecked")
 	static <T> T call(Object o, String name) throws Exception {
 		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
@@ -115,7 +98,7 @@ class PRDFormEditorTest {
 	 * The editor's control bound to the xpath in one of its maps (m_textMap, m_checkboxMap).
 	 */
 	<T> T bound(String map, String xpath) throws Exception {
-		Map<T, Object> m = get(m_editor, map);
+		Map<T, Object> m = field(m_editor, map);
 		for (Map.Entry<T, Object> e : m.entrySet()) {
 			Object v = e.getValue() instanceof String[] ? ((String[]) e.getValue())[0] : e.getValue();
 			if (xpath.equals(v)) {
@@ -123,10 +106,6 @@ class PRDFormEditorTest {
 			}
 		}
 		throw new AssertionError(xpath);
-	}
-
-	static void send(Control c, int type) {
-		c.notifyListeners(type, new Event());
 	}
 
 	static void check(Button b, boolean on) {
@@ -163,19 +142,6 @@ class PRDFormEditorTest {
 		}
 	}
 
-	static <T> List<T> find(Composite parent, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Control c : parent.getChildren()) {
-			if (type.isInstance(c)) {
-				found.add(type.cast(c));
-			}
-			if (c instanceof Composite) {
-				found.addAll(find((Composite) c, type));
-			}
-		}
-		return found;
-	}
-
 	/**
 	 * Acts on the next dialog that opens, from the UI thread's event loop while the dialog runs.
 	 */
@@ -197,13 +163,7 @@ class PRDFormEditorTest {
 	}
 
 	static void press(Shell s, String label) {
-		for (Button b : find(s, Button.class)) {
-			if (b.getText().replace("&", "").equals(label)) {
-				send(b, SWT.Selection);
-				return;
-			}
-		}
-		throw new AssertionError(label);
+		send(button(s, label), SWT.Selection);
 	}
 
 	@Test
@@ -212,10 +172,10 @@ class PRDFormEditorTest {
 		onUi(() -> {
 			assertEquals(3, (int) call(m_editor, "getPageCount"));
 			assertEquals("Example request", m_editor.getPartName());
-			FormEditorPage details = get(m_editor, "m_formPage");
-			assertEquals("ExampleRequest", ((org.eclipse.swt.widgets.Label) get(details, "m_identifier")).getText());
-			assertTrue(((Button) get(details, "m_grant")).getSelection());
-			assertFalse(((Button) get(details, "m_revoke")).getSelection());
+			FormEditorPage details = field(m_editor, "m_formPage");
+			assertEquals("ExampleRequest", ((org.eclipse.swt.widgets.Label) field(details, "m_identifier")).getText());
+			assertTrue(((Button) field(details, "m_grant")).getSelection());
+			assertFalse(((Button) field(details, "m_revoke")).getSelection());
 			return null;
 		});
 	}
@@ -224,17 +184,17 @@ class PRDFormEditorTest {
 	void detailsAreSavedAndTheEditorIsDirtyUntilThen() throws Exception {
 		open(m_file);
 		onUi(() -> {
-			FormEditorPage details = get(m_editor, "m_formPage");
+			FormEditorPage details = field(m_editor, "m_formPage");
 			assertFalse(m_editor.isDirty());
-			type(get(details, "m_displayName"), "Renamed request");
-			type(get(details, "m_desc"), "New description");
-			Button grant = get(details, "m_grant"), revoke = get(details, "m_revoke");
+			type(field(details, "m_displayName"), "Renamed request");
+			type(field(details, "m_desc"), "New description");
+			Button grant = field(details, "m_grant"), revoke = field(details, "m_revoke");
 			check(grant, true);
 			m_undo.undo();
 			assertEquals("true", value("@grant"));
 			check(grant, false);
 			check(revoke, true);
-			select(((ComboViewer) get(details, "m_flowType")).getCombo(), PRDEditRsrc.prdform_flow_permember);
+			select(((ComboViewer) field(details, "m_flowType")).getCombo(), PRDEditRsrc.prdform_flow_permember);
 			type(bound("m_textMap", "provision-request/form/content/field[@designer-id='instructions']/display-label"), "Read this");
 			check(bound("m_checkboxMap", "provision-request/form/content/field[@designer-id='recipient']/control/@visible"), true);
 			assertTrue(m_editor.isDirty());
@@ -286,9 +246,9 @@ class PRDFormEditorTest {
 	@Test
 	void changingTargetAndFlowRegeneratesAndUndoRestores() throws Exception {
 		open(m_file);
-		FormEditorPage details = get(m_editor, "m_formPage");
+		FormEditorPage details = field(m_editor, "m_formPage");
 		whenDialog(s -> {
-			List<Combo> combos = find(s, Combo.class);
+			List<Combo> combos = all(s, Combo.class);
 			select(combos.get(1), "Example entitlement");
 			select(combos.get(2), "Quick flow");
 			whenDialog(yes -> press(yes, "Yes"));
@@ -319,10 +279,10 @@ class PRDFormEditorTest {
 	@Test
 	void localizeOkLeavesOneStepAndCancelLeavesTheDocument() throws Exception {
 		open(m_file);
-		FormEditorPage details = get(m_editor, "m_formPage");
+		FormEditorPage details = field(m_editor, "m_formPage");
 		for (String button : List.of("Cancel", "OK")) {
 			whenDialog(s -> {
-				Table table = find(s, Table.class).get(0);
+				Table table = all(s, Table.class).get(0);
 				assertTrue(table.getColumnCount() > 2);
 				((LocalizedItem) table.getItem(1).getData()).setLabel("de", "Beschreibung", IPRDConstants.ORDERING);
 				press(s, button);
@@ -342,20 +302,20 @@ class PRDFormEditorTest {
 	}
 
 	List<TextOrLabelRow> valueRows() throws Exception {
-		return ((FormBindingsPage) get(m_editor, "m_bindingsPage")).getRows().stream().filter(r -> !r.m_isLineBreak).toList();
+		return ((FormBindingsPage) field(m_editor, "m_bindingsPage")).getRows().stream().filter(r -> !r.m_isLineBreak).toList();
 	}
 
 	static void link(Object canvas, String hyperlink) throws Exception {
-		((org.eclipse.ui.forms.events.IHyperlinkListener) canvas).linkActivated(new HyperlinkEvent(get(canvas, hyperlink), null, null, 0));
+		((org.eclipse.ui.forms.events.IHyperlinkListener) canvas).linkActivated(new HyperlinkEvent(field(canvas, hyperlink), null, null, 0));
 	}
 
 	@Test
 	void controlRowsAreAddedMovedEditedDeletedAndTheirPropertiesChanged() throws Exception {
 		open(m_file);
 		onUi(() -> {
-			FormControlsPage page = get(m_editor, "m_controlsPage");
-			Object canvas = get(page, "m_controlsCanvas");
-			List<TextOrBreakRow> rows = get(canvas, "m_rows");
+			FormControlsPage page = field(m_editor, "m_controlsPage");
+			Object canvas = field(page, "m_controlsCanvas");
+			List<TextOrBreakRow> rows = field(canvas, "m_rows");
 			assertEquals(5, rows.size());
 			m_editor.setActivePage(1);
 			rows.get(3).m_displayName.setFocus();
@@ -373,7 +333,7 @@ class PRDFormEditorTest {
 			assertEquals("false", value(f + "/control/@visible"));
 
 			row.m_displayName.setFocus();
-			Text tip = find(get(page, "m_rightPane"), Text.class).stream().filter(t -> "ToolTip".equals(t.getData())).findFirst().get();
+			Text tip = all(field(page, "m_rightPane"), Text.class).stream().filter(t -> "ToolTip".equals(t.getData())).findFirst().get();
 			type(tip, "Why");
 			assertEquals("Why", value(f + "/control/props/prop[@name='ToolTip']/value"));
 			m_undo.undo();
@@ -404,8 +364,8 @@ class PRDFormEditorTest {
 	void deletingOneOfTwoNewRowsRemovesItsOwnDataItem() throws Exception {
 		open(m_file);
 		onUi(() -> {
-			Object canvas = get(get(m_editor, "m_controlsPage"), "m_controlsCanvas");
-			List<TextOrBreakRow> rows = get(canvas, "m_rows");
+			Object canvas = field(field(m_editor, "m_controlsPage"), "m_controlsCanvas");
+			List<TextOrBreakRow> rows = field(canvas, "m_rows");
 			m_editor.setActivePage(1);
 			String item = "provision-request/request-data-items/data-item[@designer-id='%s']";
 			rows.get(3).m_displayName.setFocus();
@@ -425,9 +385,9 @@ class PRDFormEditorTest {
 		rewrite("</field>\n        <field designer-id=\"pt2\"", "</field><field designer-id=\"pt2\"");
 		open(m_file);
 		onUi(() -> {
-			Object canvas = get(get(m_editor, "m_controlsPage"), "m_controlsCanvas");
+			Object canvas = field(field(m_editor, "m_controlsPage"), "m_controlsCanvas");
 			m_editor.setActivePage(1);
-			((List<TextOrBreakRow>) get(canvas, "m_rows")).get(2).m_displayName.setFocus();
+			((List<TextOrBreakRow>) field(canvas, "m_rows")).get(2).m_displayName.setFocus();
 			link(canvas, "m_up");
 			assertEquals("pt3", value(FORM + "[@designer-id='pt1']/following-sibling::field[1]/@designer-id"));
 			assertEquals("pt2", value(FORM + "[@designer-id='pt3']/following-sibling::field[1]/@designer-id"));
@@ -461,8 +421,8 @@ class PRDFormEditorTest {
 	void editMenuActsOnTheEditorAndIsEnabledWhenItCan() throws Exception {
 		open(m_file);
 		onUi(() -> {
-			FormEditorPage details = get(m_editor, "m_formPage");
-			Text name = get(details, "m_displayName"), desc = get(details, "m_desc");
+			FormEditorPage details = field(m_editor, "m_formPage");
+			Text name = field(details, "m_displayName"), desc = field(details, "m_desc");
 			var bars = m_editor.getEditorSite().getActionBars();
 			IAction undo = bars.getGlobalActionHandler(ActionFactory.UNDO.getId());
 			IAction redo = bars.getGlobalActionHandler(ActionFactory.REDO.getId());

@@ -1,5 +1,6 @@
 package com.novell.prov.prdedit;
 
+import static com.novell.prov.edit.tests.Widgets.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -162,8 +163,7 @@ class PRDOverviewTest {
 			assertTrue(details.isPageComplete());
 
 			dialog.showPage(wizard.getNextPage(details));
-			List<Combo> combos = new ArrayList<Combo>();
-			findCombos(wizard.getPages()[1].getControl(), combos);
+			List<Combo> combos = all((Composite) wizard.getPages()[1].getControl(), Combo.class);
 			assertEquals(List.of("Example entitlement", "Example resource"), List.of(combos.get(1).getItems()));
 			combos.get(1).select(1);
 			combos.get(2).select(0);
@@ -180,16 +180,6 @@ class PRDOverviewTest {
 		assertEquals("ExampleResource", DOMHelper.xpathSearchValue(DOMHelper.createDocument(file.getContents(true)), "/prov-req-defn/prov-resource-ref"));
 		assertEquals("ExampleFlow", DOMHelper.xpathSearchValue(DOMHelper.createDocument(file.getContents(true)), "/prov-req-defn/workflow-ref"));
 		assertEquals("New request", DOMHelper.xpathSearchValue(DOMHelper.createDocument(file.getContents(true)), "/prov-req-defn/display-name"));
-	}
-
-	static void findCombos(Control control, List<Combo> combos) {
-		if (control instanceof Combo) {
-			combos.add((Combo) control);
-		} else if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				findCombos(child, combos);
-			}
-		}
 	}
 
 	@Test
@@ -239,11 +229,7 @@ class PRDOverviewTest {
 			Rectangle to = targets.getItem(1).getBounds(0);
 			int x = table.x + table.width + 2;
 			TestRunner.whenShown(PRDEditRsrc.prd_changetargetorflow_title, shell -> {
-				for (org.eclipse.swt.widgets.Button b : buttons(shell)) {
-					if (b.getText().replace("&", "").equals("Yes")) {
-						b.notifyListeners(SWT.Selection, new Event());
-					}
-				}
+				send(button(shell, "Yes"), SWT.Selection);
 			});
 			mouse(targets.getParent(), SWT.MouseDown, 1, x, table.y + from.y + from.height / 2 + 2);
 			mouse(targets.getParent(), SWT.MouseMove, 1, x, table.y + to.y + to.height / 2 + 2);
@@ -276,29 +262,11 @@ class PRDOverviewTest {
 			Rectangle table = flows.getBounds();
 			Rectangle row = flows.getItem(1).getBounds(0);
 			mouse(flows.getParent(), SWT.MouseDown, 3, table.x - 4, table.y + row.y + row.height / 2 + 2);
-			org.eclipse.swt.widgets.Menu menu = (org.eclipse.swt.widgets.Menu) field(flows.getParent(), "m_menu");
+			org.eclipse.swt.widgets.Menu menu = field(flows.getParent(), "m_menu");
 			menu.setVisible(false);
 			menu.getItem(0).notifyListeners(SWT.Selection, new Event());
 			return null;
 		});
 		assertEquals("", ref(quick, "workflow-ref"));
-	}
-
-	static List<org.eclipse.swt.widgets.Button> buttons(Composite parent) {
-		List<org.eclipse.swt.widgets.Button> found = new ArrayList<org.eclipse.swt.widgets.Button>();
-		for (Control c : parent.getChildren()) {
-			if (c instanceof org.eclipse.swt.widgets.Button) {
-				found.add((org.eclipse.swt.widgets.Button) c);
-			} else if (c instanceof Composite) {
-				found.addAll(buttons((Composite) c));
-			}
-		}
-		return found;
-	}
-
-	static Object field(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 }

@@ -30,17 +30,14 @@ import org.w3c.dom.Element;
 
 import com.novell.prov.common.ui.widgets.TwoList;
 import com.novell.prov.edit.tests.TestRunner;
+import com.novell.prov.edit.tests.Widgets;
 import com.novell.prov.common.util.DOMHelper;
 
 /**
  * Acting on widgets as a user's events do, on the UI thread: the calls below are made inside
  * TestRunner.onUi. Dialogs that an action opens are answered by a handler given beforehand.
  */
-class Ui {
-
-	static IWorkbenchPage page() {
-		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-	}
+class Ui extends Widgets {
 
 	static IEditorPart open(IFile file) throws Exception {
 		return onUi(() -> IDE.openEditor(page(), file, true));
@@ -48,51 +45,6 @@ class Ui {
 
 	static void closeAll() throws Exception {
 		onUi(() -> page().closeAllEditors(false));
-	}
-
-	/**
-	 * The value of a field of the object, found in its class or a superclass (the widgets of a page).
-	 */
-	@SuppressWarnings("unchecked")
-	static <T> T field(Object o, String name) throws Exception {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-			for (Field f : c.getDeclaredFields()) {
-				if (f.getName().equals(name)) {
-					f.setAccessible(true);
-					return (T) f.get(o);
-				}
-			}
-		}
-		throw new NoSuchFieldException(name);
-	}
-
-	/**
-	 * The controls of that type under the composite, depth first.
-	 */
-	static <T extends Control> List<T> all(Composite parent, Class<T> type) {
-		List<T> found = new ArrayList<T>();
-		for (Control c : parent.getChildren()) {
-			if (type.isInstance(c)) {
-				found.add(type.cast(c));
-			}
-			if (c instanceof Composite) {
-				found.addAll(all((Composite) c, type));
-			}
-		}
-		return found;
-	}
-
-	static Button button(Composite parent, String text) {
-		for (Button b : all(parent, Button.class)) {
-			if (b.getText().replace("&", "").equals(text)) {
-				return b;
-			}
-		}
-		throw new AssertionError("no button " + text);
-	}
-
-	static void send(Widget w, int type) {
-		w.notifyListeners(type, new Event());
 	}
 
 	/**
