@@ -56,20 +56,25 @@ public class ProvMgr implements IProvMgr, Application {
 		}
 	}
 
+	private static List<IIntegratedLifecycleListener> g_lifecycleListeners;
+
 	/**
-	 * The lifecycle listeners registered at the extension point com.novell.prov.edit.lifecycleListeners.
+	 * The lifecycle listeners registered at the extension point com.novell.prov.edit.lifecycleListeners,
+	 * created once.
 	 */
-	public static List<IIntegratedLifecycleListener> getLifecycleListeners() {
-		List<IIntegratedLifecycleListener> listeners = new ArrayList<IIntegratedLifecycleListener>();
-		for (IConfigurationElement e : Platform.getExtensionRegistry()
-				.getConfigurationElementsFor("com.novell.prov.edit.lifecycleListeners")) {
-			try {
-				listeners.add((IIntegratedLifecycleListener) e.createExecutableExtension("class"));
-			} catch (CoreException ex) {
-				Log.error(ex);
+	public static synchronized List<IIntegratedLifecycleListener> getLifecycleListeners() {
+		if (g_lifecycleListeners == null) {
+			g_lifecycleListeners = new ArrayList<IIntegratedLifecycleListener>();
+			for (IConfigurationElement e : Platform.getExtensionRegistry()
+					.getConfigurationElementsFor("com.novell.prov.edit.lifecycleListeners")) {
+				try {
+					g_lifecycleListeners.add((IIntegratedLifecycleListener) e.createExecutableExtension("class"));
+				} catch (CoreException ex) {
+					Log.error(ex);
+				}
 			}
 		}
-		return listeners;
+		return g_lifecycleListeners;
 	}
 
 	public IFolder getAppConfigRoot() {
