@@ -12,4 +12,12 @@ public class KeyValuePair {
 		m_key = key;
 		m_value = value;
 	}
+
+	public String getKey() {
+		return m_key;
+	}
+
+	public Object getValue() {
+		return m_value;
+	}
 }
