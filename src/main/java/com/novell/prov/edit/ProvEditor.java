@@ -743,13 +743,15 @@ SelectionListener, ModifyListener, FocusListener, IProvEditor, IProjectCheckerEd
 
 			// check for user entered value
 			// for Combo values that aren't allowed, add the value to the list anyway
-			if ((DOMHelper.getText(n) != null)
-					&& (DOMHelper.getText(n).substring(dataPrefix.length())
-							.length() > 0)) {
+			// (a stored value without the data prefix is shown as it is)
+			String value = DOMHelper.getText(n);
+			if (value != null && value.startsWith(dataPrefix))
+				value = value.substring(dataPrefix.length());
+			if ((value != null) && (value.length() > 0)) {
 				// Any non-empty stored value is added as an extra item and set as the combo text,
 				// even when it already matched a listed key.
-				c.add(DOMHelper.getText(n).substring(dataPrefix.length()));
-				c.getCombo().setText(DOMHelper.getText(n).substring(dataPrefix.length()));
+				c.add(value);
+				c.getCombo().setText(value);
 			}
 		}
 		// add Combo to listeners

@@ -118,10 +118,12 @@ class TargetAndFlowPage extends WizardPage implements ModifyListener, SelectionL
 				targets = m_digest.getTargetsForCat(categoryPair.getKey());
 			}
 
-			// get value currently set, so we can set that again, and it is selected after any adds
-			// are made
-			String target = getTarget();
-			String flow = getFlow();
+			// get value currently set, so we can set that again by its key, and it is selected after
+			// any adds are made; start values passed in take its place
+			if (m_setTarget == null)
+				m_setTarget = getTarget();
+			if (m_setFlow == null)
+				m_setFlow = getFlow();
 
 			// clear and re-add based on the category
 			m_target.getCombo().removeAll();
@@ -129,17 +131,9 @@ class TargetAndFlowPage extends WizardPage implements ModifyListener, SelectionL
 			if (targets != null) {
 				m_target.add(targets.toArray());
 			}
-			// indexOf searches the displayed item text, so the old choice is kept only where an
-			// item's label equals its key.
-			if (target != null && m_target.getCombo().indexOf(target) != -1) {
-				m_target.getCombo().select(m_target.getCombo().indexOf(target));
-			}
 
 			m_flow.getCombo().removeAll();
 			m_flow.add(flows.toArray());
-			if (flow != null && m_flow.getCombo().indexOf(flow) != -1) {
-				m_flow.getCombo().select(m_flow.getCombo().indexOf(flow));
-			}
 
 			// used when passing in start values
 			if (m_setFlow != null) {
@@ -149,7 +143,7 @@ class TargetAndFlowPage extends WizardPage implements ModifyListener, SelectionL
 					}
 				}
 
-				// Cleared after the first fill, so later category changes keep the user's choice
+				// Cleared after each fill, so later category changes keep the user's choice
 				// instead of reselecting the start value.
 				m_setFlow = null;
 			}

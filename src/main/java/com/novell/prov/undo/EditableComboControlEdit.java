@@ -24,8 +24,8 @@ public class EditableComboControlEdit extends AbstractUndoableEdit {
     public boolean isRealChange()
     {
     	// The model holds prefix plus text, so compare against that. With prefix "x" and text "1",
-    	// a stored "x1" is no change.
-    	return !m_oldValue.equals(m_dataPrefix+m_newValue);
+    	// a stored "x1" is no change; nor is a stored value without the prefix, shown as it is.
+    	return !m_oldValue.equals(m_dataPrefix+m_newValue) && !m_oldValue.equals(m_newValue);
     }
     public String getPresentationName() {
 	return "EditableComboControlEdit";
@@ -54,7 +54,8 @@ public class EditableComboControlEdit extends AbstractUndoableEdit {
 		m_oldValue = DOMHelper.getText(n);
 		if(m_oldValue==null)
 			m_oldValue="";
-		DOMHelper.setText(n,m_dataPrefix+m_newValue);
+		if(!m_oldValue.equals(m_newValue))
+			DOMHelper.setText(n,m_dataPrefix+m_newValue);
 	}
 	
 	public void undo() throws CannotUndoException 
@@ -62,9 +63,8 @@ public class EditableComboControlEdit extends AbstractUndoableEdit {
 		super.undo();
 		Node n = DOMHelper.xpathSearch(m_editor.getModel().getDocumentElement(),m_xpath);
 		DOMHelper.setText(n,m_oldValue);
-		// Strips the prefix to get the combo text back. The old value must be at least as long as
-		// the prefix, or substring throws.
-		m_combo.setText(m_oldValue.substring(m_dataPrefix.length()));
+		// Strips the prefix to get the combo text back; an old value without it is shown as it is.
+		m_combo.setText(m_oldValue.startsWith(m_dataPrefix) ? m_oldValue.substring(m_dataPrefix.length()) : m_oldValue);
 		m_editor.setActivePage(m_tab);
 	}
 	public void redo() throws CannotUndoException 

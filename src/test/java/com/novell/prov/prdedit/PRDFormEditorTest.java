@@ -2,6 +2,7 @@ package com.novell.prov.prdedit;
 
 import static com.novell.prov.edit.tests.Widgets.*;
 import static com.novell.prov.edit.tests.TestRunner.onUi;
+import static com.novell.prov.edit.tests.TestRunner.whenShown;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -12,25 +13,20 @@ import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ComboViewer;
-import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
@@ -118,11 +114,6 @@ class PRDFormEditorTest {
 		send(t, SWT.FocusOut);
 	}
 
-	static void select(Combo c, String item) {
-		c.select(Arrays.asList(c.getItems()).indexOf(item));
-		send(c, SWT.Selection);
-	}
-
 	String value(String xpath) {
 		return DOMHelper.xpathSearchValue(m_root, xpath);
 	}
@@ -143,27 +134,26 @@ class PRDFormEditorTest {
 	}
 
 	/**
-	 * Acts on the next dialog that opens, from the UI thread's event loop while the dialog runs.
+	 * Change the resource or workflow...: picks the category, resource and workflow that are not null
+	 * in the dialog, Finish and Yes.
 	 */
-	static void whenDialog(Consumer<Shell> act) {
-		Display d = Display.getDefault();
-		List<Shell> before = new ArrayList<>();
-		d.syncExec(() -> before.addAll(Arrays.asList(d.getShells())));
-		d.asyncExec(new Runnable() {
-			public void run() {
-				for (Shell s : d.getShells()) {
-					if (s.isVisible() && s.getData() instanceof Window && !before.contains(s)) {
-						act.accept(s);
-						return;
+	void changeTargetAndFlow(String category, String target, String flow) throws Exception {
+		FormEditorPage details = field(m_editor, "m_formPage");
+		onUi(() -> {
+			whenShown(PRDEditRsrc.prdtargetflow_title_new, s -> {
+				List<Combo> combos = all(s, Combo.class);
+				for (int i = 0; i < 3; i++) {
+					String item = new String[] { category, target, flow }[i];
+					if (item != null) {
+						select(combos.get(i), item);
 					}
 				}
-				d.timerExec(50, this);
-			}
+				whenShown(PRDEditRsrc.prd_changetargetorflow_title, yes -> click(button(yes, "Yes")));
+				click(button(s, "Finish"));
+			});
+			details.linkActivated(new HyperlinkEvent(details, "change", "change", 0));
+			return null;
 		});
-	}
-
-	static void press(Shell s, String label) {
-		send(button(s, label), SWT.Selection);
 	}
 
 	@Test
@@ -247,15 +237,8 @@ class PRDFormEditorTest {
 	void changingTargetAndFlowRegeneratesAndUndoRestores() throws Exception {
 		open(m_file);
 		FormEditorPage details = field(m_editor, "m_formPage");
-		whenDialog(s -> {
-			List<Combo> combos = all(s, Combo.class);
-			select(combos.get(1), "Example entitlement");
-			select(combos.get(2), "Quick flow");
-			whenDialog(yes -> press(yes, "Yes"));
-			press(s, "Finish");
-		});
+		changeTargetAndFlow(null, "Example entitlement", "Quick flow");
 		onUi(() -> {
-			details.linkActivated(new HyperlinkEvent(details, "change", "change", 0));
 			assertEquals("ExampleEntitlement", value("prov-resource-ref"));
 			assertEquals("QuickFlow", value("workflow-ref"));
 			assertEquals("groups", value("@prov-category"));
@@ -281,13 +264,13 @@ class PRDFormEditorTest {
 		open(m_file);
 		FormEditorPage details = field(m_editor, "m_formPage");
 		for (String button : List.of("Cancel", "OK")) {
-			whenDialog(s -> {
-				Table table = all(s, Table.class).get(0);
-				assertTrue(table.getColumnCount() > 2);
-				((LocalizedItem) table.getItem(1).getData()).setLabel("de", "Beschreibung", IPRDConstants.ORDERING);
-				press(s, button);
-			});
 			onUi(() -> {
+				whenShown(PRDEditRsrc.dlg_localization_title, s -> {
+					Table table = all(s, Table.class).get(0);
+					assertTrue(table.getColumnCount() > 2);
+					((LocalizedItem) table.getItem(1).getData()).setLabel("de", "Beschreibung", IPRDConstants.ORDERING);
+					click(button(s, button));
+				});
 				details.linkActivated(new HyperlinkEvent(details, "localize", "localize", 0));
 				assertEquals(button.equals("OK") ? "Beschreibung" : null, germanDescription());
 				return null;
@@ -299,6 +282,48 @@ class PRDFormEditorTest {
 			assertFalse(m_undo.canUndo());
 			return null;
 		});
+	}
+
+	@Test
+	void theExamplesQuickRequestOpensWithItsPages() throws Exception {
+		open(m_app.getFile("RequestDefs/QuickRequest.prd"));
+		onUi(() -> {
+			assertEquals(3, (int) call(m_editor, "getPageCount"));
+			assertEquals("Quick request", m_editor.getPartName());
+			return null;
+		});
+	}
+
+	@Test
+	void aSingleValueEntitlementParameterIsShownInItsBindingRowAndAfterUndo() throws Exception {
+		String pr = new String(m_app.getFile("ResourceDefs/ExampleEntitlement.pr").getContents(true).readAllBytes(), StandardCharsets.UTF_8)
+				.replace("ExampleEntitlement", "SingleEntitlement")
+				.replaceAll("<entitlement-param>.*</entitlement-param>", "<entitlement-param><single-value>staff</single-value></entitlement-param>");
+		m_app.getFile("ResourceDefs/SingleEntitlement.pr").create(new ByteArrayInputStream(pr.getBytes(StandardCharsets.UTF_8)), true, null);
+		var digest = com.novell.prov.edit.digest.DirectoryDigest.getInstance(m_app.getFolder("RequestDefs").getFullPath());
+		assertTrue(ExampleProject.waitFor(() -> digest.getFile("srvprvResource", "SingleEntitlement") != null));
+		open(m_app.getFile("RequestDefs/QuickRequest.prd"));
+		onUi(() -> {
+			m_editor.setTargetAndFlow("SingleEntitlement", "QuickFlow");
+			Combo parameter = valueRows().get(0).m_value.getCombo();
+			assertEquals("'staff'", parameter.getText());
+			send(parameter, SWT.FocusOut);
+			assertEquals("'staff'", value(IPRDConstants.XPATH_DATAITEM_ENT + "/@source"));
+			parameter.setText("guests");
+			send(parameter, SWT.FocusOut);
+			m_undo.undo();
+			assertEquals("'staff'", parameter.getText());
+			assertEquals("'staff'", value(IPRDConstants.XPATH_DATAITEM_ENT + "/@source"));
+			return null;
+		});
+	}
+
+	@Test
+	void aCategoryChoiceKeepsTheChosenWorkflow() throws Exception {
+		open(m_app.getFile("RequestDefs/QuickRequest.prd"));
+		changeTargetAndFlow("Accounts", "Example resource", null);
+		assertEquals("ExampleResource", value("prov-resource-ref"));
+		assertEquals("QuickFlow", value("workflow-ref"));
 	}
 
 	List<TextOrLabelRow> valueRows() throws Exception {

@@ -47,25 +47,6 @@ class Ui extends Widgets {
 		onUi(() -> page().closeAllEditors(false));
 	}
 
-	/**
-	 * A click on a push button, or on a check box, which toggles it first.
-	 */
-	static void click(Button b) {
-		if ((b.getStyle() & (SWT.CHECK | SWT.RADIO)) != 0) {
-			b.setSelection(!b.getSelection());
-		}
-		send(b, SWT.Selection);
-	}
-
-	static void select(Combo c, String item) {
-		int i = Arrays.asList(c.getItems()).indexOf(item);
-		if (i < 0) {
-			throw new AssertionError(item + " not in " + Arrays.asList(c.getItems()));
-		}
-		c.select(i);
-		send(c, SWT.Selection);
-	}
-
 	static void select(org.eclipse.swt.widgets.List l, String item) {
 		int i = l.indexOf(item);
 		if (i < 0) {

@@ -2,9 +2,12 @@ package com.novell.prov.edit.tests;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -63,6 +66,25 @@ public class Widgets {
 			}
 		}
 		throw new AssertionError("no button " + text);
+	}
+
+	/**
+	 * A click on a push button, or on a check box, which toggles it first.
+	 */
+	public static void click(Button b) {
+		if ((b.getStyle() & (SWT.CHECK | SWT.RADIO)) != 0) {
+			b.setSelection(!b.getSelection());
+		}
+		send(b, SWT.Selection);
+	}
+
+	public static void select(Combo c, String item) {
+		int i = Arrays.asList(c.getItems()).indexOf(item);
+		if (i < 0) {
+			throw new AssertionError(item + " not in " + Arrays.asList(c.getItems()));
+		}
+		c.select(i);
+		send(c, SWT.Selection);
 	}
 
 	public static void send(Widget w, int type) {
