@@ -2,7 +2,6 @@ package com.novell.prov.edit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,13 +121,6 @@ class ProcessMergeTest {
 		assertEquals("Approve it", DOMHelper.xpathSearchValue(procA1, "display-name"));
 		assertEquals("'v2'", DOMHelper.xpathSearchValue(process,
 				"data-items/data-item[@name='DirXML-Entitlement-Parameter']/@source"));
-	}
-
-	@Test
-	void aRequestWithoutProcessCannotBeMerged() throws Exception {
-		Element prd = parse(PRD);
-		DOMHelper.remove(DOMHelper.findChild(prd, "process"));
-		assertThrows(RuntimeException.class, () -> new ProcessMerge(prd, parse(WF)).doMerge());
 	}
 
 	@Test

@@ -280,6 +280,8 @@ class PRDFormEditorTest {
 			m_undo.undo();
 			assertNull(germanDescription());
 			assertFalse(m_undo.canUndo());
+			m_undo.redo();
+			assertEquals("Beschreibung", germanDescription());
 			return null;
 		});
 	}

@@ -108,6 +108,7 @@ class WizardTest {
 			WPDetails details = field(m_wizard, "m_pageDetails");
 			select((Combo) field(details, "m_cbProvType"), "custom");
 			move(field(details, "m_catLists"), "Accounts");
+			move(field(details, "m_catLists"), "Groups");
 			click(button(shell(), "Next >"));
 
 			WPAttributes attributes = field(m_wizard, "m_pageAttributes");
@@ -140,7 +141,9 @@ class WizardTest {
 		});
 		Element pr = xml(resource(m_app, "NewResource.pr"));
 		assertEquals("custom", pr.getAttribute("prov-type"));
-		assertEquals("accounts", pr.getAttribute("prov-category"));
+		assertEquals("accounts groups", pr.getAttribute("prov-category"));
+		assertEquals(List.of("display-name", "description", "prov-attributes", "entitlement-param", "related-items"),
+				DOMHelper.getChildren(pr).stream().map(Element::getTagName).toList());
 		assertEquals("user", pr.getAttribute("prov-recipient-class"));
 		assertEquals("New resource", DOMHelper.xpathSearchValue(pr, "display-name"));
 		assertEquals("TelephoneNumber", DOMHelper.xpathSearchValue(pr, "prov-attributes/prov-attr[@multi-valued='true']/@name"));

@@ -21,7 +21,10 @@ import org.w3c.dom.Node;
 
 import com.novell.core.datatools.access.nds.DSAccess;
 import com.novell.prov.common.util.DOMHelper;
+import com.novell.prov.edit.digest.DirectoryDigest;
 import com.novell.prov.edit.tests.ExampleProject;
+import com.novell.prov.edit.tests.TestRunner;
+import com.novell.prov.edit.tests.Widgets;
 import com.novell.prov.importdeploy.IProvDirObject;
 import com.novell.prov.importdeploy.ProvDSUtil;
 import com.novell.prov.importdeploy.ProvDirObject;
@@ -131,13 +134,23 @@ class ImportDeployTest {
 	}
 
 	@Test
-	void undeployRemovesTheEntry() throws Exception {
+	void deletingWithUndeployRemovesTheEntry() throws Exception {
 		ProvImportDeploy.deploy(object("srvprvWorkflow", "QuickFlow"));
 		assertNotNull(m_directory.read("QuickFlow.WorkflowDefs" + APP));
-		m_mgr.getDigest().removeProvObject(object("srvprvWorkflow", "QuickFlow"), true, false);
+		assertTrue(TestRunner.onUi(() -> {
+			TestRunner.whenShown("Confirm Delete", s -> {
+				Widgets.click(Widgets.button(s, "Also undeploy it from the directory"));
+				Widgets.click(Widgets.button(s, "Yes"));
+			});
+			boolean removed = DirectoryDigest.getInstance(m_app.getFullPath()).removeFlow("QuickFlow");
+			// with no window manager, the workbench window gets the focus back only when asked
+			Widgets.page().getWorkbenchWindow().getShell().forceActive();
+			return removed;
+		}));
 		assertNull(m_directory.read("QuickFlow.WorkflowDefs" + APP));
 		assertFalse(m_app.getFile("WorkflowDefs/QuickFlow.wf").exists());
 	}
+
 	/**
 	 * Rewrites an attribute of the example file's root, or its element at the path (removed for null).
 	 */
