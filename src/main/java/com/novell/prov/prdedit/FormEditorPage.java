@@ -269,7 +269,6 @@ public class FormEditorPage extends Composite implements ColorsAndFonts,
 			Button b = m_editor.createCheckBox(comp, MessageFormat.format(
 					"provision-request/form/content/actions/action[@name=\"{0}\"]/control/@visible",
 					new Object[] { BUTTON_ACTIONS[i] }), m_tab);
-			b.setBackground(m_background);
 			try {
 				// Each BUTTON_ACTIONS entry must name a public static String field of PRDEditRsrc.
 				// Otherwise the stack trace is printed and the checkbox keeps no text.
@@ -378,7 +377,6 @@ public class FormEditorPage extends Composite implements ColorsAndFonts,
 		Button titleHide = pstruct.m_editor.createCheckBox(comp, pstruct.m_formXPath + "/"
 				+ "content/field[@designer-id='title']/control/@visible",
 				pstruct.m_tab, true);
-		titleHide.setBackground(pstruct.m_background);
 		titleHide.setText(PRDEditRsrc.prdform_hide);
 		// The title's hide checkbox is bound and laid out but never shown, so title visibility
 		// cannot be toggled here.
@@ -406,7 +404,6 @@ public class FormEditorPage extends Composite implements ColorsAndFonts,
 		Button recipientHide = pstruct.m_editor.createCheckBox(comp, pstruct.m_formXPath + "/"
 				+ "content/field[@designer-id='recipient']/control/@visible",
 				pstruct.m_tab, true);
-		recipientHide.setBackground(pstruct.m_background);
 		recipientHide.setText(PRDEditRsrc.prdform_hide);
 		gbc.weightx = 0.0001;
 		gbc.gridx++;
@@ -438,7 +435,6 @@ public class FormEditorPage extends Composite implements ColorsAndFonts,
 			Button commentHide = pstruct.m_editor.createCheckBox(comp, pstruct.m_formXPath + "/"
 					+ "content/field[@designer-id='comment']/control/@visible",
 					pstruct.m_tab, true);
-			commentHide.setBackground(pstruct.m_background);
 			commentHide.setText(PRDEditRsrc.prdform_hide);
 			gbc.weightx = 0.0001;
 			gbc.gridx++;
@@ -472,7 +468,6 @@ public class FormEditorPage extends Composite implements ColorsAndFonts,
 		Button instructionsHide = pstruct.m_editor.createCheckBox(comp, pstruct.m_formXPath + "/"
 				+ "content/field[@designer-id='instructions']/control/@visible",
 				pstruct.m_tab, true);
-		instructionsHide.setBackground(pstruct.m_background);
 		instructionsHide.setText(PRDEditRsrc.prdform_hide);
 		gbc.weightx = 0.0001;
 		gbc.anchor = GridBagConstraints.NORTHWEST;
@@ -562,7 +557,6 @@ public class FormEditorPage extends Composite implements ColorsAndFonts,
 		m_grant = new Button(top, SWT.RADIO);
 		setInitialRadioButtonValue(m_grant, "@grant");
 		m_grant.addSelectionListener(this);
-		m_grant.setBackground(m_background);
 		m_grant.setText(PRDEditRsrc.prddetails_just_grant);
 
 		gbc.gridx++;
@@ -571,7 +565,6 @@ public class FormEditorPage extends Composite implements ColorsAndFonts,
 		m_revoke = new Button(top, SWT.RADIO);
 		setInitialRadioButtonValue(m_revoke, "@revoke");
 		m_revoke.addSelectionListener(this);
-		m_revoke.setBackground(m_background);
 		m_revoke.setText(PRDEditRsrc.prddetails_just_revoke);
 		gbc.gridx++;
 		gbl.setConstraints(m_revoke, gbc);
