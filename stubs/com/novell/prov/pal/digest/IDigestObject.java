@@ -21,13 +21,13 @@ public interface IDigestObject extends IProvObject {
 	List<IDigestObject> getDependents();
 
 	/**
-	 * Makes this object name the dependency instead of any other of its type, in the digest and in
-	 * the object's file; null does nothing.
+	 * Makes this object name the dependency instead of any other of its type, in the digest's
+	 * record only (the object's file is left as it is); null does nothing.
 	 */
 	void addDependency(IDigestObject dependency);
 
 	/**
-	 * Makes this object no longer name the dependency, in the digest and in the object's file.
+	 * Makes this object no longer name the dependency, in the digest's record only.
 	 */
 	void removeDependency(IDigestObject dependency);
 

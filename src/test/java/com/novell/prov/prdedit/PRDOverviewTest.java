@@ -3,6 +3,7 @@ package com.novell.prov.prdedit;
 import static com.novell.prov.edit.tests.Widgets.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -29,6 +30,8 @@ import org.junit.jupiter.api.Test;
 
 import com.novell.prov.common.util.DOMHelper;
 import com.novell.prov.edit.IProvEditConstants;
+import com.novell.prov.edit.digest.DirectoryDigest;
+import com.novell.prov.edit.digest.IDirectoryDigest;
 import com.novell.prov.edit.tests.ExampleProject;
 import com.novell.prov.edit.tests.TestRunner;
 
@@ -177,8 +180,9 @@ class PRDOverviewTest {
 			return null;
 		});
 		IFile file = m_app.getFile("RequestDefs/NewRequest.prd");
-		assertEquals("ExampleResource", DOMHelper.xpathSearchValue(DOMHelper.createDocument(file.getContents(true)), "/prov-req-defn/prov-resource-ref"));
-		assertEquals("ExampleFlow", DOMHelper.xpathSearchValue(DOMHelper.createDocument(file.getContents(true)), "/prov-req-defn/workflow-ref"));
+		IDirectoryDigest digest = DirectoryDigest.getInstance(file.getParent().getFullPath());
+		assertEquals("ExampleResource", digest.getTargetForRequest("NewRequest"));
+		assertEquals("ExampleFlow", digest.getFlowForRequest("NewRequest"));
 		assertEquals("New request", DOMHelper.xpathSearchValue(DOMHelper.createDocument(file.getContents(true)), "/prov-req-defn/display-name"));
 	}
 
@@ -220,7 +224,7 @@ class PRDOverviewTest {
 
 	@Test
 	void draggingALineEndMovesTheLinkWithUndoRedoAndSave() throws Exception {
-		IFile quick = m_app.getFile("RequestDefs/QuickRequest.prd");
+		IDirectoryDigest digest = DirectoryDigest.getInstance(m_app.getFolder("RequestDefs").getFullPath());
 		TestRunner.onUi(() -> {
 			Table targets = m_tables.get(0);
 			click(m_tables.get(1), 1);
@@ -236,26 +240,26 @@ class PRDOverviewTest {
 			mouse(targets.getParent(), SWT.MouseUp, 1, x, table.y + to.y + to.height / 2 + 2);
 			return null;
 		});
-		assertEquals("ExampleResource", ref(quick, "prov-resource-ref"));
+		assertEquals("ExampleResource", digest.getTargetForRequest("QuickRequest"));
 		PRDOverview overview = (PRDOverview) m_editor;
 		TestRunner.onUi(() -> {
 			assertTrue(overview.isDirty());
 			overview.undo();
 			return null;
 		});
-		assertEquals("ExampleEntitlement", ref(quick, "prov-resource-ref"));
+		assertEquals("ExampleEntitlement", digest.getTargetForRequest("QuickRequest"));
 		TestRunner.onUi(() -> {
 			overview.redo();
 			overview.doSave(null);
 			assertFalse(overview.isDirty());
 			return null;
 		});
-		assertEquals("ExampleResource", ref(quick, "prov-resource-ref"));
+		assertEquals("ExampleResource", digest.getTargetForRequest("QuickRequest"));
 	}
 
 	@Test
 	void deletingALineEndRemovesTheLink() throws Exception {
-		IFile quick = m_app.getFile("RequestDefs/QuickRequest.prd");
+		IDirectoryDigest digest = DirectoryDigest.getInstance(m_app.getFolder("RequestDefs").getFullPath());
 		TestRunner.onUi(() -> {
 			Table flows = m_tables.get(2);
 			click(m_tables.get(1), 1);
@@ -267,6 +271,6 @@ class PRDOverviewTest {
 			menu.getItem(0).notifyListeners(SWT.Selection, new Event());
 			return null;
 		});
-		assertEquals("", ref(quick, "workflow-ref"));
+		assertNull(digest.getFlowForRequest("QuickRequest"));
 	}
 }

@@ -19,7 +19,8 @@ import com.novell.prov.pal.util.ProvLocaleUtil;
 /**
  * Stand-in for the maker's digest entry: what the digest reads from an object's file (display names
  * and descriptions by xml:lang, category keys from the root's prov-category, and for a request the
- * names in prov-resource-ref and workflow-ref), or a container folder.
+ * names in prov-resource-ref and workflow-ref, unless the digest's own record in the DependencyStore
+ * names them), or a container folder.
  */
 public class DigestObject implements IDigestObject {
 
@@ -30,12 +31,6 @@ public class DigestObject implements IDigestObject {
 		{ "srvprvResource", "prov-resource-ref" },
 		{ "srvprvWorkflow", "workflow-ref" },
 	};
-
-	/**
-	 * The order of a request's children, for adding a missing reference element.
-	 */
-	static final String[] REQUEST_ORDERING = { "display-name", "description", "prov-resource-ref", "workflow-ref",
-		"xml-data", "provision-request", "process" };
 
 	private final ProvDigest m_digest;
 	private final String m_type;
@@ -59,7 +54,8 @@ public class DigestObject implements IDigestObject {
 	}
 
 	/**
-	 * Reads names, descriptions, keys and dependencies from the file.
+	 * Reads names, descriptions, keys and dependencies from the file; a request's dependencies from
+	 * the store when it names the request.
 	 */
 	void read() throws Exception {
 		Element root = parse().getDocumentElement();
@@ -71,8 +67,9 @@ public class DigestObject implements IDigestObject {
 		}
 		m_keys = split(DOMHelper.getAttributeValue(root, "prov-category"));
 		if ("srvprvRequest".equals(m_type)) {
+			Map<String, String> stored = DependencyStore.get(m_resource.getFullPath());
 			for (String[] ref : REFS) {
-				String name = DOMHelper.getChildText(root, ref[1]);
+				String name = stored != null ? stored.get(ref[0]) : DOMHelper.getChildText(root, ref[1]);
 				if (name != null && name.trim().length() > 0) {
 					m_refs.put(ref[0], name.trim());
 				}
@@ -209,7 +206,8 @@ public class DigestObject implements IDigestObject {
 	}
 
 	/**
-	 * Names the dependency of the type (none for null), in the digest and in the request's file.
+	 * Names the dependency of the type (none for null) in the digest's record, which the store
+	 * keeps; the request's file is left as it is.
 	 */
 	private void writeRef(String type, String name) {
 		for (String[] ref : REFS) {
@@ -220,17 +218,7 @@ public class DigestObject implements IDigestObject {
 				else {
 					m_refs.put(type, name);
 				}
-				try {
-					Document doc = parse();
-					Element element = DOMHelper.findChild(doc.getDocumentElement(), ref[1]);
-					if (element == null) {
-						element = DOMHelper.addOrderedChild(doc.getDocumentElement(), ref[1], REQUEST_ORDERING);
-					}
-					DOMHelper.setText(element, name);
-					DOMHelper.writeDocument(doc, getFile());
-				} catch (Exception e) {
-					throw new IllegalStateException("Cannot write " + getFile().getFullPath(), e);
-				}
+				DependencyStore.put(m_resource.getFullPath(), m_refs);
 			}
 		}
 	}

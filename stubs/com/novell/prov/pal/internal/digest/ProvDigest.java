@@ -72,6 +72,7 @@ public class ProvDigest implements IProvDigest, IProvDigestMgr, IProvSaveManager
 			m_containers.put(type[0], new DigestObject(this, "srvprvContainer", folder.getName(), folder, m_root));
 			folders.add(folder);
 		}
+		DependencyStore.load();
 		try {
 			for (IFolder folder : folders) {
 				if (folder.exists()) {
@@ -257,7 +258,8 @@ public class ProvDigest implements IProvDigest, IProvDigestMgr, IProvSaveManager
 
 	/**
 	 * Follows the changes of the application's files and tells the listeners: the additions and
-	 * deletions, then each changed object.
+	 * deletions, then each changed object. A deleted or moved file's entry in the DependencyStore
+	 * is dropped or moved with it.
 	 */
 	public void resourceChanged(IResourceDelta appDelta) {
 		List<IDigestObject> additions = new ArrayList<IDigestObject>();
@@ -268,6 +270,7 @@ public class ProvDigest implements IProvDigest, IProvDigestMgr, IProvSaveManager
 				if (delta.getResource() instanceof IFile) {
 					IFile file = (IFile) delta.getResource();
 					if (delta.getKind() == IResourceDelta.REMOVED) {
+						DependencyStore.move(file.getFullPath(), (delta.getFlags() & IResourceDelta.MOVED_TO) != 0 ? delta.getMovedToPath() : null);
 						DigestObject old;
 						synchronized (this) {
 							old = m_objects.remove(file.getFullPath());
@@ -277,6 +280,9 @@ public class ProvDigest implements IProvDigest, IProvDigestMgr, IProvSaveManager
 						}
 					}
 					else if (delta.getKind() == IResourceDelta.ADDED) {
+						if ((delta.getFlags() & IResourceDelta.MOVED_FROM) != 0) {
+							DependencyStore.move(delta.getMovedFromPath(), file.getFullPath());
+						}
 						DigestObject added = index(file);
 						if (added != null) {
 							additions.add(added);
@@ -315,9 +321,13 @@ public class ProvDigest implements IProvDigest, IProvDigestMgr, IProvSaveManager
 	}
 
 	/**
-	 * Tells the state listeners that the application, and so the digest, is gone.
+	 * Tells the state listeners that the application, and so the digest, is gone; drops its
+	 * requests' entries in the DependencyStore unless its project was only closed.
 	 */
 	public void deleted() {
+		if (getAppConfigRoot().getProject().isOpen() || !getAppConfigRoot().getProject().exists()) {
+			DependencyStore.move(getAppConfigRoot().getFullPath(), null);
+		}
 		for (IDigestStateListener listener : m_stateListeners) {
 			listener.digestDeleted(new BasicDigestEvent(this));
 		}

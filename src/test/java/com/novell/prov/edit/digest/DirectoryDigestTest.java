@@ -60,22 +60,36 @@ class DirectoryDigestTest {
 	}
 
 	@Test
-	void settingTargetAndFlowChangesTheDigestAndTheFile() throws Exception {
+	void settingTargetAndFlowChangesTheDigestAndNotTheFile() throws Exception {
+		IFile file = m_app.getFile("RequestDefs/ExampleRequest.prd");
+		String content = new String(file.getContents(true).readAllBytes(), StandardCharsets.UTF_8);
 		assertEquals("ExampleResource", m_digest.setTargetForRequest("ExampleRequest", "ExampleEntitlement"));
 		assertEquals("ExampleFlow", m_digest.setFlowForRequest("ExampleRequest", "QuickFlow"));
-		IFile file = m_app.getFile("RequestDefs/ExampleRequest.prd");
-		assertEquals("ExampleEntitlement", text(file, "/prov-req-defn/prov-resource-ref"));
-		assertEquals("QuickFlow", text(file, "/prov-req-defn/workflow-ref"));
-		assertTrue(ExampleProject.waitFor(() -> "ExampleEntitlement".equals(m_digest.getTargetForRequest("ExampleRequest"))));
+		assertEquals(content, new String(file.getContents(true).readAllBytes(), StandardCharsets.UTF_8));
+		assertEquals("ExampleEntitlement", m_digest.getTargetForRequest("ExampleRequest"));
 		assertEquals("QuickFlow", m_digest.getFlowForRequest("ExampleRequest"));
 		assertEquals(List.of("ExampleRequest", "QuickRequest"), m_digest.getRequestsForTarget("ExampleEntitlement"));
 		assertEquals(List.of(), m_digest.getRequestsForTarget("ExampleResource"));
 
+		// a re-index of the changed file keeps the digest's values
+		file.setContents(new ByteArrayInputStream(content.replace(">Example request<", ">Changed<").getBytes(StandardCharsets.UTF_8)), true, false, null);
+		assertTrue(ExampleProject.waitFor(() -> m_digest.getNamePairs("srvprvRequest").contains(new KeyLabelPair("ExampleRequest", "Changed"))));
+		assertEquals("ExampleEntitlement", m_digest.getTargetForRequest("ExampleRequest"));
+		assertEquals("QuickFlow", m_digest.getFlowForRequest("ExampleRequest"));
+
 		// no target: the link is removed
 		assertEquals("ExampleEntitlement", m_digest.setTargetForRequest("ExampleRequest", null));
-		assertEquals("", text(file, "/prov-req-defn/prov-resource-ref"));
-		assertTrue(ExampleProject.waitFor(() -> m_digest.getTargetForRequest("ExampleRequest") == null));
+		assertNull(m_digest.getTargetForRequest("ExampleRequest"));
+		assertEquals("ExampleResource", text(file, "/prov-req-defn/prov-resource-ref"));
 		assertNull(m_digest.setTargetForRequest("NoSuchRequest", "ExampleResource"));
+
+		// the record moves with a renamed request and goes with a deleted one
+		file.move(file.getFullPath().removeLastSegments(1).append("Moved.prd"), true, null);
+		assertTrue(ExampleProject.waitFor(() -> "QuickFlow".equals(m_digest.getFlowForRequest("Moved"))));
+		IFile moved = m_app.getFile("RequestDefs/Moved.prd");
+		moved.delete(true, null);
+		moved.create(new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)), true, null);
+		assertTrue(ExampleProject.waitFor(() -> "ExampleFlow".equals(m_digest.getFlowForRequest("Moved"))));
 	}
 
 	@Test
