@@ -187,6 +187,52 @@ class PRDOverviewTest {
 	}
 
 	@Test
+	void theWizardsRequestOpensWithItsGeneratedBindingsAndSavesThem() throws Exception {
+		TestRunner.onUi(() -> {
+			PRDWizard wizard = new PRDWizard();
+			wizard.setFolder(m_app.getFolder("RequestDefs"));
+			WizardDialog dialog = new WizardDialog(m_editor.getSite().getShell(), wizard);
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			DetailsPage details = (DetailsPage) wizard.getPages()[0];
+			details.m_displayName.setText("New request");
+			details.m_cnName.setText("NewRequest");
+			dialog.showPage(wizard.getNextPage(details));
+			List<Combo> combos = all((Composite) wizard.getPages()[1].getControl(), Combo.class);
+			combos.get(1).select(1);
+			combos.get(2).select(0);
+			combos.get(2).notifyListeners(SWT.Selection, new Event());
+			assertTrue(wizard.performFinish());
+			dialog.close();
+			PRDFormEditor editor = (PRDFormEditor) m_page.getActiveEditor();
+			List<TextOrLabelRow> bindings = ((FormBindingsPage) field(editor, "m_bindingsPage")).getRows();
+			List<String> rows = new ArrayList<String>();
+			for (TextOrLabelRow row : bindings) {
+				rows.add(row.m_isLineBreak ? "-" : row.m_displayName.getText() + row.m_value.getCombo().getText());
+			}
+			assertEquals(List.of("-", "Title:title", "Telephone number:telephonenumber", "-", "Description:description"), rows);
+			rows.clear();
+			for (TextOrBreakRow row : ((FormControlsPage) field(editor, "m_controlsPage")).getRows()) {
+				rows.add(row.m_displayName.getText());
+			}
+			assertEquals(List.of("Description", "Title", "Telephone number"), rows);
+			Combo title = bindings.get(1).m_value.getCombo();
+			title.select(title.indexOf("reason"));
+			send(title, SWT.Selection);
+			assertTrue(editor.isDirty());
+			editor.doSave(null);
+			return null;
+		});
+		IFile file = m_app.getFile("RequestDefs/NewRequest.prd");
+		assertEquals("ExampleResource", ref(file, "prov-resource-ref"));
+		assertEquals("ExampleFlow", ref(file, "workflow-ref"));
+		assertEquals("xpath:flow-data/reason", ref(file, "xml-data/resource-data-binding/data-items/data-item[@name='Title']/@source"));
+		assertEquals("user", ref(file, "xml-data/resource-data-binding/provision-activity[@activity-id='ptAtt1']/@entity-type"));
+		assertEquals("pt3", ref(file, "provision-request/form/content/field[@name='telephonenumber']/@designer-id"));
+		assertEquals("pt3", ref(file, "provision-request/request-data-items/data-item[@name='telephonenumber']/@designer-id"));
+	}
+
+	@Test
 	void theListsFollowTheDocumentsAlsoWhileHidden() throws Exception {
 		IFile resource = m_app.getFile("ResourceDefs/NewResource.pr");
 		resource.create(new java.io.ByteArrayInputStream("<prov-resource prov-id='NewResource'/>".getBytes()), true, null);
