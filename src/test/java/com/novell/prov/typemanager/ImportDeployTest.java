@@ -121,6 +121,14 @@ class ImportDeployTest {
 	}
 
 	@Test
+	void anImportedResourceKeepsTheCategoriesOfItsFile() throws Exception {
+		ProvImportDeploy.deploy(object("srvprvResource", "ExampleResource"));
+		m_app.getFile("ResourceDefs/ExampleResource.pr").delete(true, null);
+		ProvImportDeploy.importEntry(m_mgr, "srvprvResource", "ExampleResource.ResourceDefs" + APP);
+		assertEquals(List.of("accounts"), object("srvprvResource", "ExampleResource").getKeys());
+	}
+
+	@Test
 	void theDependentsOfAResourceAreItsRequests() {
 		IProvTypeValidationHandler handler = ProvTypeMgrUtil.getTypeDescriptorMap().get("srvprvResource").createValidationHandler();
 		handler.init(m_mgr);

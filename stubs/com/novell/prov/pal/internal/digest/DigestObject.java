@@ -78,7 +78,7 @@ public class DigestObject implements IDigestObject {
 	}
 
 	/**
-	 * Records what a save gave, where it gave it.
+	 * Records what a save gave, where it gave it; no keys keep those read from the content.
 	 */
 	void record(Map<String, String> displayNames, Map<String, String> descriptions, List<String> keys) {
 		if (displayNames != null && !displayNames.isEmpty()) {
@@ -87,7 +87,9 @@ public class DigestObject implements IDigestObject {
 		if (descriptions != null && !descriptions.isEmpty()) {
 			m_descriptions = new LinkedHashMap<String, String>(descriptions);
 		}
-		m_keys = keys == null ? new ArrayList<String>() : new ArrayList<String>(keys);
+		if (keys != null) {
+			m_keys = new ArrayList<String>(keys);
+		}
 	}
 
 	void setFlags(boolean readOnly, boolean isProtected) {
