@@ -856,7 +856,7 @@ class OverviewPage extends Composite implements SelectionListener, IHyperlinkLis
 					// that end is cleared.
 					if (m_targets.getTable().isFocusControl())
 					{
-						KeyLabelPair dragTargetItemOrigObject = (KeyLabelPair)m_dragTargetItemOrig.getData();
+						KeyLabelPair dragTargetItemOrigObject = m_dragTargetItemOrig == null ? dragTargetObject : (KeyLabelPair)m_dragTargetItemOrig.getData();
 						edit = createDropEdit( dragTarget, dragTargetItemOrigObject.getKey(), dragSource,
 								!m_inNewLineDrag, m_dragSelection, false, m_targets);
 
@@ -880,7 +880,7 @@ class OverviewPage extends Composite implements SelectionListener, IHyperlinkLis
 					else if (m_flows.getTable().isFocusControl())
 					{
 						// From a flow: the same as the target case, with flow values.
-						KeyLabelPair dragTargetItemOrigObject = (KeyLabelPair)m_dragTargetItemOrig.getData();
+						KeyLabelPair dragTargetItemOrigObject = m_dragTargetItemOrig == null ? dragTargetObject : (KeyLabelPair)m_dragTargetItemOrig.getData();
 						edit = createDropEdit( dragTarget, dragTargetItemOrigObject.getKey(), dragSource,
 								!m_inNewLineDrag, m_dragSelection, true, m_flows);
 
