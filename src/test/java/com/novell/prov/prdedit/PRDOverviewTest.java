@@ -3,6 +3,7 @@ package com.novell.prov.prdedit;
 import static com.novell.prov.edit.tests.Widgets.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -29,6 +30,8 @@ import org.junit.jupiter.api.Test;
 
 import com.novell.prov.common.util.DOMHelper;
 import com.novell.prov.edit.IProvEditConstants;
+import com.novell.prov.edit.digest.DirectoryDigest;
+import com.novell.prov.edit.digest.IDirectoryDigest;
 import com.novell.prov.edit.tests.ExampleProject;
 import com.novell.prov.edit.tests.TestRunner;
 
@@ -177,9 +180,56 @@ class PRDOverviewTest {
 			return null;
 		});
 		IFile file = m_app.getFile("RequestDefs/NewRequest.prd");
-		assertEquals("ExampleResource", DOMHelper.xpathSearchValue(DOMHelper.createDocument(file.getContents(true)), "/prov-req-defn/prov-resource-ref"));
-		assertEquals("ExampleFlow", DOMHelper.xpathSearchValue(DOMHelper.createDocument(file.getContents(true)), "/prov-req-defn/workflow-ref"));
+		IDirectoryDigest digest = DirectoryDigest.getInstance(file.getParent().getFullPath());
+		assertEquals("ExampleResource", digest.getTargetForRequest("NewRequest"));
+		assertEquals("ExampleFlow", digest.getFlowForRequest("NewRequest"));
 		assertEquals("New request", DOMHelper.xpathSearchValue(DOMHelper.createDocument(file.getContents(true)), "/prov-req-defn/display-name"));
+	}
+
+	@Test
+	void theWizardsRequestOpensWithItsGeneratedBindingsAndSavesThem() throws Exception {
+		TestRunner.onUi(() -> {
+			PRDWizard wizard = new PRDWizard();
+			wizard.setFolder(m_app.getFolder("RequestDefs"));
+			WizardDialog dialog = new WizardDialog(m_editor.getSite().getShell(), wizard);
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			DetailsPage details = (DetailsPage) wizard.getPages()[0];
+			details.m_displayName.setText("New request");
+			details.m_cnName.setText("NewRequest");
+			dialog.showPage(wizard.getNextPage(details));
+			List<Combo> combos = all((Composite) wizard.getPages()[1].getControl(), Combo.class);
+			combos.get(1).select(1);
+			combos.get(2).select(0);
+			combos.get(2).notifyListeners(SWT.Selection, new Event());
+			assertTrue(wizard.performFinish());
+			dialog.close();
+			PRDFormEditor editor = (PRDFormEditor) m_page.getActiveEditor();
+			List<TextOrLabelRow> bindings = ((FormBindingsPage) field(editor, "m_bindingsPage")).getRows();
+			List<String> rows = new ArrayList<String>();
+			for (TextOrLabelRow row : bindings) {
+				rows.add(row.m_isLineBreak ? "-" : row.m_displayName.getText() + row.m_value.getCombo().getText());
+			}
+			assertEquals(List.of("-", "Title:title", "Telephone number:telephonenumber", "-", "Description:description"), rows);
+			rows.clear();
+			for (TextOrBreakRow row : ((FormControlsPage) field(editor, "m_controlsPage")).getRows()) {
+				rows.add(row.m_displayName.getText());
+			}
+			assertEquals(List.of("Description", "Title", "Telephone number"), rows);
+			Combo title = bindings.get(1).m_value.getCombo();
+			title.select(title.indexOf("reason"));
+			send(title, SWT.Selection);
+			assertTrue(editor.isDirty());
+			editor.doSave(null);
+			return null;
+		});
+		IFile file = m_app.getFile("RequestDefs/NewRequest.prd");
+		assertEquals("ExampleResource", ref(file, "prov-resource-ref"));
+		assertEquals("ExampleFlow", ref(file, "workflow-ref"));
+		assertEquals("xpath:flow-data/reason", ref(file, "xml-data/resource-data-binding/data-items/data-item[@name='Title']/@source"));
+		assertEquals("user", ref(file, "xml-data/resource-data-binding/provision-activity[@activity-id='ptAtt1']/@entity-type"));
+		assertEquals("pt3", ref(file, "provision-request/form/content/field[@name='telephonenumber']/@designer-id"));
+		assertEquals("pt3", ref(file, "provision-request/request-data-items/data-item[@name='telephonenumber']/@designer-id"));
 	}
 
 	@Test
@@ -220,7 +270,7 @@ class PRDOverviewTest {
 
 	@Test
 	void draggingALineEndMovesTheLinkWithUndoRedoAndSave() throws Exception {
-		IFile quick = m_app.getFile("RequestDefs/QuickRequest.prd");
+		IDirectoryDigest digest = DirectoryDigest.getInstance(m_app.getFolder("RequestDefs").getFullPath());
 		TestRunner.onUi(() -> {
 			Table targets = m_tables.get(0);
 			click(m_tables.get(1), 1);
@@ -236,26 +286,26 @@ class PRDOverviewTest {
 			mouse(targets.getParent(), SWT.MouseUp, 1, x, table.y + to.y + to.height / 2 + 2);
 			return null;
 		});
-		assertEquals("ExampleResource", ref(quick, "prov-resource-ref"));
+		assertEquals("ExampleResource", digest.getTargetForRequest("QuickRequest"));
 		PRDOverview overview = (PRDOverview) m_editor;
 		TestRunner.onUi(() -> {
 			assertTrue(overview.isDirty());
 			overview.undo();
 			return null;
 		});
-		assertEquals("ExampleEntitlement", ref(quick, "prov-resource-ref"));
+		assertEquals("ExampleEntitlement", digest.getTargetForRequest("QuickRequest"));
 		TestRunner.onUi(() -> {
 			overview.redo();
 			overview.doSave(null);
 			assertFalse(overview.isDirty());
 			return null;
 		});
-		assertEquals("ExampleResource", ref(quick, "prov-resource-ref"));
+		assertEquals("ExampleResource", digest.getTargetForRequest("QuickRequest"));
 	}
 
 	@Test
 	void deletingALineEndRemovesTheLink() throws Exception {
-		IFile quick = m_app.getFile("RequestDefs/QuickRequest.prd");
+		IDirectoryDigest digest = DirectoryDigest.getInstance(m_app.getFolder("RequestDefs").getFullPath());
 		TestRunner.onUi(() -> {
 			Table flows = m_tables.get(2);
 			click(m_tables.get(1), 1);
@@ -267,6 +317,6 @@ class PRDOverviewTest {
 			menu.getItem(0).notifyListeners(SWT.Selection, new Event());
 			return null;
 		});
-		assertEquals("", ref(quick, "workflow-ref"));
+		assertNull(digest.getFlowForRequest("QuickRequest"));
 	}
 }
