@@ -741,9 +741,6 @@ SelectionListener, ModifyListener, FocusListener, IProvEditor, IProjectCheckerEd
 				}
 			}
 
-			// a value without the prefix (a literal such as 'staff') is shown as it stands
-			if (DOMHelper.getText(n) != null && !DOMHelper.getText(n).startsWith(dataPrefix))
-				dataPrefix = "";
 			// check for user entered value
 			// for Combo values that aren't allowed, add the value to the list anyway
 			// (a stored value without the data prefix is shown as it is)
