@@ -146,7 +146,7 @@ class PRDOverviewTest {
 	}
 
 	@Test
-	void theWizardChecksTheDetailsAndCreatesTheRequestWithItsTargetAndFlow() throws Exception {
+	void theWizardChecksTheDetailsAndItsRequestOpensWithItsGeneratedBindings() throws Exception {
 		TestRunner.onUi(() -> {
 			PRDWizard wizard = new PRDWizard();
 			wizard.setFolder(m_app.getFolder("RequestDefs"));
@@ -177,33 +177,6 @@ class PRDOverviewTest {
 			details.m_cnName.setText("NewRequest");
 			assertTrue(wizard.performFinish());
 			dialog.close();
-			return null;
-		});
-		IFile file = m_app.getFile("RequestDefs/NewRequest.prd");
-		IDirectoryDigest digest = DirectoryDigest.getInstance(file.getParent().getFullPath());
-		assertEquals("ExampleResource", digest.getTargetForRequest("NewRequest"));
-		assertEquals("ExampleFlow", digest.getFlowForRequest("NewRequest"));
-		assertEquals("New request", DOMHelper.xpathSearchValue(DOMHelper.createDocument(file.getContents(true)), "/prov-req-defn/display-name"));
-	}
-
-	@Test
-	void theWizardsRequestOpensWithItsGeneratedBindingsAndSavesThem() throws Exception {
-		TestRunner.onUi(() -> {
-			PRDWizard wizard = new PRDWizard();
-			wizard.setFolder(m_app.getFolder("RequestDefs"));
-			WizardDialog dialog = new WizardDialog(m_editor.getSite().getShell(), wizard);
-			dialog.setBlockOnOpen(false);
-			dialog.open();
-			DetailsPage details = (DetailsPage) wizard.getPages()[0];
-			details.m_displayName.setText("New request");
-			details.m_cnName.setText("NewRequest");
-			dialog.showPage(wizard.getNextPage(details));
-			List<Combo> combos = all((Composite) wizard.getPages()[1].getControl(), Combo.class);
-			combos.get(1).select(1);
-			combos.get(2).select(0);
-			combos.get(2).notifyListeners(SWT.Selection, new Event());
-			assertTrue(wizard.performFinish());
-			dialog.close();
 			PRDFormEditor editor = (PRDFormEditor) m_page.getActiveEditor();
 			List<TextOrLabelRow> bindings = ((FormBindingsPage) field(editor, "m_bindingsPage")).getRows();
 			List<String> rows = new ArrayList<String>();
@@ -224,8 +197,12 @@ class PRDOverviewTest {
 			return null;
 		});
 		IFile file = m_app.getFile("RequestDefs/NewRequest.prd");
+		IDirectoryDigest digest = DirectoryDigest.getInstance(file.getParent().getFullPath());
+		assertEquals("ExampleResource", digest.getTargetForRequest("NewRequest"));
+		assertEquals("ExampleFlow", digest.getFlowForRequest("NewRequest"));
 		assertEquals("ExampleResource", ref(file, "prov-resource-ref"));
 		assertEquals("ExampleFlow", ref(file, "workflow-ref"));
+		assertEquals("New request", ref(file, "display-name"));
 		assertEquals("xpath:flow-data/reason", ref(file, "xml-data/resource-data-binding/data-items/data-item[@name='Title']/@source"));
 		assertEquals("user", ref(file, "xml-data/resource-data-binding/provision-activity[@activity-id='ptAtt1']/@entity-type"));
 		assertEquals("pt3", ref(file, "provision-request/form/content/field[@name='telephonenumber']/@designer-id"));
