@@ -250,7 +250,7 @@ public class PRDFormEditor extends ProvEditor
 		
 		// If this file is marked as a new form, clear the marker
 		// and save it again.
-		node = DOMHelper.xpathSearch(m_root, "prov-req-defn");
+		node = DOMHelper.xpathSearch(m_root, "/prov-req-defn");
 		if (node != null)
 		{
 			Element el = (Element)node;

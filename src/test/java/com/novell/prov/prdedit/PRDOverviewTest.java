@@ -189,13 +189,10 @@ class PRDOverviewTest {
 				rows.add(row.m_displayName.getText());
 			}
 			assertEquals(List.of("Description", "Title", "Telephone number"), rows);
-			Combo title = bindings.get(1).m_value.getCombo();
-			title.select(title.indexOf("reason"));
-			send(title, SWT.Selection);
-			assertTrue(editor.isDirty());
-			editor.doSave(null);
+			assertFalse(editor.isDirty());
 			return null;
 		});
+		// The new request is saved once as it opens, before any edit.
 		IFile file = m_app.getFile("RequestDefs/NewRequest.prd");
 		IDirectoryDigest digest = DirectoryDigest.getInstance(file.getParent().getFullPath());
 		assertEquals("ExampleResource", digest.getTargetForRequest("NewRequest"));
@@ -203,10 +200,21 @@ class PRDOverviewTest {
 		assertEquals("ExampleResource", ref(file, "prov-resource-ref"));
 		assertEquals("ExampleFlow", ref(file, "workflow-ref"));
 		assertEquals("New request", ref(file, "display-name"));
-		assertEquals("xpath:flow-data/reason", ref(file, "xml-data/resource-data-binding/data-items/data-item[@name='Title']/@source"));
+		assertNull(ref(file, "@new-form"));
+		assertEquals("xpath:flow-data/title", ref(file, "xml-data/resource-data-binding/data-items/data-item[@name='Title']/@source"));
 		assertEquals("user", ref(file, "xml-data/resource-data-binding/provision-activity[@activity-id='ptAtt1']/@entity-type"));
 		assertEquals("pt3", ref(file, "provision-request/form/content/field[@name='telephonenumber']/@designer-id"));
 		assertEquals("pt3", ref(file, "provision-request/request-data-items/data-item[@name='telephonenumber']/@designer-id"));
+		TestRunner.onUi(() -> {
+			PRDFormEditor editor = (PRDFormEditor) m_page.getActiveEditor();
+			Combo title = ((FormBindingsPage) field(editor, "m_bindingsPage")).getRows().get(1).m_value.getCombo();
+			title.select(title.indexOf("reason"));
+			send(title, SWT.Selection);
+			assertTrue(editor.isDirty());
+			editor.doSave(null);
+			return null;
+		});
+		assertEquals("xpath:flow-data/reason", ref(file, "xml-data/resource-data-binding/data-items/data-item[@name='Title']/@source"));
 	}
 
 	@Test
