@@ -237,10 +237,11 @@ public class EntitlementSelectorDlg
 	 * Fill in the entitlements based on the selected driver
 	 */
 	private void setupEntitlements() {
-		// Reloads on every driver change. Clearing the combo first stops entries from the previous
-		// driver from staying listed.
+		// Reloads on every driver change. Clearing the combo and the chosen DN first stops entries
+		// from the previous driver from staying listed or being returned.
 		m_entitlementMap = EntitlementHelper.getEntitlements(m_folder, m_driver);
 		m_cvEntitlements.getCombo().removeAll();
+		m_entitlementDn = null;
 		
 		if (m_entitlementMap == null || m_entitlementMap.size() == 0)
 			return;

@@ -54,7 +54,7 @@ public class MergeIManager {
 	public Element doMerge()
 	{
 		// get notify addressee flag
-		String notifyAddressee = DOMHelper.getAttributeValue(m_xmlDataRoot, NOTIFY_ADDRESSEE);
+		String notifyAddressee = DOMHelper.getAttributeValue((Element)DOMHelper.xpathSearch(m_xmlDataRoot, XPATH_DESIGN_PARAMS), NOTIFY_ADDRESSEE);
 		// When the attribute is absent, the flag keeps its default of true. Any value other than
 		// "true", ignoring case, turns it off.
 		if (notifyAddressee != null)

@@ -350,6 +350,7 @@ public class ProcessMerge implements IProvEditConstants
 			FileInputStream fi = new FileInputStream(f);
 			
 			Document doc = DOMHelper.createDocument(fi, ProvEntityResolver.getResolver());
+			fi.close();
 			Element root = doc.getDocumentElement() ;
 			
 			
@@ -357,6 +358,7 @@ public class ProcessMerge implements IProvEditConstants
 			f= new File(fileName);
 			fi = new FileInputStream(f);
 			doc = DOMHelper.createDocument(fi, ProvEntityResolver.getResolver());
+			fi.close();
 			Element wfRoot = doc.getDocumentElement();
 			
 			ProcessMerge merger = new ProcessMerge( root, wfRoot);

@@ -446,8 +446,9 @@ SelectionListener, ModifyListener, FocusListener, IProvEditor, IProjectCheckerEd
 			}
 			m_digest.save(saveable);
         } catch (Exception ex) {
-			// Failures are shown to the user and logged rather than thrown.
+			// Failures are shown to the user and logged rather than thrown; the editor stays dirty.
 			ProveditPlugin.showAndLogException(ex, getEditorSite().getShell());
+			return;
         }
 		// mark the file as saved
         m_undoManager.fileSaved();
@@ -834,11 +835,14 @@ SelectionListener, ModifyListener, FocusListener, IProvEditor, IProjectCheckerEd
 
 			// check for user entered value
 			// for Combo values that aren't allowed, add the value to the list anyway
-			if ((DOMHelper.getText(n) != null)
-					&& (DOMHelper.getText(n).substring(dataPrefix.length())
-							.length() > 0)) {
-				c.add(DOMHelper.getText(n).substring(dataPrefix.length()));
-				c.getCombo().setText(DOMHelper.getText(n).substring(dataPrefix.length()));
+			// (a stored value without the data prefix is shown as it is)
+			String value = DOMHelper.getText(n);
+			if (value != null && value.startsWith(dataPrefix))
+				value = value.substring(dataPrefix.length());
+			if ((value != null)
+					&& (value.length() > 0)) {
+				c.add(value);
+				c.getCombo().setText(value);
 			}
 		}
 		// add Combo to listeners

@@ -166,6 +166,7 @@ public class ProvEditorPartListener implements IPartListener2 {
 									// Registers the outer singleton, not this page listener, on
 									// the activated page.
 									page.addPartListener(ProvEditorPartListener.this);
+									m_added = true;
 								}
 							}
 						}

@@ -20,7 +20,7 @@ class ProcessMergeTest {
 	static final String PRD = "<prov-req-defn prov-id='Req'>"
 			+ "<display-name xml:lang='en'>Req</display-name><display-name xml:lang='de'>Antrag</display-name>"
 			+ "<prov-resource-ref>Res</prov-resource-ref><workflow-ref>Flow</workflow-ref>"
-			+ "<xml-data notify-addressee='false'><design-params prov-id='Req2'>"
+			+ "<xml-data><design-params prov-id='Req2' notify-addressee='false'>"
 			+ "<form-title><display-label xml:lang='en'>Title</display-label></form-title>"
 			+ "<prov-resource name='Res2'/><workflow name='Flow'/>"
 			+ "<entitlement-ref name='cn=E,o=x'/><entitlement-param activity-id='P1' value='v1'/>"

@@ -19,7 +19,9 @@ import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.ResourceAttributes;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -188,6 +190,15 @@ class PRDFormEditorTest {
 			type(bound("m_textMap", "provision-request/form/content/field[@designer-id='instructions']/display-label"), "Read this");
 			check(bound("m_checkboxMap", "provision-request/form/content/field[@designer-id='recipient']/control/@visible"), true);
 			assertTrue(m_editor.isDirty());
+			ResourceAttributes attributes = m_file.getResourceAttributes();
+			attributes.setReadOnly(true);
+			m_file.setResourceAttributes(attributes);
+			ErrorDialog.AUTOMATED_MODE = true;
+			m_editor.doSave(null);
+			ErrorDialog.AUTOMATED_MODE = false;
+			assertTrue(m_editor.isDirty());
+			attributes.setReadOnly(false);
+			m_file.setResourceAttributes(attributes);
 			m_editor.doSave(null);
 			assertFalse(m_editor.isDirty());
 			return null;

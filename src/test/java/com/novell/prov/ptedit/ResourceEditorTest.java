@@ -34,6 +34,7 @@ import com.novell.core.datatools.access.nds.DSAccess;
 import com.novell.prov.common.ui.widgets.TwoList;
 import com.novell.prov.common.util.DOMHelper;
 import com.novell.prov.edit.IProvEditConstants;
+import com.novell.prov.edit.ProvEditRsrc;
 import com.novell.prov.edit.ProveditPlugin;
 import com.novell.prov.edit.tests.ExampleProject;
 
@@ -313,6 +314,18 @@ class ResourceEditorTest {
 
 			chooseEntitlement(field(details, "m_entitlementBrowse"), "ADDriver", "Account");
 			assertEquals("false", text(editor, "entitlement-param/@value-required"));
+			// an entitlement of another driver is dropped with it: OK asks for one and Cancel keeps the DN
+			whenShown(PTEditRsrc.dlg_entitlement_title, shell -> {
+				List<Combo> combos = all(shell, Combo.class);
+				select(combos.get(0), "NotesDriver");
+				select(combos.get(1), "Role");
+				select(combos.get(0), "ADDriver");
+				whenShown(ProvEditRsrc.ent_msg_header, box -> box.close());
+				click(button(shell, "OK"));
+				click(button(shell, "Cancel"));
+			});
+			click((Button) field(details, "m_entitlementBrowse"));
+			assertEquals("cn=Account,cn=ADDriver,cn=DriverSet,o=example", dn.getText());
 			assertFalse(single.getVisible() || cache.getVisible() || values.getVisible());
 
 			chooseEntitlement(field(details, "m_entitlementBrowse"), "NotesDriver", "Role");

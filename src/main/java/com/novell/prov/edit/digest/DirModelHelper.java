@@ -88,28 +88,30 @@ public class DirModelHelper implements IDirectoryDigestListener {
 	}
 
 	/**
-	 * Drops the VDD and categories so the next access reloads them. The entity pair maps and the
-	 * attribute cache are kept, and entity pairs are put again when the VDD is next loaded.
+	 * Drops the VDD, categories, entity pair maps and attribute cache so the next access reloads them.
 	 */
 	public void refresh() {
 		m_vdd = null;
 		m_cats = null;
+		m_entityKeyToPairMap.clear();
+		m_entityLabelToPairMap.clear();
+		m_entityToAttributesMap.clear();
 	}
 
 	private synchronized Vdd getVdd() {
 		if (m_vdd == null) {
 			IFolder dirModelFolder = m_digest.getContainerFolderForType(DIRMODEL_DEFS);
 			m_vdd = VddUtil.getVddCopy(dirModelFolder);
-			// Categories and entity pairs are built only when the VDD defines this choice.
+			// Categories are built only when the VDD defines this choice.
 			// Otherwise m_cats stays null and getCategoryNames returns an empty list.
 			Choice choice = m_vdd.getChoice("provisioning-category");
 			if (choice != null) {
 				m_cats = new PTCategories(m_vdd, choice);
-				// m_vdd is already assigned, so setupEntities' own getVdd call returns it without
-				// recursion. The pair maps always use DEFAULT_LOCALE, whatever locale callers pass
-				// later.
-				setupEntities(DEFAULT_LOCALE);
 			}
+			// m_vdd is already assigned, so setupEntities' own getVdd call returns it without
+			// recursion. The pair maps always use DEFAULT_LOCALE, whatever locale callers pass
+			// later.
+			setupEntities(DEFAULT_LOCALE);
 		}
 		return m_vdd;
 	}
@@ -334,8 +336,10 @@ public class DirModelHelper implements IDirectoryDigestListener {
 	 */
 	public void addCategory(String key, String displayLabel) {
 		PTCategories cats = getCategories();
-		// Requires the VDD to define the category choice; otherwise getCategories returns null.
-		cats.addCategory(key, displayLabel, null);
+		// Without the category choice in the VDD, getCategories returns null and there is no
+		// category list to add the key to.
+		if (cats != null)
+			cats.addCategory(key, displayLabel, null);
 	}
 
 	/**
@@ -345,8 +349,8 @@ public class DirModelHelper implements IDirectoryDigestListener {
 	 * @return the entity key/label pair.
 	 */
 	public KeyLabelPair getEntityPairFromKey(String entityKey, String locale, boolean useDefault) {
-		// Reads the pairs built when the VDD was loaded, in DEFAULT_LOCALE; the map is empty until
-		// getVdd has run with a category choice present, and an unknown key gives null.
+		// Reads the pairs built when the VDD is loaded, in DEFAULT_LOCALE; an unknown key gives null.
+		getVdd();
 		return (KeyLabelPair) m_entityKeyToPairMap.get(entityKey);
 	}
 
@@ -357,6 +361,7 @@ public class DirModelHelper implements IDirectoryDigestListener {
 	 * @return the entity key/label pair.
 	 */
 	public KeyLabelPair getEntityPairFromLabel(String entityDisplayLabel, String locale, boolean useDefault) {
+		getVdd();
 		return (KeyLabelPair) m_entityLabelToPairMap.get(entityDisplayLabel);
 	}
 
@@ -446,13 +451,13 @@ public class DirModelHelper implements IDirectoryDigestListener {
 			}
 		}
 		
-		// Listeners are told before refresh, so a listener reading through this helper during the
-		// callback still sees the previous VDD.
+		// Refreshed before listeners are told, so a listener reading through this helper during the
+		// callback sees the new VDD.
 		if (dirModelUpdate != null) {
+			refresh();
 			for (IDirModelListener listener : m_dirModelListeners) {
 				listener.dirModelUpdated(keys, dirModelUpdate);
 			}
-			refresh();
 		}
 	}
 

@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -71,5 +74,34 @@ class DirModelHelperTest {
 				m_app.getFile("DirectoryModel/provisioning-category.choice").getContents(true)), "/choice/item[@key='travel']/display-label"));
 		assertTrue(ExampleProject.waitFor(() -> updates.contains("CATEGORY [provisioning-category]")));
 		assertTrue(m_helper.getCategoryMap("en").containsKey("travel"));
+	}
+
+	@Test
+	void aChangedOrDeletedModelIsReadAgainAlsoByTheListenersAndWithoutCategoriesEntitiesStillResolve() throws Exception {
+		List<String> seen = new CopyOnWriteArrayList<String>();
+		m_helper.addDirModelListener(new IDirModelListener() {
+			public void dirModelUpdated(Set<String> keys, DirModelHelperUpdates update) {
+				seen.add(update + " " + keys + (update == DirModelHelperUpdates.ENTITIES ? " " + m_helper.getAttributeMap("group", "en").keySet() : ""));
+			}
+
+			public void dirModelUpdated(String path, DirModelHelperUpdates update) {
+			}
+		});
+		assertEquals(Set.of("Description"), m_helper.getAttributeMap("group", "en").keySet());
+		IFile group = m_app.getFile("DirectoryModel/group.entity");
+		String xml = new String(group.getContents(true).readAllBytes(), StandardCharsets.UTF_8);
+		group.setContents(new ByteArrayInputStream(xml.replace("\"Description\"", "\"Owner\"").getBytes(StandardCharsets.UTF_8)), true, false, null);
+		assertTrue(ExampleProject.waitFor(() -> seen.contains("ENTITIES [group] [Owner]")), seen.toString());
+		assertEquals(Set.of("Owner"), m_helper.getAttributeMap("group", "en").keySet());
+
+		group.delete(true, null);
+		assertTrue(ExampleProject.waitFor(() -> seen.contains("ENTITIES [group] []")), seen.toString());
+		assertNull(m_helper.getEntityPairFromKey("group", "en", true));
+
+		m_app.getFile("DirectoryModel/provisioning-category.choice").delete(true, null);
+		assertTrue(ExampleProject.waitFor(() -> seen.size() == 3), seen.toString());
+		assertEquals(new KeyLabelPair("user", "User"), m_helper.getEntityPairFromKey("user", "en", true));
+		m_helper.addCategory("travel", "Travel");
+		assertEquals(List.of(), m_helper.getCategoryNames("en"));
 	}
 }
