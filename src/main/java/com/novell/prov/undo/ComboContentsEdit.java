@@ -3,6 +3,7 @@ package com.novell.prov.undo;
 import com.novell.prov.common.util.KeyLabelPair;
 import com.novell.prov.edit.ProvEditor;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.undo.AbstractUndoableEdit;
@@ -45,6 +46,10 @@ public class ComboContentsEdit extends AbstractUndoableEdit {
 		m_newSelectionIndex = 0;
 		m_newList = newList;
 		m_mustChangeSelection = true;
+		// Kept so that undo refills the combo with the items it had.
+		m_oldList = new ArrayList<KeyLabelPair>();
+		for (int i = 0; i < m_cb.getItemCount(); i++)
+			m_oldList.add((KeyLabelPair)m_cv.getElementAt(i));
 
 		// The selected element is looked up here but never used.
 		KeyLabelPair elementAt = (KeyLabelPair)m_cv.getElementAt(m_oldSelectionIndex);
@@ -56,9 +61,9 @@ public class ComboContentsEdit extends AbstractUndoableEdit {
 	private void doEdit(int selectionIndex, List<KeyLabelPair> list)
 	{
 		m_cb.removeAll();
-		for(int i=0;i<m_newCount;i++)
+		for(int i=0;i<list.size();i++)
 		{
-			m_cv.add(m_newList.get(i));
+			m_cv.add(list.get(i));
 		}
 		// select without notifying the editor
 		m_cb.removeSelectionListener(m_editor);
