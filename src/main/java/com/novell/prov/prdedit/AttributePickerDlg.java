@@ -91,8 +91,8 @@ public class AttributePickerDlg extends TitleAreaDialog
         setMessage(m_subTitle);
 
         // The widgets built in createControls go into this panel, whatever composite is passed as
-        // the parent argument.
-        m_panel = new Composite(parent, SWT.NONE);
+        // the parent argument; the panel fills the dialog area.
+        m_panel = new Composite(composite, SWT.NONE);
         m_panel.setLayout(m_gbl);
         
         createControls(composite);
@@ -179,11 +179,11 @@ public class AttributePickerDlg extends TitleAreaDialog
     public void mouseDoubleClick(MouseEvent e)
     {
         org.eclipse.swt.widgets.List source = (org.eclipse.swt.widgets.List) e.getSource();
-        // Records the item and closes directly, without going through okPressed and its
-        // empty-selection check.
+        // Records the item and closes through okPressed, whose check keeps the dialog open
+        // without a selection.
         int idx = m_lstAttributes.getList().getSelectionIndex();
         m_selectedItem = (KeyLabelPair) m_lstAttributes.getElementAt(idx);
-        this.close();
+        okPressed();
     }
 
     //@see org.eclipse.swt.events.MouseListener#mouseDown(org.eclipse.swt.events.MouseEvent)

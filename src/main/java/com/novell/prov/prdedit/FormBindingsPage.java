@@ -254,7 +254,8 @@ private void loadControls ()
 		    {
 			System.out.println("null data item for " + atts[i] + " at xpath " + xpath);
 		    }
-		    addRow(dataItem, wfHelper, false);
+		    else
+			addRow(dataItem, wfHelper, false);
 		}
 		// add the related class rows here.
 		String[] rels = ptHelper.getRelatedItemClassNames();

@@ -404,7 +404,7 @@ public class FormControlsPage extends Composite implements ColorsAndFonts,
 
 		private Element findFieldBindingElement(String id) {
 
-			Element requestDataItems = (Element) DOMHelper.xpathSearch(m_root, "provision-request/request-data-items"); //$NON-NLS-1$
+			Element requestDataItems = (Element) DOMHelper.xpathSearch(m_formRoot, "../request-data-items"); //$NON-NLS-1$
 			Element dataItem = DOMHelper.findChild(requestDataItems, "data-item", //$NON-NLS-1$
 							"activity-id", id); //$NON-NLS-1$
 			DOMHelper.addChild(requestDataItems, dataItem);
@@ -817,7 +817,7 @@ public class FormControlsPage extends Composite implements ColorsAndFonts,
 				List<Node> childNodes = DOMHelper.getChildList(m_formElement);
 				childNodes.add(m_elementIndex, m_ttc.m_fieldElement);
 				
-				Element requestDataItems = (Element) DOMHelper.xpathSearch(m_root, "provision-request/request-data-items"); //$NON-NLS-1$
+				Element requestDataItems = (Element) DOMHelper.xpathSearch(m_formRoot, "../request-data-items"); //$NON-NLS-1$
 				DOMHelper.addChild(requestDataItems, m_ttc.m_bindingElement);
 
 				m_ttc.setVisible(true);
@@ -873,7 +873,7 @@ public class FormControlsPage extends Composite implements ColorsAndFonts,
 					List<Node> childNodes = DOMHelper.getChildList(m_formElement);
 					childNodes.add(m_elementIndex, m_ttc.m_fieldElement);
 					
-					Element requestDataItems = (Element) DOMHelper.xpathSearch(m_root, "provision-request/request-data-items"); //$NON-NLS-1$
+					Element requestDataItems = (Element) DOMHelper.xpathSearch(m_formRoot, "../request-data-items"); //$NON-NLS-1$
 					DOMHelper.addChild(requestDataItems, m_ttc.m_bindingElement);
 
 					m_ttc.setVisible(true);
@@ -931,7 +931,9 @@ public class FormControlsPage extends Composite implements ColorsAndFonts,
 
 			/**
 			 * Moves the row one place in both the DOM and m_rows. The field is removed before the
-			 * child list is read, so the positions below reflect the list without it.
+			 * child list is read, so the positions below reflect the list without it. A hidden
+			 * (deleted) neighbour has no field in the DOM, so then the field goes back to its own
+			 * place and only the rows swap.
 			 */
 			private void jumpOne(boolean isUp) {
 				DOMHelper.remove(m_ttc.m_fieldElement);
@@ -943,7 +945,7 @@ public class FormControlsPage extends Composite implements ColorsAndFonts,
 
 					m_rows.remove(m_ttc);
 					// Inserts just before the upper neighbour's field element.
-					int index = childNodes.indexOf(toJump);
+					int index = childNodes.contains(toJump) ? childNodes.indexOf(toJump) : m_elementIndex;
 					childNodes.add(index, m_ttc.m_fieldElement);
 
 					m_rows.add(m_listIndex - 1, m_ttc);
@@ -953,7 +955,7 @@ public class FormControlsPage extends Composite implements ColorsAndFonts,
 
 					m_rows.remove(m_ttc);
 					// Inserts just after the lower neighbour's field element.
-					int index = childNodes.indexOf(toJump) + 1;
+					int index = childNodes.contains(toJump) ? childNodes.indexOf(toJump) + 1 : m_elementIndex;
 					childNodes.add(index, m_ttc.m_fieldElement);
 
 					// After the remove, m_listIndex + 1 can equal the list size, and then the row

@@ -188,8 +188,10 @@ public class FormEditorPage extends Composite implements ColorsAndFonts,
 		// Second column
 		gbc.insets = new Insets(25, 0, 1, 25);
 		gbc.gridy = 0;
-		// The target/flow section sits in column 1 of the first row, beside the top panel.
+		// The target/flow section sits in column 1 of the first row, beside the top panel, and
+		// keeps that row at its preferred height.
 		gbc.gridx++;
+		gbc.weighty = 0.0001;
 		gbc.gridheight = 1;
 		if(!m_isWorkflow)
 		{	
@@ -200,8 +202,8 @@ public class FormEditorPage extends Composite implements ColorsAndFonts,
 		gbc.weightx = 0.7;
 		if(formExists())
 		{
-			// Runs once while the page is built, and always as the initial request form.
-			removeExtraButtons(true);
+			// Runs once while the page is built; a workflow form is not the initial request form.
+			removeExtraButtons(!m_isWorkflow);
 		}
 	}
 
@@ -521,6 +523,7 @@ public class FormEditorPage extends Composite implements ColorsAndFonts,
 		gbc.gridy++;
 		gbc.fill = GridBagConstraints.NONE;
 		gbc.gridx = 0;
+		gbc.gridwidth = 1;
 		gbc.weightx = 0.0001;
 		gbl.setConstraints(m_lblDisplayName, gbc);
 		m_displayName = m_editor.createText(top, SWT.SINGLE | SWT.BORDER,
@@ -536,6 +539,7 @@ public class FormEditorPage extends Composite implements ColorsAndFonts,
 		gbc.gridy++;
 		gbc.fill = GridBagConstraints.NONE;
 		gbc.gridx = 0;
+		gbc.gridwidth = 1;
 		gbc.weightx = 0.0001;
 		gbl.setConstraints(m_lblDesc, gbc);
 

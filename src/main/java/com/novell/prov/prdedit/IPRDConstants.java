@@ -148,7 +148,7 @@ public interface IPRDConstants {
 	static final String XPATH_DATAITEM_ATT_SOURCE = XPATH_XML_DATA + "/resource-data-binding/data-items/data-item[@name=\"{0}\"]/@source";
 	static final String XPATH_PROVACTIVITY = XPATH_XML_DATA + "/resource-data-binding/provision-activity[@entity-type=\"{0}\"]";
 	
-	static final String XPATH_VISIBLE = "visible";
+	static final String XPATH_VISIBLE = "control/@visible";
 	static final String XPATH_EDITABLE = "control/@editable";
 	static final String XPATH_REQUIRED = "control/@required";
 	static final String XPATH_TYPE =  "control/@control-type";

@@ -119,8 +119,8 @@ public class MultiAttPickerDlg extends AttributePickerDlg {
 	}
 	
 	protected void okPressed() {
-		// Whitespace-only text counts as no selection; the dialog stays open.
-		if (m_textArea.getText().trim().length() == 0) {
+		// No picked attribute counts as no selection, whatever is typed; the dialog stays open.
+		if (m_selectedItems.isEmpty()) {
 			String[] buttons = new String[] { "OK" };
 			MessageDialog md = new MessageDialog(getShell(), "Select attribute(s)", null, "Please select one or more attributes.", MessageDialog.ERROR, buttons, 0);
 			md.open();

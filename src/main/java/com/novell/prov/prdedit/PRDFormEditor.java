@@ -4,6 +4,7 @@ import com.novell.prov.common.util.DOMHelper;
 import com.novell.prov.edit.InvalidDocumentException;
 import com.novell.prov.edit.PTAttribute;
 import com.novell.prov.edit.ProvEditor;
+import com.novell.prov.edit.ProveditPlugin;
 import com.novell.prov.edit.digest.IDirectoryDigest;
 import com.novell.prov.pal.util.ProvLocaleUtil;
 import com.novell.prov.pal.util.ProvUtil;
@@ -244,8 +245,10 @@ public class PRDFormEditor extends ProvEditor
 		if (!stringEquals(digestFlow, flow) || !stringEquals(digestTarget, target))
 		{	// The file has been changed since it was saved last
 			// The edit writes the digest's target and flow into the document and pages as it is
-			// constructed; it is not passed to addEdit here.
-			new TargetAndFlowChangeEdit(digestTarget, digestFlow);
+			// constructed, and is kept for undo unless it could not be built.
+			TargetAndFlowChangeEdit edit = new TargetAndFlowChangeEdit(digestTarget, digestFlow);
+			if (edit.canUndo())
+				addEdit(edit);
 		}
 		
 		// If this file is marked as a new form, clear the marker
@@ -298,7 +301,9 @@ public class PRDFormEditor extends ProvEditor
 	 */
 	public void setTargetAndFlow(String newTarget, String newFlow)
 	{
-		addEdit(new TargetAndFlowChangeEdit(newTarget, newFlow));
+		TargetAndFlowChangeEdit edit = new TargetAndFlowChangeEdit(newTarget, newFlow);
+		if (edit.canUndo())
+			addEdit(edit);
 	}
 	
 	/**
@@ -351,7 +356,10 @@ public class PRDFormEditor extends ProvEditor
 				m_newControlsRows = m_controlsPage.getRows();
 			} catch (Exception e) 
 			{
-				e.printStackTrace();
+				// e.g. a missing resource or workflow file: shown, and the edit cannot be undone
+				// or redone, so it is not kept.
+				ProveditPlugin.showAndLogException(e, getSite().getShell());
+				super.die();
 			}
 		}
 		
@@ -743,6 +751,8 @@ public class PRDFormEditor extends ProvEditor
 					m_newFieldBindingElements.add(formDataItem);
 					m_ptID++;
 					DOMHelper.remove(formDataItem);
+					if (requestForm != null)
+						DOMHelper.remove(field);
 				}				
 
 				m_newProvActivities.add(activity);

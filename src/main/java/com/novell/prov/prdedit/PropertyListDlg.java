@@ -222,12 +222,13 @@ public class PropertyListDlg extends TitleAreaDialog implements SelectionListene
         // A null result leaves the list unchanged.
         String[] s = tid.getValue();
         if (s != null) {
-            // An empty label falls back to the key, e.g. key "x" gives "x::x". Only when both are
-            // empty is the entry refused; an empty key with a label is kept.
-            if ("".equals(s[1])) {
-                s[1] = s[0];
+            // An empty label falls back to the key, e.g. key "x" gives "x::x". An empty key is
+            // refused, with or without a label.
+            if ("".equals(s[1]) || "".equals(s[0])) {
+                if ("".equals(s[1]))
+                    s[1] = s[0];
 
-                if ("".equals(s[1])) {
+                if ("".equals(s[0])) {
                     String[] buttons = {"OK"};
 
                     MessageDialog md = new MessageDialog(getShell(), 

@@ -126,7 +126,7 @@ public class RowPropertyDescCreator extends PropertyDescCreator implements IPRDC
 	}
 
 	public String getLocalizedString(String propName) {
-		// Looks up the static label field in PRDEditRsrc; null if there is none.
+		// Looks up the static label field in PRDEditRsrc; the property name if there is none.
 		String fieldName = "prop_label_" + propName;
 		String value = propName;
 		try {
@@ -135,9 +135,8 @@ public class RowPropertyDescCreator extends PropertyDescCreator implements IPRDC
 			Field field = PRDEditRsrc.class.getField(fieldName);
 			value = (String) field.get(null);
 		} catch (Exception ex) {
-			// A missing field, a non-String value or any other failure gives null, not the
-			// property name.
-			value = null;
+			// A missing field, a non-String value or any other failure gives the property name.
+			value = propName;
 		}
 		return value;
 	}

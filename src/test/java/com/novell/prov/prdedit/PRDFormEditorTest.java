@@ -534,4 +534,128 @@ class PRDFormEditorTest {
 			return null;
 		});
 	}
+
+	@Test
+	void aResourceAttributeWithoutItsDataItemLeavesTheOtherBindingRows() throws Exception {
+		rewrite("<data-item name=\"Title\" data-type=\"string\" source=\"xpath:flow-data/title\" target-type=\"singlevalue\"/>", "");
+		open(m_file);
+		onUi(() -> {
+			List<TextOrLabelRow> rows = valueRows();
+			assertEquals(2, rows.size());
+			assertEquals("Telephone number:", rows.get(0).m_displayName.getText());
+			return null;
+		});
+	}
+
+	@Test
+	void movingARowPastADeletedRowKeepsItsFieldAndUndoRestoresTheOrder() throws Exception {
+		open(m_file);
+		onUi(() -> {
+			Object canvas = field(field(m_editor, "m_controlsPage"), "m_controlsCanvas");
+			List<TextOrBreakRow> rows = field(canvas, "m_rows");
+			m_editor.setActivePage(1);
+			rows.get(2).m_displayName.setFocus();
+			link(canvas, "m_del");
+			rows.get(3).m_displayName.setFocus();
+			link(canvas, "m_up");
+			assertEquals("pt2", value(FORM + "[@name='reason']/preceding-sibling::field[1]/@designer-id"));
+			link(canvas, "m_up");
+			assertEquals("reason", value(FORM + "[@designer-id='pt2']/preceding-sibling::field[1]/@name"));
+			m_undo.undo();
+			m_undo.undo();
+			m_undo.undo();
+			assertEquals("reason", value(FORM + "[@designer-id='pt3']/following-sibling::field[1]/@name"));
+			return null;
+		});
+	}
+
+	@Test
+	void newGeneratedFieldsGoAfterTheStaticFieldsBeforeTheActions() throws Exception {
+		m_file = m_app.getFile("RequestDefs/QuickRequest.prd");
+		rewrite("</field>\n      </content>", "</field><actions location=\"bottom\"/>\n      </content>");
+		open(m_file);
+		onUi(() -> {
+			m_editor.setTargetAndFlow("ExampleResource", "QuickFlow");
+			assertEquals("pt1", value(FORM + "[@designer-id='instructions']/following-sibling::field[1]/@designer-id"));
+			assertNull(DOMHelper.xpathSearch(m_root, "provision-request/form/content/actions/following-sibling::field"));
+			return null;
+		});
+	}
+
+	@Test
+	void aMissingWorkflowFileIsShownAndLeavesNoStep() throws Exception {
+		open(m_file);
+		onUi(() -> {
+			whenShown(com.novell.prov.edit.ProvEditRsrc.error, s -> click(button(s, "OK")));
+			m_editor.setTargetAndFlow("ExampleEntitlement", "NoSuchFlow");
+			assertFalse(m_undo.canUndo());
+			assertFalse(m_editor.isDirty());
+			assertEquals("ExampleResource", value("prov-resource-ref"));
+			return null;
+		});
+	}
+
+	@Test
+	void theDigestsWorkflowTakenOnOpenIsAnUndoableChange() throws Exception {
+		var digest = com.novell.prov.edit.digest.DirectoryDigest.getInstance(m_file.getParent().getFullPath());
+		assertTrue(ExampleProject.waitFor(() -> "ExampleFlow".equals(digest.getFlowForRequest("ExampleRequest"))));
+		digest.setFlowForRequest("ExampleRequest", "QuickFlow");
+		open(m_file);
+		onUi(() -> {
+			assertEquals("QuickFlow", value("workflow-ref"));
+			assertTrue(m_editor.isDirty());
+			m_undo.undo();
+			assertEquals("ExampleFlow", value("workflow-ref"));
+			return null;
+		});
+	}
+
+	@Test
+	void aWorkflowFormKeepsItsActionsAndItsOwnDataItemsThroughUndoAndRedo() throws Exception {
+		String text = saved();
+		String request = text.substring(text.indexOf("<provision-request>") + 19, text.indexOf("</provision-request>"));
+		rewrite("<process ", "<approval>" + request.replace("</actions>", "<action name=\"ApproveAction\"><control visible=\"true\"/>"
+				+ "<display-label xml:lang=\"en\">Approve</display-label></action></actions>") + "</approval>\n  <process ");
+		open(m_file);
+		onUi(() -> {
+			Composite container = call(m_editor, "getContainer");
+			new FormEditorPage(container, 0, m_editor, 0, "approval/form");
+			assertEquals("ApproveAction", value("approval/form/content/actions/action/@name"));
+			assertEquals("SubmitAction", value("provision-request/form/content/actions/action/@name"));
+			FormControlsPage page = new FormControlsPage(container, 0, m_editor, 3, "approval/form");
+			m_editor.setActivePage(m_editor.addPage(page));
+			Object canvas = field(page, "m_controlsCanvas");
+			List<TextOrBreakRow> rows = field(canvas, "m_rows");
+			rows.get(3).m_displayName.setFocus();
+			link(canvas, "m_add");
+			String item = "%s/request-data-items/data-item[@designer-id='" + rows.get(4).m_designerID + "']";
+			assertNotNull(DOMHelper.xpathSearch(m_root, item.formatted("approval")));
+			m_undo.undo();
+			m_undo.redo();
+			assertNotNull(DOMHelper.xpathSearch(m_root, item.formatted("approval")));
+			assertNull(DOMHelper.xpathSearch(m_root, item.formatted("provision-request")));
+			rows.get(4).m_displayName.setFocus();
+			link(canvas, "m_del");
+			assertNull(DOMHelper.xpathSearch(m_root, item.formatted("approval")));
+			m_undo.undo();
+			assertNotNull(DOMHelper.xpathSearch(m_root, item.formatted("approval")));
+			assertNull(DOMHelper.xpathSearch(m_root, item.formatted("provision-request")));
+			return null;
+		});
+	}
+
+	@Test
+	void pickerDoubleClickWithoutAnItemKeepsTheDialogOpenAndPropertyLabelsFallBackToTheirNames() throws Exception {
+		onUi(() -> {
+			AttributePickerDlg dlg = new AttributePickerDlg(page().getWorkbenchWindow().getShell(), List.of(), "Pick", "Pick one", "Attributes");
+			dlg.setBlockOnOpen(false);
+			dlg.open();
+			whenShown("Select an item", s -> click(button(s, "OK")));
+			send(all(dlg.getShell(), org.eclipse.swt.widgets.List.class).get(0), SWT.MouseDoubleClick);
+			assertNotNull(dlg.getShell());
+			dlg.close();
+			assertEquals("align", new RowPropertyDescCreator().getDisplayStringForProp("align"));
+			return null;
+		});
+	}
 }
