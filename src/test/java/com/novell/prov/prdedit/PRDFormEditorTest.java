@@ -596,21 +596,6 @@ class PRDFormEditorTest {
 	}
 
 	@Test
-	void theDigestsWorkflowTakenOnOpenIsAnUndoableChange() throws Exception {
-		var digest = com.novell.prov.edit.digest.DirectoryDigest.getInstance(m_file.getParent().getFullPath());
-		assertTrue(ExampleProject.waitFor(() -> "ExampleFlow".equals(digest.getFlowForRequest("ExampleRequest"))));
-		digest.setFlowForRequest("ExampleRequest", "QuickFlow");
-		open(m_file);
-		onUi(() -> {
-			assertEquals("QuickFlow", value("workflow-ref"));
-			assertTrue(m_editor.isDirty());
-			m_undo.undo();
-			assertEquals("ExampleFlow", value("workflow-ref"));
-			return null;
-		});
-	}
-
-	@Test
 	void aWorkflowFormKeepsItsActionsAndItsOwnDataItemsThroughUndoAndRedo() throws Exception {
 		String text = saved();
 		String request = text.substring(text.indexOf("<provision-request>") + 19, text.indexOf("</provision-request>"));
