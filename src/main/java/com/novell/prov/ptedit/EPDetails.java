@@ -684,8 +684,10 @@ class EPDetails extends Composite implements IPTEditConstants, SelectionListener
 		
 		// there is no items node and no single-value node so, if the
 		// entitlement param type is query, we return list parameter as the HELPER_ENTITLEMENT_PARAM value.
-		if (m_entitlementParamType == IEntitlementProvider.ENTITLEMENT_PARAMETER.QUERY_PARAMETER)
+		if (m_entitlementParamType == IEntitlementProvider.ENTITLEMENT_PARAMETER.QUERY_PARAMETER) {
+			m_prEntParamValues = m_entitlementHelper.getEntitlementParamList();
 			return EntitlementHelper.HELPER_ENTITLEMENT_PARAM.LIST_PARAMETER;		
+		}
 		
 		// if none of the above match, then something is wrong with the Subscriber or the
 		// entitlement.

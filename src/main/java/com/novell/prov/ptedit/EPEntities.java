@@ -39,6 +39,7 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.eclipse.ui.forms.widgets.Section;
 import org.eclipse.ui.forms.widgets.TableWrapData;
+import org.w3c.dom.Attr;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -290,6 +291,7 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 		entLabel.setBackground(m_background);
 		entLabel.setText(PTEditRsrc.re_entity_directions);
 		entLabel.setFont(new Font(entLabel.getDisplay(), FD_BIG_WIZARD));
+		entLabel.addDisposeListener(e -> entLabel.getFont().dispose());
 		GridBagConstraints gbc = new GridBagConstraints();
 		gbc.anchor = 17;
 		gbc.fill = 2;
@@ -330,6 +332,7 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 		m_attributesLabel.setBackground(m_background);
 		m_attributesLabel.setText(PTEditRsrc.re_attributes_directions_unselected);
 		m_attributesLabel.setFont(new Font(m_attributesLabel.getDisplay(), FD_BIG_WIZARD));
+		m_attributesLabel.addDisposeListener(e -> m_attributesLabel.getFont().dispose());
 		gbc.widthHint = 800; // when this is set, specify the fill type when
 		// applying constraint
 		gbc.fill = 2;
@@ -401,6 +404,10 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 			// the new value.
 			if (m_oldValue == null) // only the first time
 				m_oldValue = DOMHelper.getText(n);
+			// a loaded related-item may lack the attribute, which is then created
+			if (n == null)
+				DOMHelper.setAttributeValue((Element) DOMHelper.xpathSearch(m_editor.getModel().getDocumentElement(),
+						m_xpath.substring(0, m_xpath.lastIndexOf("/@"))), "delete-object", m_newValue);
 			DOMHelper.setText(n, m_newValue);
 		}
 
@@ -409,8 +416,11 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 
 			Node n = DOMHelper.xpathSearch(m_editor.getModel().getDocumentElement(), m_xpath);
 			// The old value is captured only by the first doEdit, so undo after any number of
-			// redos still restores the text from before this edit.
-			DOMHelper.setText(n, m_oldValue);
+			// redos still restores the text from before this edit, or its absence.
+			if (m_oldValue == null)
+				((Attr) n).getOwnerElement().removeAttributeNode((Attr) n);
+			else
+				DOMHelper.setText(n, m_oldValue);
 			// The box is toggled here, but handleUpdate below reads the state back from the XML
 			// and sets it again whenever the item at the stored index is not null.
 			m_check.setSelection(!m_check.getSelection());
@@ -677,11 +687,12 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 
 			String[] items = list.getItems();
 
-			// Each right-list label is turned back into a key; a label that does not resolve
-			// throws NullPointerException, which is caught below, so the entities after it in the
-			// list are not rewritten.
+			// Each right-list label is turned back into a key; a label that does not resolve, such
+			// as an unknown entity's, keeps its related-item as loaded.
 			for (int i = 0; i < items.length; i++) {
 				KeyLabelPair pair = m_modelHelper.getEntityPairFromLabel(items[i], "en", true);
+				if (pair == null)
+					continue;
 				PTRelatedEntity re = (PTRelatedEntity) m_entityMap.get(pair.getKey());
 				saveListDataSingle(re, m_entityLists);
 			}
@@ -893,9 +904,12 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 					m_entityLists.getLeftListViewer().getList().removeAll();
 
 					java.util.List<KeyLabelPair> allEntityNames = m_modelHelper.getAllEntities("en");
-					// the selected entities keep their objects and stay off the available list
-					for (String item : m_entityLists.getRightList().getItems())
-						allEntityNames.remove(m_modelHelper.getEntityPairFromLabel(item, "en", true));
+					// the selected entities keep their objects and stay off the available list,
+					// found by key as the model may have changed their labels
+					for (int i = 0; i < m_entityLists.getRightList().getItemCount(); i++) {
+						String key = ((PTRelatedEntity) m_lvRightEntity.getElementAt(i)).m_className.getKey();
+						allEntityNames.removeIf(pair -> pair.getKey().equals(key));
+					}
 
 					// populate the unselected side
 					for (int i = 0; i < allEntityNames.size(); i++) {

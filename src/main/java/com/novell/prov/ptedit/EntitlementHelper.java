@@ -221,6 +221,11 @@ public class EntitlementHelper implements IPTEditConstants {
 			System.out.println("Unable to load resource " + fileName);
 			ex.printStackTrace();
 			return null;
+		} finally {
+			try {
+				in.close();
+			} catch (java.io.IOException ex) {
+			}
 		}
 
 		return doc.getDocumentElement();

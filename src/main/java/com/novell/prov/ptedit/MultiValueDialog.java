@@ -66,6 +66,8 @@ class MultiValueDialog extends TitleAreaDialog {
 	public class MultiValueDialogEdit extends AbstractUndoableEdit{
 	private static final long serialVersionUID = 4051326734303376434L;
 	private ArrayList<PTAttribute> m_changedAttributes=new ArrayList<PTAttribute>();
+	// the flag each changed attribute gets from this edit, as later dialogs change the shared objects
+	private ArrayList<Boolean> m_replaceValues=new ArrayList<Boolean>();
 	
 	public MultiValueDialogEdit(){
 		collectUndoableData();
@@ -95,14 +97,14 @@ class MultiValueDialog extends TitleAreaDialog {
 				// generate the undoable objects
 				att.setReplaceAllValues(m_table.getChecked(att));
 				m_changedAttributes.add(att);
+				m_replaceValues.add(m_table.getChecked(att));
 			}
 		}
 	}
 
 	/**
-	 * true writes each attribute's new flag and false writes the opposite. Undo inverts the
-	 * current flag, so it restores the earlier state only while the PTAttribute still holds the
-	 * value set in collectUndoableData.
+	 * true writes each attribute's new flag and false writes the opposite, both as recorded in
+	 * collectUndoableData.
 	 */
 	private void doEdit(boolean doEdit){
 		// set or remove the replace-all-values flag of each changed entry in the document
@@ -112,13 +114,13 @@ class MultiValueDialog extends TitleAreaDialog {
 					MessageFormat.format("/prov-resource/prov-attributes/prov-attr[@name=\"{0}\"]", att.getKey())));
 
 			if (doEdit){
-				if (att.mustReplaceAllValues()){
+				if (m_replaceValues.get(i)){
 					attElem.setAttribute("replace-all-values", "true");
 				}else{
 					attElem.removeAttribute("replace-all-values");
 				}
 			}else{
-				if (!att.mustReplaceAllValues()){
+				if (!m_replaceValues.get(i)){
 					attElem.setAttribute("replace-all-values", "true");
 				}else{
 					attElem.removeAttribute("replace-all-values");
@@ -208,6 +210,7 @@ class MultiValueDialog extends TitleAreaDialog {
 		Label title=new Label(m_main, SWT.WRAP);
 		title.setText(PTEditRsrc.multivalue_subtitle);
 		title.setFont(new Font(title.getDisplay(), IPTEditConstants.FD_BIG_WIZARD));
+		title.addDisposeListener(e -> title.getFont().dispose());
 		
 		GridBagConstraints gbc=new GridBagConstraints();
 		gbc.anchor=17;

@@ -169,9 +169,9 @@ public class PTEditor extends ProvEditor implements IPTEditConstants , IDirModel
 		    setFocus();
 		  } catch (Exception e) 
 		  {
-		    // Any failure is only printed, leaving the editor with whatever pages were added. A
+		    // Any failure is shown and logged, leaving the editor with whatever pages were added. A
 		    // missing file produces no pages at all.
-		    e.printStackTrace();
+		    ProveditPlugin.showAndLogException(e, getSite().getShell());
 		  }
 		}
 	}

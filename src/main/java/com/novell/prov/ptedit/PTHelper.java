@@ -94,12 +94,14 @@ public class PTHelper implements IPTEditConstants
 	
 	public String getAttributeType (final String attrKey, final String entityType) 
 	{
-		return getAttributeStruct(attrKey, entityType).getType();
+		PTAttribute att = getAttributeStruct(attrKey, entityType);
+		return att == null ? null : att.getType();
 	}
 
 	public boolean isAttributeMultiValued (final String attrKey, final String entityType) 
 	{
-		return getAttributeStruct(attrKey, entityType).isMultiValued ();
+		PTAttribute att = getAttributeStruct(attrKey, entityType);
+		return att != null && att.isMultiValued ();
 	}
 
 	
@@ -191,8 +193,8 @@ public class PTHelper implements IPTEditConstants
 	{
 		Element attElem = (Element) DOMHelper.xpathSearch (m_document.getDocumentElement(), 
 			MessageFormat.format ("/prov-resource/prov-attributes/prov-attr[@name=\"{0}\"]", new Object[] {name}));
-		// Only the exact value "true" counts; an absent attribute gives false.
-		if (attElem.hasAttribute("replace-all-values") && 
+		// Only the exact value "true" counts; an absent attribute or prov-attr gives false.
+		if (attElem != null && attElem.hasAttribute("replace-all-values") && 
 			attElem.getAttribute("replace-all-values").equals("true"))
 		{
 			return true;

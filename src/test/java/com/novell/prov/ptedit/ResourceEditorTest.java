@@ -123,6 +123,68 @@ class ResourceEditorTest {
 			assertFalse(((Button) field(entities, "m_deleteObject")).getSelection());
 			return null;
 		});
+		// an attribute the user entity lacks has no type and is not multi-valued
+		PTHelper helper = PTHelper.getHelper(resource(m_app, "ExampleResource.pr"));
+		assertNull(helper.getAttributeType("Nickname", "user"));
+		assertFalse(helper.isAttributeMultiValued("Nickname", "user"));
+		assertTrue(helper.isAttributeMultiValued("TelephoneNumber", "user"));
+	}
+
+	@Test
+	void undoingTwoMultiValueDialogsRestoresEachOnesFlag() throws Exception {
+		PTEditor editor = open("ExampleResource.pr");
+		onUi(() -> {
+			EPDetails details = field(editor, "m_detailsPage");
+			for (boolean replace : new boolean[] { false, true }) {
+				whenShown(PTEditRsrc.multivalue_title, shell -> {
+					all(shell, Table.class).get(0).getItem(0).setChecked(replace);
+					click(button(shell, "OK"));
+				});
+				details.linkActivated(new HyperlinkEvent(field(details, "m_ftMulti"), "multi", "", 0));
+			}
+			String replaceAll = "prov-attributes/prov-attr[@name='TelephoneNumber']/@replace-all-values";
+			undo(editor, true);
+			assertNull(text(editor, replaceAll));
+			undo(editor, true);
+			assertEquals("true", text(editor, replaceAll));
+			return null;
+		});
+	}
+
+	@Test
+	void relatedObjectsKeepAnUnknownEntityTheirAttributesOnAModelChangeAndTakeAMissingDeleteObject() throws Exception {
+		// an entity the model lacks comes first; the group's related-item has no delete-object
+		write("ResourceDefs/ExampleResource.pr", new String(resource(m_app, "ExampleResource.pr").getContents().readAllBytes(), "UTF-8")
+				.replace("<related-item delete-object=\"false\">",
+						"<related-item><class-name>printer</class-name><attr><key>Model</key></attr></related-item><related-item>"));
+		PTEditor editor = open("ExampleResource.pr");
+		EPEntities entities = onUi(() -> field(editor, "m_entitiesPage"));
+		TwoList related = onUi(() -> field(entities, "m_entityLists"));
+		String group = "related-items/related-item[class-name='group']";
+		onUi(() -> {
+			Button delete = field(entities, "m_deleteObject");
+			select(related.getRightList(), "Group");
+			assertTrue(delete.getSelection());
+			click(delete);
+			assertEquals("false", text(editor, group + "/@delete-object"));
+			undo(editor, true);
+			assertNull(text(editor, group + "/@delete-object"));
+			return null;
+		});
+		// the model relabels the selected group
+		write("DirectoryModel/group.entity", entity("group", "Team", false));
+		write("DirectoryModel/role.entity", entity("role", "Role", false));
+		assertTrue(ExampleProject.waitFor(() -> onUiQuiet(() -> items(related.getLeftList()).contains("Role"))));
+		onUi(() -> {
+			assertFalse(items(related.getLeftList()).contains("Team"));
+			move(related, "User");
+			assertEquals("Description", text(editor, group + "/attr/key"));
+			assertEquals("Model", text(editor, "related-items/related-item[class-name='printer']/attr/key"));
+			select(related.getRightList(), "Group");
+			move(field(entities, "m_entityAttributesLists"), "Description");
+			assertNull(text(editor, group + "/attr/key"));
+			return null;
+		});
 	}
 
 	@Test
