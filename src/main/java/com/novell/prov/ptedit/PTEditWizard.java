@@ -112,7 +112,7 @@ public class PTEditWizard extends Wizard implements IPTEditConstants, INewWizard
 		m_pageRE1 = new WPRelatedEntities1("PageRE1", PTEditRsrc.wizard_re1_subtitle, ImageDescriptor.createFromImage(IMAGEREGISTRY.get("pt_wizard_icon.gif")));
 		addPage(m_pageRE1);
 		
-		m_pageRE2 = new WPRelatedEntities2("PageRE2", PTEditRsrc.wizard_re1_subtitle, ImageDescriptor.createFromImage(IMAGEREGISTRY.get("pt_wizard_icon.gif")));
+		m_pageRE2 = new WPRelatedEntities2("PageRE2", PTEditRsrc.wizard_re2_subtitle, ImageDescriptor.createFromImage(IMAGEREGISTRY.get("pt_wizard_icon.gif")));
 		addPage(m_pageRE2);
 		
 		if(m_folder != null)

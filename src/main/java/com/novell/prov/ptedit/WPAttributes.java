@@ -48,6 +48,7 @@ class WPAttributes extends PTWizardPage {
 		m_lblSubTitle = new Label(m_main, SWT.WRAP);
 		m_lblSubTitle.setText(PTEditRsrc.wizard_attributes_directions);
 		m_lblSubTitle.setFont(new Font(m_lblSubTitle.getDisplay(), FD_BIG_WIZARD));
+		m_lblSubTitle.addDisposeListener(e -> m_lblSubTitle.getFont().dispose());
 		gbc = new GridBagConstraints();
 		gbc.anchor = GridBagConstraints.WEST;
 		gbc.fill = GridBagConstraints.HORIZONTAL;

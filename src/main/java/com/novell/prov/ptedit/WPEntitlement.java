@@ -95,6 +95,7 @@ class WPEntitlement extends PTWizardPage
 		m_lblSubTitle.setText(PTEditRsrc.wizard_entitlement_directions);
 		m_lblSubTitle.setFont(new Font(m_lblSubTitle.getDisplay(),
 				FD_BIG_WIZARD));
+		m_lblSubTitle.addDisposeListener(e -> m_lblSubTitle.getFont().dispose());
 
 		GridBagConstraints gbc = new GridBagConstraints();
 		gbc.anchor = GridBagConstraints.WEST;

@@ -75,8 +75,8 @@ class WPInternalProps extends PTWizardPage implements PaintListener
         Point location = c.getLocation();
         Point size = c.getSize();
         
-        g.setBackground(new Color(e.display, 255, 0, 0));
-        g.fillRectangle(0, location.y - 10, m_table.getSize().x,  location.y + size.y + 5);       
+        g.setBackground(e.display.getSystemColor(SWT.COLOR_RED));
+        g.fillRectangle(0, location.y - 10, m_table.getSize().x,  size.y + 15);       
     } 
 
     private Composite         m_main;
@@ -103,6 +103,7 @@ class WPInternalProps extends PTWizardPage implements PaintListener
         m_lblSubTitle.setText(PTEditRsrc.wizard_internalprops_directions);
         m_lblSubTitle.setFont(new Font(m_lblSubTitle.getDisplay(),
                 FD_BIG_WIZARD));
+        m_lblSubTitle.addDisposeListener(e -> m_lblSubTitle.getFont().dispose());
 
         GridBagConstraints gbc = new GridBagConstraints();
         gbc.anchor = GridBagConstraints.WEST;
@@ -185,16 +186,16 @@ class WPInternalProps extends PTWizardPage implements PaintListener
     }
     
     /**
-     * Disposes any earlier button and resets m_lastLayoutRow to 1, the row after the header. The
-     * button appears only while the model has no attributes. It then occupies row 1, and the
-     * counter moves to 2.
+     * Disposes any earlier button and raises m_lastLayoutRow to at least 1, the row after the
+     * header, so rows that remain keep theirs. The button appears only while the model has no
+     * attributes. It then occupies the counter's row, and the counter moves on.
      */
     private void addNewPropButton()
     {
         if (m_newProp != null)
             m_newProp.dispose();
         
-        m_lastLayoutRow = 1;
+        m_lastLayoutRow = Math.max(m_lastLayoutRow, 1);
         
         if (getPTWizard().getModel().getInternalAttributes().size() == 0)
         {
@@ -416,7 +417,7 @@ class WPInternalProps extends PTWizardPage implements PaintListener
     }
     
     /**
-     * Rebuilds the whole table, header included, from the model in list order.
+     * Rebuilds the whole table, header included, from the model in list order. The spacer stays.
      */
     private void synchRows()
     {
@@ -424,7 +425,8 @@ class WPInternalProps extends PTWizardPage implements PaintListener
         
         Control[] c = m_table.getChildren();
         for (int i=0;i<c.length;i++)
-            c[i].dispose();
+            if (c[i] != m_spacer)
+                c[i].dispose();
         
         createTable(m_table);
         

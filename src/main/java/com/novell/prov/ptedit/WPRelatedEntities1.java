@@ -55,6 +55,7 @@ class WPRelatedEntities1 extends PTWizardPage
         m_lblSubTitle = new Label(m_main, SWT.WRAP);
         m_lblSubTitle.setText(PTEditRsrc.wizard_re1_directions);
         m_lblSubTitle.setFont(new Font(m_lblSubTitle.getDisplay(), FD_BIG_WIZARD));
+        m_lblSubTitle.addDisposeListener(e -> m_lblSubTitle.getFont().dispose());
 
         GridBagConstraints gbc = new GridBagConstraints();
         gbc.anchor = GridBagConstraints.WEST;

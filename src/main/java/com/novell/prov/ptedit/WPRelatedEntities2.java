@@ -64,6 +64,7 @@ class WPRelatedEntities2 extends PTWizardPage
         m_lblSubTitle = new Label(m_main, SWT.WRAP);
         m_lblSubTitle.setText(PTEditRsrc.wizard_re2_directions);
         m_lblSubTitle.setFont(new Font(m_lblSubTitle.getDisplay(), FD_BIG_WIZARD));
+        m_lblSubTitle.addDisposeListener(e -> m_lblSubTitle.getFont().dispose());
         GridBagConstraints gbc = new GridBagConstraints();
         gbc.anchor = GridBagConstraints.WEST;
         gbc.fill = GridBagConstraints.HORIZONTAL;
@@ -98,6 +99,7 @@ class WPRelatedEntities2 extends PTWizardPage
         m_attributesLabel = new Label(m_main, SWT.WRAP);
         m_attributesLabel.setText(PTEditRsrc.re_attributes_directions_unselected);
         m_attributesLabel.setFont(new Font(m_attributesLabel.getDisplay(), FD_BIG_WIZARD));
+        m_attributesLabel.addDisposeListener(e -> m_attributesLabel.getFont().dispose());
         gbc.widthHint = 500;
         // A fixed height reserves room for the attribute directions, whose text is replaced
         // whenever an entity is selected.
@@ -188,7 +190,7 @@ class WPRelatedEntities2 extends PTWizardPage
 
             // Setting a selection in code raises no SWT selection event, so widgetSelected is
             // called by hand to load the first entity's attributes. With no entities, the
-            // attribute lists keep their previous contents.
+            // attribute lists are emptied.
             if (count >= 1)
             {
                 m_lstRelatedItems.getList().setSelection(0);
@@ -197,6 +199,11 @@ class WPRelatedEntities2 extends PTWizardPage
                 e.widget = m_lstRelatedItems.getList();
                 SelectionEvent se = new SelectionEvent(e);
                 widgetSelected(se);
+            }
+            else
+            {
+                m_entityAttributesLists.getLeftList().removeAll();
+                m_entityAttributesLists.getRightList().removeAll();
             }
         }
     }

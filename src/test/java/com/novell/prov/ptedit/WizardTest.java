@@ -13,7 +13,10 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IEditorPart;
@@ -124,6 +127,17 @@ class WizardTest {
 
 			WPRelatedEntities1 re1 = field(m_wizard, "m_pageRE1");
 			TwoList entities = field(re1, "m_entityLists");
+			WPRelatedEntities2 re2 = field(m_wizard, "m_pageRE2");
+			TwoList relatedAttrs = field(re2, "m_entityAttributesLists");
+			move(entities, "Group");
+			click(button(shell(), "Next >"));
+			click(button(shell(), "< Back"));
+			move(entities, "Group");
+			click(button(shell(), "Next >"));
+			// no entity chosen: no attributes are offered
+			assertEquals(List.of(), items(relatedAttrs.getLeftList()));
+			assertEquals(List.of(), items(relatedAttrs.getRightList()));
+			click(button(shell(), "< Back"));
 			move(entities, "Group");
 			click(button(shell(), "< Back"));
 			click(button(shell(), "Next >"));
@@ -131,9 +145,7 @@ class WizardTest {
 			move(entities, "User");
 			click(button(shell(), "Next >"));
 
-			// each chosen entity starts with its required attributes
-			WPRelatedEntities2 re2 = field(m_wizard, "m_pageRE2");
-			TwoList relatedAttrs = field(re2, "m_entityAttributesLists");
+			// each chosen entity starts with its required attributes, also one chosen anew
 			assertEquals(List.of("Description"), items(relatedAttrs.getLeftList()));
 			move(relatedAttrs, "Description");
 			click(button(shell(), "Finish"));
@@ -153,6 +165,34 @@ class WizardTest {
 		assertTrue(editor instanceof PTEditor);
 		assertEquals(resource(m_app, "NewResource.pr"), ((IFileEditorInput) editor.getEditorInput()).getFile());
 		assertEquals("New resource", onUi(() -> editor.getTitle()));
+	}
+
+	@Test
+	void theInternalPropertiesPageAddsAndDeletesRowsApart() throws Exception {
+		onUi(() -> {
+			WPInternalProps page = new WPInternalProps("PageProps", "Properties", null);
+			page.setWizard(m_wizard);
+			page.setModel(m_wizard.getModel());
+			Shell shell = new Shell(shell());
+			shell.setLayout(new FillLayout());
+			page.createControl(shell);
+			shell.setSize(900, 600);
+			shell.layout(true, true);
+			page.setVisible(true);
+			Composite table = field(page, "m_table");
+			click(button(table, PTEditRsrc.wizard_internalprops_newprop));
+			click(all(table, Button.class).get(0));
+			click(all(table, Button.class).get(0));
+			whenShown(PTEditRsrc.wizard_internalprops_deltitle, s -> click(button(s, "Yes")));
+			click(all(table, Button.class).get(5));
+			click(all(table, Button.class).get(0));
+			click(all(table, Button.class).get(0));
+			// four rows, each on its own line, above the filler
+			assertEquals(4, all(table, Text.class).stream().map(t -> t.getLocation().y).distinct().count());
+			assertFalse(((Control) field(page, "m_spacer")).isDisposed());
+			shell.dispose();
+			return null;
+		});
 	}
 
 	@Test
