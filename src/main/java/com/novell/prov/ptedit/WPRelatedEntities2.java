@@ -190,7 +190,7 @@ class WPRelatedEntities2 extends PTWizardPage
 
             // Setting a selection in code raises no SWT selection event, so widgetSelected is
             // called by hand to load the first entity's attributes. With no entities, the
-            // attribute lists are emptied.
+            // attribute lists are emptied and their directions name no entity.
             if (count >= 1)
             {
                 m_lstRelatedItems.getList().setSelection(0);
@@ -204,6 +204,7 @@ class WPRelatedEntities2 extends PTWizardPage
             {
                 m_entityAttributesLists.getLeftList().removeAll();
                 m_entityAttributesLists.getRightList().removeAll();
+                m_attributesLabel.setText(PTEditRsrc.re_attributes_directions_unselected);
             }
         }
     }
