@@ -687,10 +687,11 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 
 			String[] items = list.getItems();
 
-			// Each right-list label is turned back into a key; a label that does not resolve, such
-			// as an unknown entity's, keeps its related-item as loaded.
+			// Each right-list entity is looked up by its key, as the model may have changed its
+			// label; an entity the model does not know keeps its related-item as loaded.
 			for (int i = 0; i < items.length; i++) {
-				KeyLabelPair pair = m_modelHelper.getEntityPairFromLabel(items[i], "en", true);
+				KeyLabelPair pair = m_modelHelper.getEntityPairFromKey(
+						((PTRelatedEntity) m_lvRightEntity.getElementAt(i)).m_className.getKey(), "en", true);
 				if (pair == null)
 					continue;
 				PTRelatedEntity re = (PTRelatedEntity) m_entityMap.get(pair.getKey());
