@@ -48,7 +48,6 @@ import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
@@ -391,7 +390,7 @@ class OverviewPage extends Composite implements SelectionListener, IHyperlinkLis
 			}
 			m_dragTargetTable.deselectAll();
 			m_dragTargetTable.select(m_dragSelectionOrig);
-			setCursor(new Cursor(getDisplay(), SWT.CURSOR_NO));
+			setCursor(getDisplay().getSystemCursor(SWT.CURSOR_NO));
 			// In the case we pass over some other valid target, we'll be putting
 			// a drag rect back where we started, and we need to get our own rect
 			// back in case someone is expecting to drop here.
@@ -433,7 +432,7 @@ class OverviewPage extends Composite implements SelectionListener, IHyperlinkLis
 			}
 			m_dragTargetTable.deselectAll();
 			m_dragTargetTable.select(selection);
-			setCursor(new Cursor(getDisplay(), SWT.CURSOR_HAND));
+			setCursor(getDisplay().getSystemCursor(SWT.CURSOR_HAND));
 			m_canDrop = true;
 			redrawDragAreas();
 		}
@@ -551,10 +550,10 @@ class OverviewPage extends Composite implements SelectionListener, IHyperlinkLis
 
                 }
                 if (r != null)   
-                    setCursor(new Cursor(getDisplay(), SWT.CURSOR_HAND));
+                    setCursor(getDisplay().getSystemCursor(SWT.CURSOR_HAND));
                 else
                 {
-                    setCursor(new Cursor(getDisplay(), SWT.CURSOR_ARROW));
+                    setCursor(getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
                     updateDirections();
                 }
             }
@@ -836,7 +835,7 @@ class OverviewPage extends Composite implements SelectionListener, IHyperlinkLis
 				e.x += r.x;
 			}
 			DropEdit edit = null;
-			setCursor(new Cursor(getDisplay(), SWT.CURSOR_ARROW));
+			setCursor(getDisplay().getSystemCursor(SWT.CURSOR_ARROW));
 			// Which table has focus tells which column the drag came from. That table was clicked
 			// at mouse-down, and moving over other tables does not move focus.
 			if ( m_inDrag && m_canDrop )
@@ -1279,11 +1278,13 @@ class OverviewPage extends Composite implements SelectionListener, IHyperlinkLis
 				updateLines();
 				redrawEverything();
 			}
+			// The line color is made for this paint and disposed at its end.
+			Color lineColor = new Color(e.display, HELEN_BLUE);
 			try
 			{
 				GC g = e.gc;
 
-				g.setForeground(new Color(e.display, HELEN_BLUE) );
+				g.setForeground(lineColor);
 				g.setLineWidth(3);
 				// Lines exist only around a selected row, so nothing is drawn while all three
 				// tables are unselected.
@@ -1346,6 +1347,10 @@ class OverviewPage extends Composite implements SelectionListener, IHyperlinkLis
 			catch (Exception ex) 
 			{
 				ex.printStackTrace();
+			}
+			finally
+			{
+				lineColor.dispose();
 			}
 			
 		}
@@ -1960,7 +1965,7 @@ class OverviewPage extends Composite implements SelectionListener, IHyperlinkLis
 		else if (e.getSource() == m_newPRD)
 		{
 			PRDWizard wizard = new PRDWizard();
-            wizard.setFolder(m_digest.getContainerFolderForType("srvprvResource")); //$NON-NLS-1$
+            wizard.setFolder(m_digest.getContainerFolderForType("srvprvRequest")); //$NON-NLS-1$
 			WizardDialog dialog = new WizardDialogAt(getShell(), wizard);
 			dialog.open();
 		}

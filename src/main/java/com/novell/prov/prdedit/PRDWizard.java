@@ -15,7 +15,6 @@ import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.eclipse.core.resources.IFile;
@@ -197,8 +196,10 @@ public class PRDWizard extends Wizard implements INewWizard, IProvTypeWizard, IP
 			return true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// The wizard stays open, as on a failed save above.
+			MessageDialog.openError(getShell(), "Error", ex.getMessage());
 		}
-        return true;
+        return false;
     }
     
     void openEditorFromWizard(IFile file) {
@@ -238,8 +239,7 @@ public class PRDWizard extends Wizard implements INewWizard, IProvTypeWizard, IP
     	
         // Two units of work, matched by the two worked(1) calls.
         monitor.beginTask("Not doing anything yet...", 2);
-        // Names and descriptions are keyed by the designer locale, while the document's xml:lang
-        // comes from the JVM default language; the two can differ.
+        // Names and descriptions are keyed by the designer locale, as is the document's xml:lang.
         String designerLocale = ProvLocaleUtil.getDesignerLocale();
         Map<String,String> displayNames = new HashMap<String, String>();
         displayNames.put(designerLocale, m_displayName);
@@ -280,11 +280,11 @@ public class PRDWizard extends Wizard implements INewWizard, IProvTypeWizard, IP
 		m_displayName = m_detailsPage.m_displayName.getText();
 		// Reuses a display-name element found in the template, otherwise adds one.
 		Element displayNameNode = setText(root, "display-name", m_displayName);
-		DOMHelper.setAttributeValue(displayNameNode, "xml:lang", Locale.getDefault().getLanguage());
+		DOMHelper.setAttributeValue(displayNameNode, "xml:lang", ProvLocaleUtil.getDesignerLocale());
 		
 		m_description = m_detailsPage.m_description.getText();
     	Element descriptionNode = setText(root, "description", m_description);
-    	DOMHelper.setAttributeValue(descriptionNode, "xml:lang", Locale.getDefault().getLanguage());
+    	DOMHelper.setAttributeValue(descriptionNode, "xml:lang", ProvLocaleUtil.getDesignerLocale());
     	return doc;
     }
 

@@ -16,6 +16,7 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -46,21 +47,32 @@ class PRDOverviewTest {
 	IEditorPart m_editor;
 	List<Table> m_tables = new ArrayList<Table>();
 	Combo m_categories;
+	java.util.function.Consumer<RuntimeException> m_handler;
 
 	@BeforeEach
 	void open() throws Exception {
 		m_app = ExampleProject.create();
 		TestRunner.onUi(() -> {
+			// a listener's exception fails the test instead of going to the workbench's log
+			m_handler = Display.getCurrent().getRuntimeExceptionHandler();
+			Display.getCurrent().setRuntimeExceptionHandler(e -> {
+				throw e;
+			});
 			m_page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 			m_editor = IDE.openEditor(m_page, m_app.getFile("RequestDefs/ExampleRequest.prd"), IProvEditConstants.PRD_OVERVIEW_EDITOR_ID);
 			collect(m_editor.getSite().getShell());
 			return null;
 		});
+		// the digest may still be reading the fresh copy after the last test's changes
+		assertTrue(ExampleProject.waitFor(() -> onUi(() -> rows(m_tables.get(0)).size() == 2 && rows(m_tables.get(1)).size() == 2)));
 	}
 
 	@AfterEach
 	void close() throws Exception {
-		TestRunner.onUi(() -> m_page.closeAllEditors(false));
+		TestRunner.onUi(() -> {
+			Display.getCurrent().setRuntimeExceptionHandler(m_handler);
+			return m_page.closeAllEditors(false);
+		});
 	}
 
 	/**
@@ -88,10 +100,24 @@ class PRDOverviewTest {
 	}
 
 	/**
+	 * Gives the table the focus and waits for the focus event: after the last test's editors the
+	 * window may have to get the focus back first.
+	 */
+	static void focus(Table table) throws InterruptedException {
+		table.getShell().forceActive();
+		table.setFocus();
+		for (int i = 0; i < 100 && !table.isFocusControl(); i++) {
+			if (!table.getDisplay().readAndDispatch()) {
+				Thread.sleep(20);
+			}
+		}
+	}
+
+	/**
 	 * Selects the row of the table as a click does: focus, selection, then the mouse-up the overview follows.
 	 */
-	static void click(Table table, int row) {
-		table.setFocus();
+	static void click(Table table, int row) throws InterruptedException {
+		focus(table);
 		table.setSelection(row);
 		table.notifyListeners(SWT.Selection, new Event());
 		table.notifyListeners(SWT.MouseUp, new Event());
@@ -109,10 +135,18 @@ class PRDOverviewTest {
 			m_categories.notifyListeners(SWT.Selection, new Event());
 			assertEquals(List.of(), rows(m_tables.get(0)));
 			assertEquals(List.of("Quick request"), rows(m_tables.get(1)));
+			// a flow or target whose request the filter hides selects no request
+			click(m_tables.get(2), 0);
+			assertEquals(0, m_tables.get(1).getSelectionCount());
 			m_categories.select(2);
 			m_categories.notifyListeners(SWT.Selection, new Event());
 			assertEquals(List.of("Example resource"), rows(m_tables.get(0)));
 			assertEquals(List.of("Example request"), rows(m_tables.get(1)));
+			m_categories.select(3);
+			m_categories.notifyListeners(SWT.Selection, new Event());
+			assertEquals(List.of("Example entitlement"), rows(m_tables.get(0)));
+			click(m_tables.get(0), 0);
+			assertEquals(0, m_tables.get(1).getSelectionCount());
 			return null;
 		});
 	}
@@ -126,8 +160,8 @@ class PRDOverviewTest {
 			click(m_tables.get(0), 1);
 			assertEquals(List.of(0), List.of(m_tables.get(1).getSelectionIndices()[0]));
 			// a focused list without a selected row draws no lines
+			focus(m_tables.get(2));
 			m_tables.get(2).deselectAll();
-			m_tables.get(2).setFocus();
 			m_tables.get(2).notifyListeners(SWT.MouseUp, new Event());
 			return null;
 		});
@@ -141,6 +175,7 @@ class PRDOverviewTest {
 			assertEquals("QuickFlow.wf", m_page.getActiveEditor().getEditorInput().getName());
 			m_tables.get(2).deselectAll();
 			m_tables.get(2).notifyListeners(SWT.MouseDoubleClick, new Event());
+			m_tables.get(2).getParent().notifyListeners(SWT.MouseDoubleClick, new Event());
 			return null;
 		});
 	}
@@ -215,6 +250,49 @@ class PRDOverviewTest {
 			return null;
 		});
 		assertEquals("xpath:flow-data/reason", ref(file, "xml-data/resource-data-binding/data-items/data-item[@name='Title']/@source"));
+	}
+
+	@Test
+	void theNewRequestLinkOpensTheWizardOnTheRequestFolder() throws Exception {
+		TestRunner.onUi(() -> {
+			IFolder[] folder = new IFolder[1];
+			TestRunner.whenShown(PRDEditRsrc.prddetails_title_new, shell -> {
+				WizardDialog dialog = (WizardDialog) shell.getData();
+				folder[0] = ((PRDWizard) dialog.getCurrentPage().getWizard()).getFolder();
+				dialog.close();
+			});
+			Event enter = new Event();
+			enter.character = '\r';
+			((Control) field(m_tables.get(1).getParent().getParent(), "m_newPRD")).notifyListeners(SWT.KeyDown, enter);
+			assertEquals(m_app.getFolder("RequestDefs"), folder[0]);
+			return null;
+		});
+	}
+
+	@Test
+	void aFinishThatFailsSaysSoAndStaysOpen() throws Exception {
+		TestRunner.onUi(() -> {
+			// no page change with a known folder has run, so the wizard has no digest to save with
+			PRDWizard wizard = new PRDWizard();
+			wizard.addPages();
+			org.eclipse.swt.widgets.Shell shell = new org.eclipse.swt.widgets.Shell(m_editor.getSite().getShell());
+			for (org.eclipse.jface.wizard.IWizardPage page : wizard.getPages()) {
+				page.createControl(shell);
+			}
+			DetailsPage details = (DetailsPage) wizard.getPages()[0];
+			details.m_cnName.setText("NewRequest");
+			details.m_displayName.setText("New request");
+			boolean[] shown = new boolean[1];
+			TestRunner.whenShown("Error", error -> {
+				shown[0] = true;
+				error.close();
+			});
+			assertFalse(wizard.performFinish());
+			assertTrue(shown[0]);
+			shell.dispose();
+			return null;
+		});
+		assertFalse(m_app.getFile("RequestDefs/NewRequest.prd").exists());
 	}
 
 	@Test
