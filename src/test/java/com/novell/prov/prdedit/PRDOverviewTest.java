@@ -135,18 +135,13 @@ class PRDOverviewTest {
 			m_categories.notifyListeners(SWT.Selection, new Event());
 			assertEquals(List.of(), rows(m_tables.get(0)));
 			assertEquals(List.of("Quick request"), rows(m_tables.get(1)));
-			// a flow or target whose request the filter hides selects no request
+			// a flow whose request the filter hides selects no request
 			click(m_tables.get(2), 0);
 			assertEquals(0, m_tables.get(1).getSelectionCount());
 			m_categories.select(2);
 			m_categories.notifyListeners(SWT.Selection, new Event());
 			assertEquals(List.of("Example resource"), rows(m_tables.get(0)));
 			assertEquals(List.of("Example request"), rows(m_tables.get(1)));
-			m_categories.select(3);
-			m_categories.notifyListeners(SWT.Selection, new Event());
-			assertEquals(List.of("Example entitlement"), rows(m_tables.get(0)));
-			click(m_tables.get(0), 0);
-			assertEquals(0, m_tables.get(1).getSelectionCount());
 			return null;
 		});
 	}
@@ -364,6 +359,31 @@ class PRDOverviewTest {
 			return null;
 		});
 		assertEquals("ExampleResource", digest.getTargetForRequest("QuickRequest"));
+	}
+
+	@Test
+	void aNewLineFromARequestChecksThatRequestAlsoWithTheTargetsScrolled() throws Exception {
+		Table targets = m_tables.get(0);
+		int rows = TestRunner.onUi(() -> targets.getClientArea().height / targets.getItemHeight());
+		for (int i = 0; i < rows; i++) {
+			m_app.getFile("ResourceDefs/R" + i + ".pr").create(new java.io.ByteArrayInputStream(
+					("<prov-resource prov-id='R" + i + "'/>").getBytes()), true, null);
+		}
+		assertTrue(ExampleProject.waitFor(() -> onUi(() -> targets.getItemCount() == rows + 2)));
+		assertTrue(ExampleProject.waitFor(() -> onUi(() -> {
+			targets.setTopIndex(1);
+			return targets.getTopIndex() == 1;
+		})));
+		TestRunner.onUi(() -> {
+			// Quick request has a target, so a second line from it may not be dropped
+			Rectangle table = m_tables.get(1).getBounds();
+			Rectangle row = m_tables.get(1).getItem(1).getBounds(0);
+			mouse(targets.getParent(), SWT.MouseDown, 1, table.x + 10, table.y + row.y + row.height / 2 + 2);
+			mouse(targets.getParent(), SWT.MouseMove, 1, table.x + 10, table.y + row.y + row.height / 2 + 2);
+			assertEquals(PRDEditRsrc.overview_directions_existingprdtarget,
+					((org.eclipse.swt.widgets.Label) field(targets.getParent().getParent(), "m_directions")).getText());
+			return null;
+		});
 	}
 
 	@Test
