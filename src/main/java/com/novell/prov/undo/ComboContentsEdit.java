@@ -23,7 +23,6 @@ public class ComboContentsEdit extends AbstractUndoableEdit {
     private Combo m_cb;
     private int m_oldSelectionIndex;
     private int m_newSelectionIndex;
-    private int m_newCount;
     private List<KeyLabelPair>m_oldList;
     private List<KeyLabelPair>m_newList;
     private boolean m_mustChangeSelection;
@@ -53,7 +52,6 @@ public class ComboContentsEdit extends AbstractUndoableEdit {
 
 		// The selected element is looked up here but never used.
 		KeyLabelPair elementAt = (KeyLabelPair)m_cv.getElementAt(m_oldSelectionIndex);
-		m_newCount = newList.size();
 		doEdit(m_newSelectionIndex,m_newList);
 		m_cb.deselectAll();
     	m_cb.select(m_newSelectionIndex);
