@@ -70,7 +70,7 @@ public class DSAccess {
 			List<Object> values = new ArrayList<Object>();
 			for (Element value : DOMHelper.getElementList(attribute, "value")) {
 				String text = DOMHelper.getText(value);
-				values.add("boolean".equals(type) ? (Object) Boolean.valueOf(text)
+				values.add("boolean".equals(type) ? Boolean.valueOf(text)
 						: "stream".equals(type) ? new StreamValue(text.getBytes(StandardCharsets.UTF_8)) : text);
 			}
 			object.setAttributeValue(DOMHelper.getAttributeValue(attribute, "name"), values);
