@@ -2,10 +2,12 @@ package com.novell.prov.common.ui.layout;
 
 import java.awt.Insets;
 
+import org.eclipse.swt.SWT;
+
 /**
  * Stand-in for the maker's absent grid-bag constraints: the placement of one control in a
  * {@link GridBagLayout}, with the public fields and constant values of AWT's GridBagConstraints,
- * plus a preferred size per control (widthHint, heightHint; -1 for none).
+ * plus a preferred size per control (widthHint, heightHint; SWT.DEFAULT for none).
  * Every cell is given explicitly (gridx, gridy from 0); relative placement is not offered.
  */
 public class GridBagConstraints {
@@ -67,7 +69,7 @@ public class GridBagConstraints {
 	public int ipady;
 
 	/**
-	 * The control's preferred width and height in pixels, or -1 to ask the control.
+	 * The control's preferred width and height in pixels, or SWT.DEFAULT to ask the control.
 	 */
 	public int widthHint;
 	public int heightHint;
@@ -92,7 +94,7 @@ public class GridBagConstraints {
 		this.insets = insets;
 		this.ipadx = ipadx;
 		this.ipady = ipady;
-		widthHint = -1;
-		heightHint = -1;
+		widthHint = SWT.DEFAULT;
+		heightHint = SWT.DEFAULT;
 	}
 }
