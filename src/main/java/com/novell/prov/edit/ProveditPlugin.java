@@ -264,7 +264,7 @@ public class ProveditPlugin extends AbstractUIPlugin implements IStartup {
     /**
      * Convenience method for accessing the preference store of the shared instance.
      */
-    public static IPreferenceStore getPreferenceStore1()
+    public static IPreferenceStore getSharedPreferenceStore()
     {
         return getDefault().getPreferenceStore();
     }
@@ -283,9 +283,9 @@ public class ProveditPlugin extends AbstractUIPlugin implements IStartup {
     public static FlyoutPaletteComposite.FlyoutPreferences createPalettePreferences()
     {
         // read the preferences or get defaults if NONE
-        getPreferenceStore1().setDefault(PALETTE_DOCK_LOCATION, -1);
-        getPreferenceStore1().setDefault(PALETTE_STATE, -1);
-        getPreferenceStore1().setDefault(PALETTE_SIZE, DEFAULT_PALETTE_SIZE);
+        getSharedPreferenceStore().setDefault(PALETTE_DOCK_LOCATION, -1);
+        getSharedPreferenceStore().setDefault(PALETTE_STATE, -1);
+        getSharedPreferenceStore().setDefault(PALETTE_SIZE, DEFAULT_PALETTE_SIZE);
         
         // retrieve the preferences
         return new FlyoutPaletteComposite.FlyoutPreferences() {
@@ -296,7 +296,7 @@ public class ProveditPlugin extends AbstractUIPlugin implements IStartup {
             public int getDockLocation() {
                 // Every getter and setter goes to the shared store on each call, so all editor
                 // instances see the same palette settings.
-                return getPreferenceStore1().getInt(PALETTE_DOCK_LOCATION);
+                return getSharedPreferenceStore().getInt(PALETTE_DOCK_LOCATION);
             }
 
             /**
@@ -304,7 +304,7 @@ public class ProveditPlugin extends AbstractUIPlugin implements IStartup {
              * @return the palette state
              */
             public int getPaletteState() {
-                return getPreferenceStore1().getInt(PALETTE_STATE);
+                return getSharedPreferenceStore().getInt(PALETTE_STATE);
             }
 
             /**
@@ -312,7 +312,7 @@ public class ProveditPlugin extends AbstractUIPlugin implements IStartup {
              * @return the palette size
              */
             public int getPaletteWidth() {
-                return getPreferenceStore1().getInt(PALETTE_SIZE);
+                return getSharedPreferenceStore().getInt(PALETTE_SIZE);
             }
 
             /**
@@ -320,7 +320,7 @@ public class ProveditPlugin extends AbstractUIPlugin implements IStartup {
              * @param location the new dock location value
              */
             public void setDockLocation(int location) {
-                getPreferenceStore1().setValue(PALETTE_DOCK_LOCATION, location);
+                getSharedPreferenceStore().setValue(PALETTE_DOCK_LOCATION, location);
             }
 
             /**
@@ -328,7 +328,7 @@ public class ProveditPlugin extends AbstractUIPlugin implements IStartup {
              * @param state the new palette state value
              */
             public void setPaletteState(int state) {
-                getPreferenceStore1().setValue(PALETTE_STATE, state);
+                getSharedPreferenceStore().setValue(PALETTE_STATE, state);
             }
 
             /**
@@ -336,7 +336,7 @@ public class ProveditPlugin extends AbstractUIPlugin implements IStartup {
              * @param width the new palette size value
              */
             public void setPaletteWidth(int width) {
-                getPreferenceStore1().setValue(PALETTE_SIZE, width);
+                getSharedPreferenceStore().setValue(PALETTE_SIZE, width);
             }
         };
     }
