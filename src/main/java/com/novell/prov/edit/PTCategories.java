@@ -70,8 +70,8 @@ public class PTCategories {
 			doesSort = false;
 			for ( j = 0; j < ( keyLabelList.size() - 1 ); j++ ) {
 
-				KeyLabelPair lPairA = (KeyLabelPair) keyLabelList.get( j );
-				KeyLabelPair lPairB = (KeyLabelPair) keyLabelList.get( j + 1 );
+				KeyLabelPair lPairA = keyLabelList.get( j );
+				KeyLabelPair lPairB = keyLabelList.get( j + 1 );
 
 				// Keys must not be null.
 				liResult = lPairA.getKey().compareToIgnoreCase( lPairB.getKey()  );

@@ -85,7 +85,7 @@ public class ProcessMerge implements IProvEditConstants
 		
 		int count = nameNodes.size();
 		for( int i=0; i<count; i++ ){
-			nameNode        = (Element) nameNodes.get( i );
+			nameNode        = nameNodes.get( i );
 			processNameNode = DOMHelper.addChild( m_processRoot, "name", DOMHelper.getText(nameNode) );
 			langString      = DOMHelper.getAttributeValue(nameNode, "xml:lang");
 			DOMHelper.setAttributeValue( processNameNode, "xml:lang", langString );
@@ -315,7 +315,7 @@ public class ProcessMerge implements IProvEditConstants
 		int count = nodes.size();
 		for( int i=0; i<count; i++ ){
 			
-			node = (Element) nodes.get(i);
+			node = nodes.get(i);
 			if( null == node ) 
 				continue;
 			

@@ -78,23 +78,23 @@ public class ProvEditContributor extends MultiPageEditorActionBarContributor
 			
 			actionBars.setGlobalActionHandler(
 				ActionFactory.UNDO.getId(),
-				(IAction) m_actionMap.get(ITextEditorActionConstants.UNDO));
+				m_actionMap.get(ITextEditorActionConstants.UNDO));
 			
 			actionBars.setGlobalActionHandler(
 				ActionFactory.REDO.getId(),
-			   (IAction) m_actionMap.get(ITextEditorActionConstants.REDO));
+			   m_actionMap.get(ITextEditorActionConstants.REDO));
 	 
 			actionBars.setGlobalActionHandler(
 				ActionFactory.CUT.getId(),
-				(IAction) m_actionMap.get(ITextEditorActionConstants.CUT));
+				m_actionMap.get(ITextEditorActionConstants.CUT));
 			
 			actionBars.setGlobalActionHandler(
 				ActionFactory.COPY.getId(),
-				(IAction) m_actionMap.get(ITextEditorActionConstants.COPY));
+				m_actionMap.get(ITextEditorActionConstants.COPY));
 			
 			actionBars.setGlobalActionHandler(
 				ActionFactory.PASTE.getId(),
-				(IAction) m_actionMap.get(ITextEditorActionConstants.PASTE));
+				m_actionMap.get(ITextEditorActionConstants.PASTE));
 			
 			actionBars.setGlobalActionHandler(
 				ActionFactory.DELETE.getId(),		
@@ -127,15 +127,15 @@ public class ProvEditContributor extends MultiPageEditorActionBarContributor
 		m_actionMap.keySet().iterator();
 		
 		Action a;
-		a = (Action)m_actionMap.get( ITextEditorActionConstants.UNDO );
+		a = m_actionMap.get( ITextEditorActionConstants.UNDO );
 		a.setEnabled( m_activeEditorPart.canUndo() );
-		a = (Action)m_actionMap.get( ITextEditorActionConstants.REDO );
+		a = m_actionMap.get( ITextEditorActionConstants.REDO );
 		a.setEnabled( m_activeEditorPart.canRedo() );
-		a = (Action)m_actionMap.get( ITextEditorActionConstants.CUT );
+		a = m_actionMap.get( ITextEditorActionConstants.CUT );
 		a.setEnabled( m_activeEditorPart.canCut() );
-		a = (Action)m_actionMap.get( ITextEditorActionConstants.COPY );
+		a = m_actionMap.get( ITextEditorActionConstants.COPY );
 		a.setEnabled( m_activeEditorPart.canCopy() );
-		a = (Action)m_actionMap.get( ITextEditorActionConstants.PASTE );
+		a = m_actionMap.get( ITextEditorActionConstants.PASTE );
 		a.setEnabled( m_activeEditorPart.canPaste() );
 	}
 

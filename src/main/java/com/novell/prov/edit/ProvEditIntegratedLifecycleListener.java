@@ -71,7 +71,7 @@ public class ProvEditIntegratedLifecycleListener implements
 								if( "com.novell.prov.wf.flow.ui.PRDEditor".equals( editorReference.getId() ) ){
 									try {
 										IEditorInput input = editorReference.getEditorInput();
-										Object resource = null;
+										IResource resource = null;
 										if( input instanceof IFileEditorInput ){
 											resource = ((IFileEditorInput)input).getFile();
 										} else if( input instanceof ProvFileEditorInput ){
@@ -80,7 +80,7 @@ public class ProvEditIntegratedLifecycleListener implements
 											resource = ((ProvStorageEditorInput)input).getFolder();
 										}
 										if( resource != null ){
-											((Map) map).put( resource, editorReference );
+											map.put( resource, editorReference );
 										}
 									} catch (PartInitException e) {
 										// An editor whose input cannot be restored is logged and

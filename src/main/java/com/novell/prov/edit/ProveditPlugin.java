@@ -77,19 +77,19 @@ public class ProveditPlugin extends AbstractUIPlugin implements IStartup {
 			
 		// Compares part by part, with an equal version counted as compatible. With 1.5.0 running,
 		// 1.4.2 gives true at the minor part and 1.5.1 gives false at the bugfix part.
-		if (majorVersion > (int)g_javaVersionMajor) {
+		if (majorVersion > g_javaVersionMajor) {
 			return false; 
 		}
-		else if (majorVersion < (int)g_javaVersionMajor) {
+		else if (majorVersion < g_javaVersionMajor) {
 			return true;
 		}
-		if (minorVersion > (int)g_javaVersionMinor) {
+		if (minorVersion > g_javaVersionMinor) {
 			return false; 
 		}
-		else if (minorVersion < (int)g_javaVersionMinor) {
+		else if (minorVersion < g_javaVersionMinor) {
 			return true;
 		}
-		if (bugfixVersion > (int)g_javaVersionBugfix) {
+		if (bugfixVersion > g_javaVersionBugfix) {
 			return false; 
 		}
 		return true;
@@ -185,7 +185,7 @@ public class ProveditPlugin extends AbstractUIPlugin implements IStartup {
 	public static void showAndLogException(Exception e, Shell shell) {
 		// Needs the plugin to be active, since it goes through getDefault.
 		Status status = new Status(Status.ERROR, ProveditPlugin.getDefault().getBundle().getSymbolicName(), 0, 
-				e.getMessage(), (Throwable)e);
+				e.getMessage(), e);
 		ErrorDialog.openError(shell, ProvEditRsrc.error, e.getMessage(), status);
 		e.printStackTrace();
 	}

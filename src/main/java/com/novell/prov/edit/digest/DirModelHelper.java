@@ -351,7 +351,7 @@ public class DirModelHelper implements IDirectoryDigestListener {
 	public KeyLabelPair getEntityPairFromKey(String entityKey, String locale, boolean useDefault) {
 		// Reads the pairs built when the VDD is loaded, in DEFAULT_LOCALE; an unknown key gives null.
 		getVdd();
-		return (KeyLabelPair) m_entityKeyToPairMap.get(entityKey);
+		return m_entityKeyToPairMap.get(entityKey);
 	}
 
 	/**
@@ -362,7 +362,7 @@ public class DirModelHelper implements IDirectoryDigestListener {
 	 */
 	public KeyLabelPair getEntityPairFromLabel(String entityDisplayLabel, String locale, boolean useDefault) {
 		getVdd();
-		return (KeyLabelPair) m_entityLabelToPairMap.get(entityDisplayLabel);
+		return m_entityLabelToPairMap.get(entityDisplayLabel);
 	}
 
 	/**
