@@ -91,8 +91,7 @@ public final class FlowValidationExtnPointHandler
 	    final IExtensionRegistry registry = Platform.getExtensionRegistry();
 
 		final IExtensionPoint extensionPoint = registry.getExtensionPoint( asExtensionID );
-		final IConfigurationElement[] members = extensionPoint.getConfigurationElements();
-		return members;
+		return extensionPoint.getConfigurationElements();
 	}
 	
 	/** Load FlowValidator information from the confiuration element into a keyValuePair object */

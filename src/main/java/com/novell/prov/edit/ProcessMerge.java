@@ -172,10 +172,8 @@ public class ProcessMerge implements IProvEditConstants
 		
 		m_activityNodes.addAll(activities);
 		
-		Element activityNode;
-		for(Element tmp : activities)
+		for(Element activityNode : activities)
 		{
-			activityNode = tmp;
 			//EXTRACT THE FORM ELEMENT
 			Element formNode = DOMHelper.findChild(activityNode, "form");
 			DOMHelper.remove(formNode);
@@ -257,8 +255,7 @@ public class ProcessMerge implements IProvEditConstants
 		// This is an absolute path from the PRD document root, shared with
 		// extractProvisioningActivityNodes.
 		resourceDataBindingNode = (Element) DOMHelper.xpathSearch( m_prdRoot, "/prov-req-defn/xml-data/resource-data-binding" );		
-		List<Element> dataItemsNodes = DOMHelper.getElementList( resourceDataBindingNode, "data-items" );	
-		return dataItemsNodes;
+		return DOMHelper.getElementList( resourceDataBindingNode, "data-items" );	
 	}
 	
 	private List<Element> extractWorkflowActivityNodes()
@@ -272,8 +269,7 @@ public class ProcessMerge implements IProvEditConstants
 	{
 		Element resourceDataBindingNode;
 		resourceDataBindingNode = (Element) DOMHelper.xpathSearch( m_prdRoot, "/prov-req-defn/xml-data/resource-data-binding" );		
-		List<Element> activityNodes = DOMHelper.getElementList( resourceDataBindingNode, "provision-activity" );	
-		return activityNodes;
+		return DOMHelper.getElementList( resourceDataBindingNode, "provision-activity" );	
 		
 	}
 	

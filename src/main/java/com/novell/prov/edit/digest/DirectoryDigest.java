@@ -109,8 +109,7 @@ implements 	IDirectoryDigest,
 	 */
 	public IFile getFile(String type, String commonName) {
 		IFolder folder = m_provDigest.getContainerFolderForType(type);
-		IFile file = folder.getFile(m_provDigest.getResourceFilename(type, commonName));
-		return file;
+		return folder.getFile(m_provDigest.getResourceFilename(type, commonName));
 	}
 	
 	/**
