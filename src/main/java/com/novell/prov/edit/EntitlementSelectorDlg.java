@@ -54,8 +54,8 @@ public class EntitlementSelectorDlg
 																0, 0,
 																1, 1, 
 																0.5, .001, 
-																18,
-																2,
+																GridBagConstraints.NORTHWEST,
+																GridBagConstraints.HORIZONTAL,
 																new Insets(25, 8, 1, 8), 
 																0, 0);
 	
@@ -104,11 +104,11 @@ public class EntitlementSelectorDlg
 
 		createControls(composite);
 
-		// -1 width and height hints give no preferred size, so the panel fills whatever space the
-		// dialog area has.
+		// SWT.DEFAULT width and height hints give no preferred size, so the panel fills whatever
+		// space the dialog area has.
 		GridData gd = new GridData(GridData.FILL_BOTH);
-		gd.widthHint = -1;
-		gd.heightHint = -1;
+		gd.widthHint = SWT.DEFAULT;
+		gd.heightHint = SWT.DEFAULT;
 		m_panel.setLayoutData(gd);
 		m_panel.setFont(parent.getFont());
         return composite;
@@ -136,7 +136,7 @@ public class EntitlementSelectorDlg
 		
 		m_gbc.weighty = .7;
 		m_gbc.insets = new Insets(5, 8, 1, 8);
-		m_gbc.fill	= 1;
+		m_gbc.fill	= GridBagConstraints.BOTH;
 		m_gbc.gridy++;
 		m_gbl.setConstraints(m_cvDrivers.getCombo(), m_gbc);
 
@@ -152,7 +152,7 @@ public class EntitlementSelectorDlg
 		
 		m_gbc.weighty = .7;
 		m_gbc.insets = new Insets(5, 8, 1, 8);
-		m_gbc.fill	= 1;
+		m_gbc.fill	= GridBagConstraints.BOTH;
 		m_gbc.gridy++;
 		m_gbl.setConstraints(m_cvEntitlements.getCombo(), m_gbc);
 		
