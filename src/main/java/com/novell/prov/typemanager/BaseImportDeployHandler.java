@@ -61,7 +61,7 @@ public abstract class BaseImportDeployHandler extends AbstractTypeImportDeployHa
 		
 		// Get the type descriptor for the type
 		IProvTypeDescriptor typeDesc = 
-			(IProvTypeDescriptor) ProvTypeMgrUtil.getTypeDescriptorMap().get(provType);
+			ProvTypeMgrUtil.getTypeDescriptorMap().get(provType);
 		if (typeDesc == null)
 			return false;
 
@@ -192,7 +192,7 @@ public abstract class BaseImportDeployHandler extends AbstractTypeImportDeployHa
 
 		// retrieve the document that stores the resource in the designer database
 		IProvTypeDescriptor typeDesc = 
-			(IProvTypeDescriptor) ProvTypeMgrUtil.getTypeDescriptorMap().get(provObject.getType());
+			ProvTypeMgrUtil.getTypeDescriptorMap().get(provObject.getType());
 		String objectClass = getClassName(typeDesc);
 		
 		// get the document element

@@ -104,7 +104,7 @@ public class PRDefImportDeployHandler extends BaseImportDeployHandler
 		// C.
 		for (int i = count-1; i >= 0; i--)
 		{
-			Element dataItem = (Element)dataItems.get(i);
+			Element dataItem = dataItems.get(i);
 			DOMHelper.remove(dataItem);
 			newDataItems.add(0, dataItem);
 		}
@@ -979,7 +979,7 @@ public class PRDefImportDeployHandler extends BaseImportDeployHandler
 		}
 		
 		// Get the Provisioning Resource Doc
-		StreamValue lStreamVal = (StreamValue)(Object)lVal;
+		StreamValue lStreamVal = (StreamValue)lVal;
 		InputStream lInStream = lStreamVal.getValue();
 		Document lPRDoc = DOMHelper.createDocument(lInStream);
 		Element lPRRoot = lPRDoc.getDocumentElement();
