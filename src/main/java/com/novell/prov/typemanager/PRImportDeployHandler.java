@@ -25,12 +25,12 @@ public class PRImportDeployHandler extends BaseImportDeployHandler
 	 */
 	@Override
 	public ISaveableProvObject getSaveableProvObject(IProvDirObject dirObject,
-		String comId, List<StatusResult> results)
+		String provType, List<StatusResult> results)
 	{
-		if (!initForImport(dirObject, comId))
+		if (!initForImport(dirObject, provType))
 			return null;
 		
-		ProvSaveable saveObj = new ProvSaveable(comId, m_defaultCommonName,
+		ProvSaveable saveObj = new ProvSaveable(provType, m_defaultCommonName,
 			m_displayNames, m_descriptions, m_root.getOwnerDocument());
 		
 		String entitlementRef =
