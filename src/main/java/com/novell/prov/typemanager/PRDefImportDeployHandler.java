@@ -669,8 +669,7 @@ public class PRDefImportDeployHandler extends BaseImportDeployHandler
 	private Document createPRProvDoc(PTEditWizardModel aModel)
 	{
 		PTDocCreator lCreator = new PTDocCreator(aModel);
-		Document lDoc = lCreator.createPTDoc();
-		return lDoc;
+		return lCreator.createPTDoc();
 	}
 	
 	/**

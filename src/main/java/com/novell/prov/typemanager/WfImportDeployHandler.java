@@ -24,10 +24,8 @@ public class WfImportDeployHandler extends BaseImportDeployHandler {
 		if (!initForImport(dirObject, provType))
 			return null;
 
-		ProvSaveable saveObj = new ProvSaveable(provType, m_defaultCommonName,
+		return new ProvSaveable(provType, m_defaultCommonName,
 				m_displayNames, m_descriptions, m_root.getOwnerDocument());
-
-		return saveObj;
 	}
 
 	/**
@@ -38,10 +36,8 @@ public class WfImportDeployHandler extends BaseImportDeployHandler {
 	public IProvDirObject getDeployableProvDirObject(IProvObject provObject,
 			List<StatusResult> results) {
 		// Workflows need nothing beyond the common deploy attributes.
-		IProvDirObject dirObject = super.getDeployableProvDirObject(
+		return super.getDeployableProvDirObject(
 				provObject);
-
-		return dirObject;
 	}
 
 	@Override
