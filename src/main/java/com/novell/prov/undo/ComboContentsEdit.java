@@ -50,8 +50,6 @@ public class ComboContentsEdit extends AbstractUndoableEdit {
 		for (int i = 0; i < m_cb.getItemCount(); i++)
 			m_oldList.add((KeyLabelPair)m_cv.getElementAt(i));
 
-		// The selected element is looked up here but never used.
-		KeyLabelPair elementAt = (KeyLabelPair)m_cv.getElementAt(m_oldSelectionIndex);
 		doEdit(m_newSelectionIndex,m_newList);
 		m_cb.deselectAll();
     	m_cb.select(m_newSelectionIndex);
