@@ -18,16 +18,14 @@ public class WfImportDeployHandler extends BaseImportDeployHandler {
 	 */
 	@Override
 	public ISaveableProvObject getSaveableProvObject(IProvDirObject dirObject,
-			String comId, List<StatusResult> results)
+			String provType, List<StatusResult> results)
 	{
 		// Import fails with null under the same conditions as initForImport.
-		if (!initForImport(dirObject, comId))
+		if (!initForImport(dirObject, provType))
 			return null;
 
-		ProvSaveable saveObj = new ProvSaveable(comId, m_defaultCommonName,
+		return new ProvSaveable(provType, m_defaultCommonName,
 				m_displayNames, m_descriptions, m_root.getOwnerDocument());
-
-		return saveObj;
 	}
 
 	/**
@@ -38,10 +36,8 @@ public class WfImportDeployHandler extends BaseImportDeployHandler {
 	public IProvDirObject getDeployableProvDirObject(IProvObject provObject,
 			List<StatusResult> results) {
 		// Workflows need nothing beyond the common deploy attributes.
-		IProvDirObject dirObject = super.getDeployableProvDirObject(
+		return super.getDeployableProvDirObject(
 				provObject);
-
-		return dirObject;
 	}
 
 	@Override
