@@ -44,8 +44,8 @@ public class AttributePickerDlg extends TitleAreaDialog
      */
     protected GridBagConstraints m_gbc = new GridBagConstraints(
         0, 0, 1, 1, .5, .001,
-        18,
-        2,
+        GridBagConstraints.NORTHWEST,
+        GridBagConstraints.HORIZONTAL,
         new Insets(25,8,1,8),
         0, 0);
     
@@ -100,8 +100,8 @@ public class AttributePickerDlg extends TitleAreaDialog
         // Lets the panel fill the dialog area in both directions so the list grows when the shell
         // is resized.
         GridData gd = new GridData(GridData.FILL_BOTH);
-        gd.widthHint = -1;
-        gd.heightHint = -1;
+        gd.widthHint = SWT.DEFAULT;
+        gd.heightHint = SWT.DEFAULT;
         m_panel.setLayoutData(gd);
 
         m_panel.setFont(parent.getFont());
@@ -126,7 +126,7 @@ public class AttributePickerDlg extends TitleAreaDialog
         // list.
         m_gbc.weighty = .7;
         m_gbc.insets = new Insets(5,8,1,8);
-        m_gbc.fill = 1;
+        m_gbc.fill = GridBagConstraints.BOTH;
         m_gbc.gridy++;
         m_gbl.setConstraints(m_lstAttributes.getList(), m_gbc);
 

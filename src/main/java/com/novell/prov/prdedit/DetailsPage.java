@@ -172,8 +172,8 @@ class DetailsPage
         // One constraints object serves every control. Fields not reset carry over from the
         // previous control.
         GridBagConstraints gbc = new GridBagConstraints();
-        gbc.anchor = 17;
-        gbc.fill = 0;
+        gbc.anchor = GridBagConstraints.WEST;
+        gbc.fill = GridBagConstraints.NONE;
         gbc.weighty = .0001;
         gbc.weightx = .0001;        
         gbc.gridy = 0;
@@ -191,18 +191,18 @@ class DetailsPage
             gbl.setConstraints(m_location.getProjectLabel(), gbc);
     
             gbc.gridx = 1;
-            gbc.fill = 2;
+            gbc.fill = GridBagConstraints.HORIZONTAL;
             gbc.weightx = .6;
             gbl.setConstraints(m_location.getProjectCombo(), gbc);
     
             gbc.gridx = 0;
             gbc.gridy++;
-            gbc.fill = 0;
+            gbc.fill = GridBagConstraints.NONE;
             gbc.weightx = .0001;
             gbl.setConstraints(m_location.getAppLabel(), gbc);
     
             gbc.gridx = 1;
-            gbc.fill = 2;
+            gbc.fill = GridBagConstraints.HORIZONTAL;
             gbc.weightx = .6;
             gbl.setConstraints(m_location.getAppCombo(), gbc);
         }
@@ -212,7 +212,7 @@ class DetailsPage
 
         gbc.gridx = 0;
         gbc.gridy++;
-        gbc.fill = 0;
+        gbc.fill = GridBagConstraints.NONE;
         gbc.weightx = .0001;        
         gbl.setConstraints(m_lblCNName, gbc);
         
@@ -220,7 +220,7 @@ class DetailsPage
         m_cnName.addModifyListener(this);
 
         gbc.gridx = 1;
-        gbc.fill = 2;
+        gbc.fill = GridBagConstraints.HORIZONTAL;
         gbc.weightx = .6;
         gbl.setConstraints(m_cnName, gbc);        
 
@@ -229,7 +229,7 @@ class DetailsPage
 
         gbc.gridx = 0;
         gbc.gridy++;
-        gbc.fill = 0;
+        gbc.fill = GridBagConstraints.NONE;
         gbc.weightx = .0001;        
         gbl.setConstraints(m_lblDisplayName, gbc);
         
@@ -239,7 +239,7 @@ class DetailsPage
         gbc.insets = new Insets(1, 10, 1, 10);
 
         gbc.gridx = 1;
-        gbc.fill = 2;
+        gbc.fill = GridBagConstraints.HORIZONTAL;
         gbc.weightx = .6;
         gbl.setConstraints(m_displayName, gbc);
 
@@ -249,7 +249,7 @@ class DetailsPage
         gbc.gridx = 0;
         gbc.gridy++;
         gbc.insets = new Insets(15, 10, 1, 10);
-        gbc.fill = 0;
+        gbc.fill = GridBagConstraints.NONE;
         gbc.weightx = .0001;        
         gbl.setConstraints(m_lblDescription, gbc);
         
@@ -260,7 +260,7 @@ class DetailsPage
         // The description gets its own row spanning both columns, three lines high, and takes most
         // of the extra height.
         gbc.gridy++;
-        gbc.fill = 1;
+        gbc.fill = GridBagConstraints.BOTH;
         gbc.gridwidth = 2;
         gbc.weightx = .6;
         gbc.heightHint = m_description.getLineHeight() * 3;
@@ -276,7 +276,7 @@ class DetailsPage
 
         gbc.gridx = 0;
         gbc.gridy++;
-        gbc.fill = 0;
+        gbc.fill = GridBagConstraints.NONE;
         // Resets the height hint, column span and weights so the radio row does not inherit the
         // description's sizing.
         gbc.heightHint = -1;
@@ -297,9 +297,9 @@ class DetailsPage
         Composite spacer = new Composite(m_main, SWT.NONE);
         gbc.gridy++;
         gbc.gridx = 0;
-        gbc.gridwidth = 0;
+        gbc.gridwidth = GridBagConstraints.REMAINDER;
         gbc.weighty = .9;
-        gbc.fill = 1;
+        gbc.fill = GridBagConstraints.BOTH;
         gbl.setConstraints(spacer, gbc);
         
         // Must run after every control exists, because updateStatus reads the radios and all text

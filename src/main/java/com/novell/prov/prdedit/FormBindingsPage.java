@@ -105,14 +105,14 @@ private void init ()
 	GridBagLayout gbl = new GridBagLayout();
 	setLayout(gbl);
 	GridBagConstraints gbc = new GridBagConstraints();
-	gbc.anchor = 17;
-	gbc.fill = 2;
+	gbc.anchor = GridBagConstraints.WEST;
+	gbc.fill = GridBagConstraints.HORIZONTAL;
 	gbc.weighty = .0001;
 	gbc.weightx = .0001;
 	gbc.gridy = 0;
 	gbc.gridx = 0;
 	gbc.gridheight = 1;
-	gbc.gridwidth = 0;
+	gbc.gridwidth = GridBagConstraints.REMAINDER;
 	gbc.insets = new Insets(15, 15, 1, 1);
 
 	m_scroll = new ScrolledComposite(this, SWT.V_SCROLL | SWT.H_SCROLL);
@@ -121,10 +121,10 @@ private void init ()
 	m_scroll.setContent(createControlsSection(m_scroll, toolkit));
 	// Relies on createControlsSection having just assigned m_controlsCanvas. Reordering these two
 	// lines would dereference null.
-	m_scroll.setMinSize(m_controlsCanvas.computeSize(-1, -1));
+	m_scroll.setMinSize(m_controlsCanvas.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 
 	gbc.gridy++;
-	gbc.fill = 1;
+	gbc.fill = GridBagConstraints.BOTH;
 	gbc.weighty = 0.7;
 	gbl.setConstraints(m_scroll, gbc);
 
@@ -144,20 +144,20 @@ private Composite createControlsSection(Composite parent, FormToolkit toolkit)
     comp.setBackground(formSection.getBackground());
 	formSection.setClient(comp);
 	    
-	formSection.setLayoutData(new TableWrapData(256));
+	formSection.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB));
 	formSection.setText(PRDEditRsrc.prdbindings_title);
 
 	GridBagLayout gbl = new GridBagLayout();
 	comp.setLayout(gbl);
 	GridBagConstraints gbc = new GridBagConstraints();
-	gbc.anchor = 17;
-	gbc.fill = 1;
+	gbc.anchor = GridBagConstraints.WEST;
+	gbc.fill = GridBagConstraints.BOTH;
 	gbc.weighty = .0001;
 	gbc.weightx = .0001;
 	gbc.gridy = 0;
 	gbc.gridx = 0;
 	gbc.gridheight = 1;
-	gbc.gridwidth = 0;
+	gbc.gridwidth = GridBagConstraints.REMAINDER;
 	gbc.insets = new Insets(5, 15, 1, 1);
 
 	m_controlsCanvas = new ControlsCanvas(comp, SWT.NONE);
@@ -384,8 +384,8 @@ private void layoutRows ()
 {
 
 	GridBagConstraints gbc = new GridBagConstraints();
-	gbc.anchor = 17;
-	gbc.fill = 2;
+	gbc.anchor = GridBagConstraints.WEST;
+	gbc.fill = GridBagConstraints.HORIZONTAL;
 	gbc.weighty = .0001;
 	gbc.weightx = .0001;
 	// Rows start at grid row 2. Each data row takes column 0 for the label, column 1 for the combo
@@ -401,8 +401,8 @@ private void layoutRows ()
 	{
 		// Reset on every pass because the heading and button branches below change anchor, fill,
 		// gridwidth and insets, and those changes must not carry into the next row.
-		gbc.anchor = 17;
-		gbc.fill = 2;
+		gbc.anchor = GridBagConstraints.WEST;
+		gbc.fill = GridBagConstraints.HORIZONTAL;
 		gbc.gridwidth = 1;
 		gbc.gridx = 0;
 		gbc.insets = new Insets(10, 15, 1, 1);
@@ -410,9 +410,9 @@ private void layoutRows ()
 		if (ttc.m_isLineBreak)
 		{
 			// create single label control
-			gbc.anchor = 10;
+			gbc.anchor = GridBagConstraints.CENTER;
 			gbc.gridwidth = 2;
-			gbc.fill = 2;
+			gbc.fill = GridBagConstraints.HORIZONTAL;
 			gbc.insets = new Insets(20, 15, 1, 1);
 			m_layout.setConstraints(ttc.m_displayName, gbc);
 		}
@@ -422,8 +422,8 @@ private void layoutRows ()
 			gbc.gridx++;
 			m_layout.setConstraints(ttc.m_value.getCombo(), gbc);
 			gbc.gridx++;
-			gbc.anchor = 10;
-			gbc.fill = 0;
+			gbc.anchor = GridBagConstraints.CENTER;
+			gbc.fill = GridBagConstraints.NONE;
 			m_layout.setConstraints(ttc.m_advanced, gbc);
 		}
 		gbc.gridy++;
@@ -431,7 +431,7 @@ private void layoutRows ()
 	// The spacer goes on the row after the last entry. Its larger weighty takes the spare height
 	// so the rows stay packed at the top.
 	gbc.gridx = 0;
-	gbc.fill = 1;
+	gbc.fill = GridBagConstraints.BOTH;
 	gbc.weighty = 0.7;
 	m_layout.setConstraints(m_spacer, gbc);
 	updateLayout();
@@ -452,8 +452,8 @@ private void init ()
 	m_layout = new GridBagLayout();
 	setLayout(m_layout);
 	GridBagConstraints gbc = new GridBagConstraints();
-	gbc.anchor = 17;
-	gbc.fill = 2;
+	gbc.anchor = GridBagConstraints.WEST;
+	gbc.fill = GridBagConstraints.HORIZONTAL;
 	gbc.weighty = .0001;
 	gbc.weightx = .0001;
 	gbc.gridy = 0;
@@ -467,10 +467,10 @@ private void init ()
 	Composite spacer = new Composite(this, SWT.NONE);
 	spacer.setBackground(m_background);
 	gbc.gridx = 3;
-	gbc.gridwidth = 0;
-	gbc.gridheight = 0;
+	gbc.gridwidth = GridBagConstraints.REMAINDER;
+	gbc.gridheight = GridBagConstraints.REMAINDER;
 	gbc.weightx = 0.9;
-	gbc.fill = 1;
+	gbc.fill = GridBagConstraints.BOTH;
 	m_layout.setConstraints(spacer, gbc);
 
 }

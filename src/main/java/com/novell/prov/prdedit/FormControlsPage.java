@@ -1352,7 +1352,7 @@ public class FormControlsPage extends Composite implements ColorsAndFonts,
 		Composite comp = new Composite(formSection, SWT.NONE);
 		comp.setBackground(formSection.getBackground());
 		formSection.setClient(comp);
-		formSection.setLayoutData(new TableWrapData(256));
+		formSection.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB));
 		formSection.setText(PRDEditRsrc.prdcontrols_tabtitle); 
 
 		GridBagLayout gbl = new GridBagLayout();

@@ -1763,7 +1763,7 @@ class OverviewPage extends Composite implements SelectionListener, IHyperlinkLis
 			gbc.widthHint = 175;
 			gbc.fill = GridBagConstraints.VERTICAL;
 			gbc.anchor = GridBagConstraints.NORTHWEST;
-			gbc.gridheight = 0;
+			gbc.gridheight = GridBagConstraints.REMAINDER;
 			gbc.insets = new Insets(0, 15, 5, 5);
 			gbc.weighty = .7;
 			gbl.setConstraints(m_targets.getControl(), gbc);
@@ -1824,7 +1824,7 @@ class OverviewPage extends Composite implements SelectionListener, IHyperlinkLis
 			gbc.insets = new Insets(0, 15, 5, 5);
 			gbc.fill = GridBagConstraints.VERTICAL;
 			gbc.anchor = GridBagConstraints.NORTHWEST;
-			gbc.gridheight = 0;
+			gbc.gridheight = GridBagConstraints.REMAINDER;
 			gbc.weighty = .7;
 			gbl.setConstraints(m_prds.getControl(), gbc);
 
@@ -1881,7 +1881,7 @@ class OverviewPage extends Composite implements SelectionListener, IHyperlinkLis
 			gbc.widthHint = 175;
 			gbc.fill = GridBagConstraints.VERTICAL;
 			gbc.anchor = GridBagConstraints.NORTHWEST;
-			gbc.gridheight = 0;
+			gbc.gridheight = GridBagConstraints.REMAINDER;
 			gbc.insets = new Insets(0, 15, 5, 5);
 			gbc.weighty = .7;
 			gbl.setConstraints(m_flows.getControl(), gbc);

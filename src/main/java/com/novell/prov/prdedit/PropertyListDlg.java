@@ -56,7 +56,7 @@ public class PropertyListDlg extends TitleAreaDialog implements SelectionListene
      * of changes in createControls decides the layout.
      */
     protected GridBagConstraints m_gbc = new GridBagConstraints(0, 0, 1, 1, 0.5, .001,
-        18, 2,
+        GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL,
         new Insets(25, 8, 1, 8), 0, 0);
 
     public PropertyListDlg(
@@ -96,9 +96,9 @@ public class PropertyListDlg extends TitleAreaDialog implements SelectionListene
         createControls(composite);
 
         GridData gd = new GridData(GridData.FILL_BOTH);
-        // -1 is SWT.DEFAULT, so no size hint is imposed.
-        gd.widthHint = -1;
-        gd.heightHint = -1;
+        // SWT.DEFAULT imposes no size hint.
+        gd.widthHint = SWT.DEFAULT;
+        gd.heightHint = SWT.DEFAULT;
         m_panel.setLayoutData(gd);
 
         m_panel.setFont(parent.getFont());
@@ -122,7 +122,7 @@ public class PropertyListDlg extends TitleAreaDialog implements SelectionListene
         m_lstItems.addMouseListener(this);
         m_gbc.weighty = .7;
         m_gbc.insets = new Insets(5, 8, 1, 8);
-        m_gbc.fill = 1;
+        m_gbc.fill = GridBagConstraints.BOTH;
         m_gbc.gridy++;
         m_gbl.setConstraints(m_lstItems, m_gbc);
 
@@ -133,7 +133,7 @@ public class PropertyListDlg extends TitleAreaDialog implements SelectionListene
         // All three buttons share this row; createButton advances gridx after each.
         m_gbc.gridy++;
         m_gbc.gridwidth = 1;
-        m_gbc.fill = 2;
+        m_gbc.fill = GridBagConstraints.HORIZONTAL;
 
         m_btnAdd    = createButton("Add...");
         m_btnEdit   = createButton("Edit...");

@@ -235,8 +235,8 @@ class TargetAndFlowPage extends WizardPage implements ModifyListener, SelectionL
 
 		GridBagConstraints gbc = new GridBagConstraints();
 
-		gbc.anchor = 17; // west
-		gbc.fill = 2; // horizontal
+		gbc.anchor = GridBagConstraints.WEST;
+		gbc.fill = GridBagConstraints.HORIZONTAL;
 		gbc.weighty = .0001d;
 		gbc.weightx = .0001d;
 		gbc.gridy = 0;
@@ -257,7 +257,7 @@ class TargetAndFlowPage extends WizardPage implements ModifyListener, SelectionL
 		Label separator = new Label(m_main, SWT.HORIZONTAL | SWT.SEPARATOR);
 		gbc.gridy++;
 		gbc.gridx = 0;
-		gbc.gridwidth = 0; // remainder
+		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		gbl.setConstraints(separator, gbc);
 
 		Label targetLabel = new Label(m_main, SWT.NONE);
@@ -288,11 +288,11 @@ class TargetAndFlowPage extends WizardPage implements ModifyListener, SelectionL
 		Composite spacer = new Composite(m_main, SWT.NONE);
 		gbc.gridy++;
 		gbc.gridx = 0;
-		gbc.gridwidth = 0; // remainder
+		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		// With weighty 0.9 against 0.0001 on the other rows, the spacer takes nearly all extra
 		// height and keeps the rows at the top.
 		gbc.weighty = 00.9d;
-		gbc.fill = 1; // both
+		gbc.fill = GridBagConstraints.BOTH;
 		gbl.setConstraints(spacer, gbc);
 
 		// A digest handed over in addPages, before these controls existed, is applied now.
