@@ -35,6 +35,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.ImageRegistry;
 import org.eclipse.jface.viewers.ComboViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
@@ -674,7 +675,7 @@ public class FormEditorPage extends Composite implements ColorsAndFonts,
 			IProvMgr provMgr = ProvAccessLayer.getProvAccessLayer().getProvMgr(m_editor.getFolder());
 			LocalizeObjectDialog dialog = new LocalizeObjectDialog(this.getShell(), ProvLocaleUtil.getSupportedLocaleDisplayNameMap(provMgr, ProvLocaleUtil.ProvLocaleResourceGroup.APWA), localizedItems, ORDERING, title, subTitle, false);
 			int retn = dialog.open();
-			if(retn != 0)
+			if(retn != Window.OK)
 			{
 				restorePreviousState(localizedItems);
 			}

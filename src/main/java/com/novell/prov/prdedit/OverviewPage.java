@@ -189,7 +189,7 @@ class OverviewPage extends Composite implements SelectionListener, IHyperlinkLis
 		// Fill in our categories, if there are any
 		m_cvCategory.add(new KeyLabelPair(ANY_CAT, ANY_CAT));
 		m_cvCategory.add(new KeyLabelPair("Uncategorized", NO_CAT)); //$NON-NLS-1$
-		m_cbCategory.select(0);
+		m_cbCategory.select(ANY_CAT_INDEX);
 		
 		// Go get the category names from the digest
 		List<KeyLabelPair> cats = m_digest.getDirModelHelper().getCategoryNames(null);
@@ -1681,7 +1681,7 @@ class OverviewPage extends Composite implements SelectionListener, IHyperlinkLis
     		List<KeyLabelPair> flows = m_digest.getNamePairs("srvprvWorkflow"); //$NON-NLS-1$
             // Index 0 is ANY_CAT, meaning all targets and PRDs. Any other entry, including
             // Uncategorized with key NO_CAT, is passed to the digest's category lookups.
-            if (m_cbCategory.getSelectionIndex() == 0)
+            if (m_cbCategory.getSelectionIndex() == ANY_CAT_INDEX)
             {
                 targets = m_digest.getNamePairs("srvprvResource"); //$NON-NLS-1$
         		prds = m_digest.getNamePairs("srvprvRequest"); //$NON-NLS-1$
@@ -1889,7 +1889,7 @@ class OverviewPage extends Composite implements SelectionListener, IHyperlinkLis
 			// Context menu
 			m_menu = new Menu(this);
 	        
-	        m_menuItem = new MenuItem(m_menu, 0);
+	        m_menuItem = new MenuItem(m_menu, SWT.NONE);
             m_menuItem.setText(PRDEditRsrc.overview_delete);
             m_menuItem.addSelectionListener(this);
 		}
@@ -2193,7 +2193,7 @@ class OverviewPage extends Composite implements SelectionListener, IHyperlinkLis
 	                        m_digest.getDirModelHelper().refresh();
 	                        m_cvCategory.add(new KeyLabelPair(ANY_CAT, ANY_CAT));
 	                        m_cvCategory.add(new KeyLabelPair("Uncategorized", NO_CAT)); //$NON-NLS-1$
-	                        m_cbCategory.select(0);
+	                        m_cbCategory.select(ANY_CAT_INDEX);
 	                        
 	                        // Go get the category names from the digest
 	                        List<KeyLabelPair> cats = m_digest.getDirModelHelper().getCategoryNames(null);

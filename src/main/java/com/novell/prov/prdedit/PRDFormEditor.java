@@ -23,6 +23,7 @@ import javax.swing.undo.CannotUndoException;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.swt.SWT;
 import org.eclipse.ui.IFileEditorInput;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -48,7 +49,7 @@ public class PRDFormEditor extends ProvEditor
 	 */
 	private void createFormPage() throws InvalidDocumentException
 	{
-		m_formPage = new FormEditorPage(getContainer(), 0, this, 0);
+		m_formPage = new FormEditorPage(getContainer(), SWT.NONE, this, 0);
 		m_overviewIndex = this.addPage(m_formPage);
 		setPageText(m_overviewIndex, PRDEditRsrc.prdform_tabtitle);
 	}
@@ -64,7 +65,7 @@ public class PRDFormEditor extends ProvEditor
 	{
 		// The controls page is always created, even when it is not added as a tab, because
 		// TargetAndFlowChangeEdit reads and sets its rows in every case.
-		m_controlsPage = new FormControlsPage(getContainer(), 0, this, 1);
+		m_controlsPage = new FormControlsPage(getContainer(), SWT.NONE, this, 1);
 		Node content = DOMHelper.xpathSearch(
 				m_root, "provision-request/form/content");
 		if (content != null)
@@ -82,7 +83,7 @@ public class PRDFormEditor extends ProvEditor
 	 */
 	private void createFormBindingsPage() throws InvalidDocumentException
 	{
-		m_bindingsPage = new FormBindingsPage(getContainer(), 0, this, getPageCount());
+		m_bindingsPage = new FormBindingsPage(getContainer(), SWT.NONE, this, getPageCount());
 		int pageNbr = addPage(m_bindingsPage);
 		setPageText(pageNbr, PRDEditRsrc.prdbindings_tabtitle);
 	}

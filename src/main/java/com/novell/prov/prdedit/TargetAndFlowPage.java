@@ -90,7 +90,7 @@ class TargetAndFlowPage extends WizardPage implements ModifyListener, SelectionL
 		// resources. Every other entry, including the no-category one, is looked up by its key.
 		m_category.add(new KeyLabelPair(IPRDConstants.ANY_CAT, IPRDConstants.ANY_CAT));
 		m_category.add(new KeyLabelPair(IDirectoryDigest.UNCAT_KEY, IPRDConstants.NO_CAT));
-		m_category.getCombo().select(0);
+		m_category.getCombo().select(IPRDConstants.ANY_CAT_INDEX);
 
 		List<KeyLabelPair> cats = m_digest.getDirModelHelper().getCategoryNames(null);
 		for (int i = 0, ii = cats.size(); i < ii; i++) {
@@ -109,7 +109,7 @@ class TargetAndFlowPage extends WizardPage implements ModifyListener, SelectionL
 		try {
 			List<KeyLabelPair> flows = m_digest.getNamePairs("srvprvWorkflow");
 			List<KeyLabelPair> targets;
-			if (m_category.getCombo().getSelectionIndex() == 0) // "Any" category
+			if (m_category.getCombo().getSelectionIndex() == IPRDConstants.ANY_CAT_INDEX)
 			{
 				targets = m_digest.getNamePairs("srvprvResource");
 			} else { // a category is selected
