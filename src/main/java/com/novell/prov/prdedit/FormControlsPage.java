@@ -433,7 +433,7 @@ public class FormControlsPage extends Composite implements ColorsAndFonts,
 				gbc.gridwidth = 1;
 				gbc.gridx = 0;
 
-				TextOrBreakRow ttc = (TextOrBreakRow) m_rows.get(i);
+				TextOrBreakRow ttc = m_rows.get(i);
 				if (ttc.m_isLineBreak) {
 					gbc.anchor = GridBagConstraints.CENTER;
 					gbc.gridwidth = 4;
@@ -940,8 +940,7 @@ public class FormControlsPage extends Composite implements ColorsAndFonts,
 				List<Node> childNodes = DOMHelper.getChildList(m_formElement);
 
 				if (isUp) {
-					Element toJump = ((TextOrBreakRow) m_rows
-							.get(m_listIndex - 1)).m_fieldElement;
+					Element toJump = m_rows.get(m_listIndex - 1).m_fieldElement;
 
 					m_rows.remove(m_ttc);
 					// Inserts just before the upper neighbour's field element.
@@ -950,8 +949,7 @@ public class FormControlsPage extends Composite implements ColorsAndFonts,
 
 					m_rows.add(m_listIndex - 1, m_ttc);
 				} else {
-					Element toJump = ((TextOrBreakRow) m_rows
-							.get(m_listIndex + 1)).m_fieldElement;
+					Element toJump = m_rows.get(m_listIndex + 1).m_fieldElement;
 
 					m_rows.remove(m_ttc);
 					// Inserts just after the lower neighbour's field element.
@@ -1074,7 +1072,7 @@ public class FormControlsPage extends Composite implements ColorsAndFonts,
 				if (m_rows.get(i).hasFocus()) {
 					m_rows.get(i).setBackground(
 							new Color(getDisplay(), ROW_HIGHLIGHT));
-					m_selectedRow = (TextOrBreakRow) m_rows.get(i);
+					m_selectedRow = m_rows.get(i);
 					hadSelection = true;
 				} else
 					m_rows.get(i).setBackground(m_background);
@@ -1168,7 +1166,7 @@ public class FormControlsPage extends Composite implements ColorsAndFonts,
 	}
 
 	void layoutPropSheet() {
-		((Composite) m_rightPane).layout();
+		m_rightPane.layout();
 	}
 
 	public Node getNode(Button b) {

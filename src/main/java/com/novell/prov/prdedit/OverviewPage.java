@@ -482,15 +482,15 @@ class OverviewPage extends Composite implements SelectionListener, IHyperlinkLis
                 	{
                 		// The user is dragging a line, and is off top or bottom of the table, and
                 		// we want to scroll up or down.
-                		ScrollBar vertScroll = ((Table)m_dragTargetTable).getVerticalBar();
+                		ScrollBar vertScroll = m_dragTargetTable.getVerticalBar();
                 		try 
                 		{
 							// Within 10 px of the bottom edge the table scrolls one row by showing
 							// the row after the bottom visible one. The end is then re-aimed at
 							// the row now under the pointer.
-							if (e.y > ((Table)m_dragTargetTable).getBounds().y + ((Table)m_dragTargetTable).getBounds().height - 10)
+							if (e.y > m_dragTargetTable.getBounds().y + m_dragTargetTable.getBounds().height - 10)
 							{
-								if (((Table)m_dragTargetTable).getVerticalBar().isVisible() && vertScroll.getSelection() < vertScroll.getMaximum())
+								if (m_dragTargetTable.getVerticalBar().isVisible() && vertScroll.getSelection() < vertScroll.getMaximum())
 								{
 									// The probe sits 15 px above the bottom edge, so it lands
 									// inside the last visible row.
@@ -511,9 +511,9 @@ class OverviewPage extends Composite implements SelectionListener, IHyperlinkLis
 									}
 								}
 							}
-							else if (e.y < ((Table)m_dragTargetTable).getBounds().y + 10)
+							else if (e.y < m_dragTargetTable.getBounds().y + 10)
 							{
-								if (((Table)m_dragTargetTable).getVerticalBar().isVisible() && vertScroll.getSelection() > 0)
+								if (m_dragTargetTable.getVerticalBar().isVisible() && vertScroll.getSelection() > 0)
 								{
 									item = m_dragTargetTable.getItem( new Point(10, 15) );
 									if (item != null)
@@ -786,7 +786,7 @@ class OverviewPage extends Composite implements SelectionListener, IHyperlinkLis
 				}
 				y += 40; // empirical vertical offset for the popup menu
 				
-				m_dragTargetTable = (Table)m_targetRectsAndTables.get(m_dragRect);
+				m_dragTargetTable = m_targetRectsAndTables.get(m_dragRect);
 				m_menu.setLocation(x,y);
 				m_menu.setVisible(true);
 				return;
@@ -795,9 +795,9 @@ class OverviewPage extends Composite implements SelectionListener, IHyperlinkLis
 			{
 				// Originals are saved so that resetDragMoveCursors can put the end and the
 				// selection back if the drag is abandoned.
-				m_dragSourceRect = (Rectangle)m_targetRects.get(m_dragRect);
+				m_dragSourceRect = m_targetRects.get(m_dragRect);
 				m_dragRectOrig = new Rectangle( m_dragRect.x, m_dragRect.y, m_dragRect.width, m_dragRect.height );
-				m_dragTargetTable = (Table)m_targetRectsAndTables.get(m_dragRect);
+				m_dragTargetTable = m_targetRectsAndTables.get(m_dragRect);
 	    		m_dragTargetItemOrig = m_dragTargetTable.getItem( new Point(10, m_dragRectOrig.y - m_dragTargetTable.getBounds().y));
 				m_dragSelectionOrig = m_dragTargetTable.getSelectionIndices();
 				// The row currently connected at this end. moveDragRect swaps this index in the
@@ -1310,7 +1310,7 @@ class OverviewPage extends Composite implements SelectionListener, IHyperlinkLis
 						while(iter.hasNext())
 						{
 							Rectangle r = iter.next();
-							source = (Rectangle)m_targetRects.get(r);
+							source = m_targetRects.get(r);
 							if (r == m_dragRect || source == null)
 								continue;
 							// The other lines are shifted by m_heightAdjust so they stay aligned
@@ -1504,7 +1504,7 @@ class OverviewPage extends Composite implements SelectionListener, IHyperlinkLis
     	        	TableItem ti = m_prds.getTable().getItem(prds[i]); 
     	        	Rectangle r = new Rectangle(m_prds.getTable().getLocation().x - LINE_END_WIDTH, 
     	        			m_prds.getTable().getLocation().y + ti.getBounds(0).y +( ti.getBounds(0).height / 2), LINE_END_WIDTH, LINE_END_HEIGHT);
-    	        	m_targetRects.put(r, (Rectangle)sourceRect);
+    	        	m_targetRects.put(r, sourceRect);
     	        	m_targetRectsAndTables.put(r,  m_prds.getTable() );
     	        }
     		}
@@ -1561,7 +1561,7 @@ class OverviewPage extends Composite implements SelectionListener, IHyperlinkLis
     	        	ti1 = m_targets.getTable().getItem(targetSelection);
     	        	Rectangle r = new Rectangle(targetsTable.x + targetsTable.width, 
     	        			targetsTable.y + ti1.getBounds(0).y +( ti1.getBounds(0).height / 2), LINE_END_WIDTH, LINE_END_HEIGHT);
-    	        	m_targetRects.put(r, (Rectangle)sourceRect);
+    	        	m_targetRects.put(r, sourceRect);
     	        	m_targetRectsAndTables.put(r,  m_targets.getTable() );
     	        }
     			
@@ -1584,7 +1584,7 @@ class OverviewPage extends Composite implements SelectionListener, IHyperlinkLis
     	        	ti1 = m_flows.getTable().getItem(flowsSelection);
     	        	Rectangle r = new Rectangle(flowsTable.x - LINE_END_WIDTH , 
     	        			flowsTable.y + ti1.getBounds(0).y +( ti1.getBounds(0).height / 2), LINE_END_WIDTH, LINE_END_HEIGHT);
-    	        	m_targetRects.put(r, (Rectangle)sourceRect);
+    	        	m_targetRects.put(r, sourceRect);
     	        	m_targetRectsAndTables.put(r,  m_flows.getTable() );
     	        }
     	        

@@ -402,7 +402,7 @@ public class PRDFormEditor extends ProvEditor
 			List<Element> dataItemss = DOMHelper.getChildren(xmlData);
 			for (int i = dataItemss.size()-1; i >= 0; i--) 
 			{
-				Element el = (Element) dataItemss.get(i);
+				Element el = dataItemss.get(i);
 				if (el.getTagName().equals("data-items"))
 					m_oldDataItems.add(el);
 			}
@@ -410,7 +410,7 @@ public class PRDFormEditor extends ProvEditor
 			List<Element> children = DOMHelper.getChildren(targetDataBinding);
 			for (int i = children.size()-1; i >= 0; i--) 
 			{
-				Element el = (Element) children.get(i);
+				Element el = children.get(i);
 				if (el.getTagName().equals("provision-activity"))
 					m_oldProvActivities.add(el);
 			}
@@ -422,7 +422,7 @@ public class PRDFormEditor extends ProvEditor
 				List<Element> fields = DOMHelper.getChildren(requestForm);	
 				for (int i = 0; i < fields.size(); i++) 
 				{
-					Element el = (Element) fields.get(i);
+					Element el = fields.get(i);
 					// Only fields whose designer-id starts with "pt" count as generated. Each is
 					// stored with the request data-item of the same designer-id, at the same index
 					// in the two old lists.
@@ -866,7 +866,7 @@ public class PRDFormEditor extends ProvEditor
 				List<Element> dataItemss = DOMHelper.getChildren(xmlData);
 				for (int i = dataItemss.size()-1; i >= 0; i--) 
 				{
-					Element el = (Element) dataItemss.get(i);
+					Element el = dataItemss.get(i);
 					if (el.getTagName().equals("data-items")) 
 						DOMHelper.remove(el);
 					else if (el.getTagName().equals("provision-activity"))
