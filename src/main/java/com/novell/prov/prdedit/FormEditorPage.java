@@ -231,7 +231,7 @@ public class FormEditorPage extends Composite implements ColorsAndFonts,
 		
 	}
 
-	private Composite createFomButtonsPanel(Composite parent,
+	private Composite createFormButtonsPanel(Composite parent,
 			FormToolkit toolkit) throws InvalidDocumentException {
 		Section buttonSection = toolkit.createSection(parent,
 				Section.TITLE_BAR);

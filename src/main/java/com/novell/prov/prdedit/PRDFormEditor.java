@@ -39,7 +39,7 @@ public class PRDFormEditor extends ProvEditor
 	private FormControlsPage m_controlsPage;
 	private FormBindingsPage m_bindingsPage;
 	private Element m_root;
-	private int m_overviewIndex;
+	private int m_formPageIndex;
 	private boolean m_active = false;
 	
 	/**
@@ -50,8 +50,8 @@ public class PRDFormEditor extends ProvEditor
 	private void createFormPage() throws InvalidDocumentException
 	{
 		m_formPage = new FormEditorPage(getContainer(), SWT.NONE, this, 0);
-		m_overviewIndex = this.addPage(m_formPage);
-		setPageText(m_overviewIndex, PRDEditRsrc.prdform_tabtitle);
+		m_formPageIndex = this.addPage(m_formPage);
+		setPageText(m_formPageIndex, PRDEditRsrc.prdform_tabtitle);
 	}
 
 	
@@ -100,9 +100,9 @@ public class PRDFormEditor extends ProvEditor
 	{
 		super.pageChange(newPageIndex);
 		// While the form is not bound, any page change snaps back to the form editor page.
-		if (!isBound() && newPageIndex != m_overviewIndex)
+		if (!isBound() && newPageIndex != m_formPageIndex)
 		{	// Do not allow changing to pages other than Form Editor one
-			this.setActivePage(m_overviewIndex);
+			this.setActivePage(m_formPageIndex);
 		}
 	}
 	
@@ -134,7 +134,7 @@ public class PRDFormEditor extends ProvEditor
 				}
 				else 
 				{
-					this.setActivePage(m_overviewIndex);
+					this.setActivePage(m_formPageIndex);
 				}
 				this.setFocus();
 			}

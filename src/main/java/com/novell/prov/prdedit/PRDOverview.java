@@ -223,8 +223,8 @@ public class PRDOverview extends MultiPageEditorPart implements SelectionListene
     	IEditorInput mainInput = input;
         if (mainInput instanceof IFileEditorInput)
         {
-            IFile input2 = ((IFileEditorInput)mainInput).getFile();
-            IContainer container = input2.getParent();
+            IFile file = ((IFileEditorInput)mainInput).getFile();
+            IContainer container = file.getParent();
 
             // Sanity check
             if (!(container instanceof IFolder))

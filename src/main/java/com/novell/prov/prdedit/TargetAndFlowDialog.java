@@ -54,9 +54,9 @@ public class TargetAndFlowDialog extends Wizard {
 		m_origTarget = target;
 	}
 
-	void setFlow(String target) {
-		m_targetAndFlowPage.setFlow(target);
-		m_origFlow = target;
+	void setFlow(String flow) {
+		m_targetAndFlowPage.setFlow(flow);
+		m_origFlow = flow;
 	}
 
 	/**
