@@ -178,7 +178,6 @@ public class AttributePickerDlg extends TitleAreaDialog
     //@see org.eclipse.swt.events.MouseListener#mouseDoubleClick(org.eclipse.swt.events.MouseEvent)
     public void mouseDoubleClick(MouseEvent e)
     {
-        org.eclipse.swt.widgets.List source = (org.eclipse.swt.widgets.List) e.getSource();
         // Records the item and closes through okPressed, whose check keeps the dialog open
         // without a selection.
         int idx = m_lstAttributes.getList().getSelectionIndex();

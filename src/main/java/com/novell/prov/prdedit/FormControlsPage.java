@@ -357,10 +357,7 @@ public class FormControlsPage extends Composite implements ColorsAndFonts,
 				isMultiValued = "true".equals(isMultiValStr);
 			}
 
-			List<KeyLabelPair> ctrlTypes = m_uiCtrlHelper.getControlsForType(
-					isMultiValued, dataType);
-
-			return ctrlTypes;
+			return m_uiCtrlHelper.getControlsForType(isMultiValued, dataType);
 		}
 
 		private RowPropertyBag createPropertyBag(Element ele, TextOrBreakRow ttc) {
@@ -671,9 +668,7 @@ public class FormControlsPage extends Composite implements ColorsAndFonts,
 
 		private Element addNewFieldBindingElement() {
 			Element requestDataItems = (Element) DOMHelper.xpathSearch(m_formRoot, "../request-data-items"); //$NON-NLS-1$
-			Element dataItem = DOMHelper.addChild(requestDataItems, "data-item"); //$NON-NLS-1$
-
-			return dataItem;
+			return DOMHelper.addChild(requestDataItems, "data-item"); //$NON-NLS-1$
 		}
 
 		private TextOrBreakRow newRow(int index)

@@ -3,8 +3,6 @@ package com.novell.prov.prdedit;
 import com.novell.prov.edit.ProvEditRsrc;
 
 import java.util.HashMap;
-import java.util.Iterator;
-import java.util.Set;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
@@ -122,9 +120,6 @@ public class PRDOverviewContributor extends MultiPageEditorActionBarContributor 
     
     void updateActionStates()
     {
-        Set keys = m_actionMap.keySet();
-        Iterator iterator = keys.iterator();
-        
         // Needs an active editor. PRDOverview only calls this after setContributor, so
         // m_activeEditorPart is set by then.
         m_actionMap.get(ITextEditorActionConstants.UNDO).setEnabled(m_activeEditorPart.canUndo());

@@ -28,8 +28,7 @@ public class RowPropertyDescCreator extends PropertyDescCreator implements IPRDC
 
 	public Element createPropertyElement(String name) {
 		System.out.println("\nRowPDCreator.createPropertyElement1 for '" + name + "'");
-		Element controlESPNode = super.createPropertyElement(name);
-		return controlESPNode;
+		return super.createPropertyElement(name);
 	}
 
 	/**
@@ -100,8 +99,7 @@ public class RowPropertyDescCreator extends PropertyDescCreator implements IPRDC
 	}
 
 	public Document createPropertyDesc(IPropertyBag propBag, String bindingObjectId) {
-		Document descDom = super.createPropertyDesc(propBag, bindingObjectId);
-		return descDom;
+		return super.createPropertyDesc(propBag, bindingObjectId);
 	}
 
 	public Document createPropertyDesc(IPropertyBag propBag, String bindingObjectID,
@@ -109,8 +107,7 @@ public class RowPropertyDescCreator extends PropertyDescCreator implements IPRDC
 	{
 		// Stored on the creator before the base class builds the description from the same bag.
 		m_propBag = propBag;
-		Document descDom = super.createPropertyDesc(propBag, bindingObjectID, pdc);
-		return descDom;
+		return super.createPropertyDesc(propBag, bindingObjectID, pdc);
 	}
 
 	/**
@@ -121,8 +118,7 @@ public class RowPropertyDescCreator extends PropertyDescCreator implements IPRDC
 		// If the propname includes a prefix convert the colon to a dash so it can be used in
 		// the name of a static field.
 		propName = propName.replace(':', '-');
-		String displayStr = getLocalizedString(propName);
-		return displayStr;
+		return getLocalizedString(propName);
 	}
 
 	public String getLocalizedString(String propName) {
