@@ -357,10 +357,7 @@ public class FormControlsPage extends Composite implements ColorsAndFonts,
 				isMultiValued = "true".equals(isMultiValStr);
 			}
 
-			List<KeyLabelPair> ctrlTypes = m_uiCtrlHelper.getControlsForType(
-					isMultiValued, dataType);
-
-			return ctrlTypes;
+			return m_uiCtrlHelper.getControlsForType(isMultiValued, dataType);
 		}
 
 		private RowPropertyBag createPropertyBag(Element ele, TextOrBreakRow ttc) {
@@ -433,7 +430,7 @@ public class FormControlsPage extends Composite implements ColorsAndFonts,
 				gbc.gridwidth = 1;
 				gbc.gridx = 0;
 
-				TextOrBreakRow ttc = (TextOrBreakRow) m_rows.get(i);
+				TextOrBreakRow ttc = m_rows.get(i);
 				if (ttc.m_isLineBreak) {
 					gbc.anchor = GridBagConstraints.CENTER;
 					gbc.gridwidth = 4;
@@ -671,9 +668,7 @@ public class FormControlsPage extends Composite implements ColorsAndFonts,
 
 		private Element addNewFieldBindingElement() {
 			Element requestDataItems = (Element) DOMHelper.xpathSearch(m_formRoot, "../request-data-items"); //$NON-NLS-1$
-			Element dataItem = DOMHelper.addChild(requestDataItems, "data-item"); //$NON-NLS-1$
-
-			return dataItem;
+			return DOMHelper.addChild(requestDataItems, "data-item"); //$NON-NLS-1$
 		}
 
 		private TextOrBreakRow newRow(int index)
@@ -940,8 +935,7 @@ public class FormControlsPage extends Composite implements ColorsAndFonts,
 				List<Node> childNodes = DOMHelper.getChildList(m_formElement);
 
 				if (isUp) {
-					Element toJump = ((TextOrBreakRow) m_rows
-							.get(m_listIndex - 1)).m_fieldElement;
+					Element toJump = m_rows.get(m_listIndex - 1).m_fieldElement;
 
 					m_rows.remove(m_ttc);
 					// Inserts just before the upper neighbour's field element.
@@ -950,8 +944,7 @@ public class FormControlsPage extends Composite implements ColorsAndFonts,
 
 					m_rows.add(m_listIndex - 1, m_ttc);
 				} else {
-					Element toJump = ((TextOrBreakRow) m_rows
-							.get(m_listIndex + 1)).m_fieldElement;
+					Element toJump = m_rows.get(m_listIndex + 1).m_fieldElement;
 
 					m_rows.remove(m_ttc);
 					// Inserts just after the lower neighbour's field element.
@@ -1074,7 +1067,7 @@ public class FormControlsPage extends Composite implements ColorsAndFonts,
 				if (m_rows.get(i).hasFocus()) {
 					m_rows.get(i).setBackground(
 							new Color(getDisplay(), ROW_HIGHLIGHT));
-					m_selectedRow = (TextOrBreakRow) m_rows.get(i);
+					m_selectedRow = m_rows.get(i);
 					hadSelection = true;
 				} else
 					m_rows.get(i).setBackground(m_background);
@@ -1168,7 +1161,7 @@ public class FormControlsPage extends Composite implements ColorsAndFonts,
 	}
 
 	void layoutPropSheet() {
-		((Composite) m_rightPane).layout();
+		m_rightPane.layout();
 	}
 
 	public Node getNode(Button b) {
@@ -1352,7 +1345,7 @@ public class FormControlsPage extends Composite implements ColorsAndFonts,
 		Composite comp = new Composite(formSection, SWT.NONE);
 		comp.setBackground(formSection.getBackground());
 		formSection.setClient(comp);
-		formSection.setLayoutData(new TableWrapData(256));
+		formSection.setLayoutData(new TableWrapData(TableWrapData.FILL_GRAB));
 		formSection.setText(PRDEditRsrc.prdcontrols_tabtitle); 
 
 		GridBagLayout gbl = new GridBagLayout();

@@ -23,6 +23,7 @@ import javax.swing.undo.CannotUndoException;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.swt.SWT;
 import org.eclipse.ui.IFileEditorInput;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -38,7 +39,7 @@ public class PRDFormEditor extends ProvEditor
 	private FormControlsPage m_controlsPage;
 	private FormBindingsPage m_bindingsPage;
 	private Element m_root;
-	private int m_overviewIndex;
+	private int m_formPageIndex;
 	private boolean m_active = false;
 	
 	/**
@@ -48,9 +49,9 @@ public class PRDFormEditor extends ProvEditor
 	 */
 	private void createFormPage() throws InvalidDocumentException
 	{
-		m_formPage = new FormEditorPage(getContainer(), 0, this, 0);
-		m_overviewIndex = this.addPage(m_formPage);
-		setPageText(m_overviewIndex, PRDEditRsrc.prdform_tabtitle);
+		m_formPage = new FormEditorPage(getContainer(), SWT.NONE, this, 0);
+		m_formPageIndex = this.addPage(m_formPage);
+		setPageText(m_formPageIndex, PRDEditRsrc.prdform_tabtitle);
 	}
 
 	
@@ -64,7 +65,7 @@ public class PRDFormEditor extends ProvEditor
 	{
 		// The controls page is always created, even when it is not added as a tab, because
 		// TargetAndFlowChangeEdit reads and sets its rows in every case.
-		m_controlsPage = new FormControlsPage(getContainer(), 0, this, 1);
+		m_controlsPage = new FormControlsPage(getContainer(), SWT.NONE, this, 1);
 		Node content = DOMHelper.xpathSearch(
 				m_root, "provision-request/form/content");
 		if (content != null)
@@ -82,7 +83,7 @@ public class PRDFormEditor extends ProvEditor
 	 */
 	private void createFormBindingsPage() throws InvalidDocumentException
 	{
-		m_bindingsPage = new FormBindingsPage(getContainer(), 0, this, getPageCount());
+		m_bindingsPage = new FormBindingsPage(getContainer(), SWT.NONE, this, getPageCount());
 		int pageNbr = addPage(m_bindingsPage);
 		setPageText(pageNbr, PRDEditRsrc.prdbindings_tabtitle);
 	}
@@ -99,9 +100,9 @@ public class PRDFormEditor extends ProvEditor
 	{
 		super.pageChange(newPageIndex);
 		// While the form is not bound, any page change snaps back to the form editor page.
-		if (!isBound() && newPageIndex != m_overviewIndex)
+		if (!isBound() && newPageIndex != m_formPageIndex)
 		{	// Do not allow changing to pages other than Form Editor one
-			this.setActivePage(m_overviewIndex);
+			this.setActivePage(m_formPageIndex);
 		}
 	}
 	
@@ -133,7 +134,7 @@ public class PRDFormEditor extends ProvEditor
 				}
 				else 
 				{
-					this.setActivePage(m_overviewIndex);
+					this.setActivePage(m_formPageIndex);
 				}
 				this.setFocus();
 			}
@@ -401,7 +402,7 @@ public class PRDFormEditor extends ProvEditor
 			List<Element> dataItemss = DOMHelper.getChildren(xmlData);
 			for (int i = dataItemss.size()-1; i >= 0; i--) 
 			{
-				Element el = (Element) dataItemss.get(i);
+				Element el = dataItemss.get(i);
 				if (el.getTagName().equals("data-items"))
 					m_oldDataItems.add(el);
 			}
@@ -409,7 +410,7 @@ public class PRDFormEditor extends ProvEditor
 			List<Element> children = DOMHelper.getChildren(targetDataBinding);
 			for (int i = children.size()-1; i >= 0; i--) 
 			{
-				Element el = (Element) children.get(i);
+				Element el = children.get(i);
 				if (el.getTagName().equals("provision-activity"))
 					m_oldProvActivities.add(el);
 			}
@@ -421,7 +422,7 @@ public class PRDFormEditor extends ProvEditor
 				List<Element> fields = DOMHelper.getChildren(requestForm);	
 				for (int i = 0; i < fields.size(); i++) 
 				{
-					Element el = (Element) fields.get(i);
+					Element el = fields.get(i);
 					// Only fields whose designer-id starts with "pt" count as generated. Each is
 					// stored with the request data-item of the same designer-id, at the same index
 					// in the two old lists.
@@ -865,7 +866,7 @@ public class PRDFormEditor extends ProvEditor
 				List<Element> dataItemss = DOMHelper.getChildren(xmlData);
 				for (int i = dataItemss.size()-1; i >= 0; i--) 
 				{
-					Element el = (Element) dataItemss.get(i);
+					Element el = dataItemss.get(i);
 					if (el.getTagName().equals("data-items")) 
 						DOMHelper.remove(el);
 					else if (el.getTagName().equals("provision-activity"))

@@ -90,7 +90,7 @@ class TargetAndFlowPage extends WizardPage implements ModifyListener, SelectionL
 		// resources. Every other entry, including the no-category one, is looked up by its key.
 		m_category.add(new KeyLabelPair(IPRDConstants.ANY_CAT, IPRDConstants.ANY_CAT));
 		m_category.add(new KeyLabelPair(IDirectoryDigest.UNCAT_KEY, IPRDConstants.NO_CAT));
-		m_category.getCombo().select(0);
+		m_category.getCombo().select(IPRDConstants.ANY_CAT_INDEX);
 
 		List<KeyLabelPair> cats = m_digest.getDirModelHelper().getCategoryNames(null);
 		for (int i = 0, ii = cats.size(); i < ii; i++) {
@@ -109,7 +109,7 @@ class TargetAndFlowPage extends WizardPage implements ModifyListener, SelectionL
 		try {
 			List<KeyLabelPair> flows = m_digest.getNamePairs("srvprvWorkflow");
 			List<KeyLabelPair> targets;
-			if (m_category.getCombo().getSelectionIndex() == 0) // "Any" category
+			if (m_category.getCombo().getSelectionIndex() == IPRDConstants.ANY_CAT_INDEX)
 			{
 				targets = m_digest.getNamePairs("srvprvResource");
 			} else { // a category is selected
@@ -235,8 +235,8 @@ class TargetAndFlowPage extends WizardPage implements ModifyListener, SelectionL
 
 		GridBagConstraints gbc = new GridBagConstraints();
 
-		gbc.anchor = 17; // west
-		gbc.fill = 2; // horizontal
+		gbc.anchor = GridBagConstraints.WEST;
+		gbc.fill = GridBagConstraints.HORIZONTAL;
 		gbc.weighty = .0001d;
 		gbc.weightx = .0001d;
 		gbc.gridy = 0;
@@ -257,7 +257,7 @@ class TargetAndFlowPage extends WizardPage implements ModifyListener, SelectionL
 		Label separator = new Label(m_main, SWT.HORIZONTAL | SWT.SEPARATOR);
 		gbc.gridy++;
 		gbc.gridx = 0;
-		gbc.gridwidth = 0; // remainder
+		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		gbl.setConstraints(separator, gbc);
 
 		Label targetLabel = new Label(m_main, SWT.NONE);
@@ -288,11 +288,11 @@ class TargetAndFlowPage extends WizardPage implements ModifyListener, SelectionL
 		Composite spacer = new Composite(m_main, SWT.NONE);
 		gbc.gridy++;
 		gbc.gridx = 0;
-		gbc.gridwidth = 0; // remainder
+		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		// With weighty 0.9 against 0.0001 on the other rows, the spacer takes nearly all extra
 		// height and keeps the rows at the top.
 		gbc.weighty = 00.9d;
-		gbc.fill = 1; // both
+		gbc.fill = GridBagConstraints.BOTH;
 		gbl.setConstraints(spacer, gbc);
 
 		// A digest handed over in addPages, before these controls existed, is applied now.
