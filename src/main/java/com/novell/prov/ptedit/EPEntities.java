@@ -264,7 +264,7 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 				KeyLabelPair pair = m_modelHelper.getEntityPairFromKey(className, "en", true);
 				// The entity object comes from parseEntities, which must have run first; a
 				// class-name with no map entry adds null to the list.
-				PTRelatedEntity re = (PTRelatedEntity) m_entityMap.get(className);
+				PTRelatedEntity re = m_entityMap.get(className);
 
 				// add for display
 				m_lvRightEntity.add(re);
@@ -694,7 +694,7 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 						((PTRelatedEntity) m_lvRightEntity.getElementAt(i)).m_className.getKey(), "en", true);
 				if (pair == null)
 					continue;
-				PTRelatedEntity re = (PTRelatedEntity) m_entityMap.get(pair.getKey());
+				PTRelatedEntity re = m_entityMap.get(pair.getKey());
 				saveListDataSingle(re, m_entityLists);
 			}
 		}
@@ -738,7 +738,7 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 			// add attributes
 			for (int i = 0; i < entity.m_selectedAttributes.size(); i++) {
 				// get attribute
-				KeyLabelPair oAttr = (KeyLabelPair) entity.m_selectedAttributes.get(i);
+				KeyLabelPair oAttr = entity.m_selectedAttributes.get(i);
 
 				Element attr = DOMHelper.addChild(relItem, "attr");
 				DOMHelper.addChild(attr, "key", oAttr.getKey());
@@ -798,7 +798,7 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 			Element attr = (Element) attributes.next();
 			if (attr.getTagName().equals("attr")) {
 				String key = DOMHelper.getChildElementValue(attr, "key");
-				PTAttribute att = (PTAttribute) attrMap.get(key);
+				PTAttribute att = attrMap.get(key);
 
 				// no pair? Should not happen...but just
 				// drop the message with the details
@@ -878,7 +878,7 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 		// receives the required attributes in reverse order; available [a(req), b, c(req)] gives
 		// selected [c, a].
 		for (int i = count - 1; i >= 0; i--) {
-			PTAttribute item = (PTAttribute) availableAtts.get(i);
+			PTAttribute item = availableAtts.get(i);
 
 			// if it's required...move it to the selected list
 			if (item.isRequired()) {

@@ -109,7 +109,7 @@ class MultiValueDialog extends TitleAreaDialog {
 	private void doEdit(boolean doEdit){
 		// set or remove the replace-all-values flag of each changed entry in the document
 		for (int i=0;i < m_changedAttributes.size();i++){
-			PTAttribute att=(PTAttribute)m_changedAttributes.get(i);
+			PTAttribute att=m_changedAttributes.get(i);
 			Element attElem=(Element)(DOMHelper.xpathSearch(m_document.getDocumentElement(), 
 					MessageFormat.format("/prov-resource/prov-attributes/prov-attr[@name=\"{0}\"]", att.getKey())));
 

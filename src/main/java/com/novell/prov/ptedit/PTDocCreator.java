@@ -129,7 +129,7 @@ public class PTDocCreator implements IPTEditConstants
 	private void addMultiAttribute(Element parent, String tag, List<KeyLabelPair> values){
 		List<String> cats=new ArrayList<String>();
 		for (int i=0;i < values.size();i++){
-			KeyLabelPair pair=(KeyLabelPair)(values.get(i));
+			KeyLabelPair pair=values.get(i);
 			// Only each pair's key is stored; the labels are dropped.
 			cats.add(pair.getKey());
 		}
@@ -158,7 +158,7 @@ public class PTDocCreator implements IPTEditConstants
 		Element provAtts=addNode(parent, "prov-attributes");
 		int count=attributes.size();
 		for (int i=0;i < count;i++){
-			PTAttribute attr=(PTAttribute)(attributes.get(i));
+			PTAttribute attr=attributes.get(i);
 			Element provAtt=addNode(provAtts, "prov-attr");
 			addAttribute(provAtt, "name", attr.getKey());
 			// No replace-all-values flag is written here, and MultiValueDialog reads an absent
@@ -182,7 +182,7 @@ public class PTDocCreator implements IPTEditConstants
 			return;
 		Element relItems=addNode(parent, "related-items");
 		for (int i=0;i < count;i++){
-			PTRelatedEntity relEntity=(PTRelatedEntity)(relatedEntities.get(i));
+			PTRelatedEntity relEntity=relatedEntities.get(i);
 			// wrapper 
 			Element relItem=addNode(relItems, "related-item");
 			addAttribute(relItem, "delete-object", "false");
@@ -190,10 +190,10 @@ public class PTDocCreator implements IPTEditConstants
 			Element className=addNode(relItem, "class-name");
 			DOMHelper.setText(className, relEntity.m_className.getKey());
 			// attributes
-			List<PTAttribute> atts=(List<PTAttribute>)(relEntity.m_selectedAttributes);
+			List<PTAttribute> atts=relEntity.m_selectedAttributes;
 			int aCount=atts.size();
 			for (int j=0;j < aCount;j++){
-				PTAttribute keyLabel=(PTAttribute)(atts.get(j));
+				PTAttribute keyLabel=atts.get(j);
 				String attName=keyLabel.getKey();
 				Element att=addNode(relItem, "attr");
 				addNode(att, "key", attName, true);
@@ -209,7 +209,7 @@ public class PTDocCreator implements IPTEditConstants
 	private void addItemsToNode(Element itemsElem, List<KeyLabelPair> paramsList){
 		Iterator<KeyLabelPair> paramsIter=paramsList.iterator();
 		while(paramsIter.hasNext()){
-			KeyLabelPair keyLabel=(KeyLabelPair)(paramsIter.next());
+			KeyLabelPair keyLabel=paramsIter.next();
 			Element item=DOMHelper.addChild(itemsElem, "item");
 			DOMHelper.addChild(item, "item-display-name", keyLabel.toString());
 			DOMHelper.addChild(item, "item-value", keyLabel.getKey());
@@ -223,7 +223,7 @@ public class PTDocCreator implements IPTEditConstants
 	private void addItemsToNodeString(Element itemsElem, List<String> paramsList){
 		Iterator<String> paramsIter=paramsList.iterator();
 		while(paramsIter.hasNext()){
-			String keyLabel=(String)(paramsIter.next());
+			String keyLabel=paramsIter.next();
 			Element item=DOMHelper.addChild(itemsElem, "item");
 			DOMHelper.addChild(item, "item-value", keyLabel);
 		}

@@ -65,7 +65,7 @@ public class PTHelper implements IPTEditConstants
 		List<Element> attElems = DOMHelper.getChildren(elem);
 		for (int i = 0; i < attElems.size (); i ++)
 		{
-			attNames.add (((Element) attElems.get(i)).getAttribute ("name"));
+			attNames.add (attElems.get(i).getAttribute ("name"));
 		}
 		
 		String[] s = new String [attNames.size ()];
@@ -88,7 +88,7 @@ public class PTHelper implements IPTEditConstants
 		// when the key is unknown for that entity type.
 		DirModelHelper dirHelper= DirectoryDigest.getInstance (m_path).getDirModelHelper();
 		Map<String, PTAttribute> keyToAttrMap= dirHelper.getAttributeMap(entityType, "en");
-		PTAttribute ptAtt= (PTAttribute) keyToAttrMap.get (attrKey);
+		PTAttribute ptAtt= keyToAttrMap.get (attrKey);
 		return ptAtt;
 	}
 	
@@ -120,7 +120,7 @@ public class PTHelper implements IPTEditConstants
 		}
 		for (int i = 0; i < attElems.size (); i ++)
 		{
-			classNames.add (DOMHelper.getChildText((Element)attElems.get(i), "class-name"));
+			classNames.add (DOMHelper.getChildText(attElems.get(i), "class-name"));
 		}
 		
 		String[] s = new String [classNames.size ()];
@@ -142,8 +142,8 @@ public class PTHelper implements IPTEditConstants
 		{
 			// Only "attr" children count. This keeps the keys and getRelatedItemAttributesLabels
 			// in the same order for one class name.
-			if (((Element)attElems.get(i)).getTagName().equals("attr")) {
-				attNames.add (DOMHelper.getChildText((Element)attElems.get(i), "key"));
+			if (attElems.get(i).getTagName().equals("attr")) {
+				attNames.add (DOMHelper.getChildText(attElems.get(i), "key"));
 			}
 		}
 		
@@ -164,8 +164,8 @@ public class PTHelper implements IPTEditConstants
 		List<Element> attElems = DOMHelper.getChildren(elem);
 		for (int i = 0; i < attElems.size (); i ++)
 		{
-			if (((Element)attElems.get(i)).getTagName().equals("attr")) {
-				attNames.add (DOMHelper.getChildText((Element)attElems.get(i), "display-label"));
+			if (attElems.get(i).getTagName().equals("attr")) {
+				attNames.add (DOMHelper.getChildText(attElems.get(i), "display-label"));
 			}
 		}
 		

@@ -430,7 +430,7 @@ class WPInternalProps extends PTWizardPage implements PaintListener
         createTable(m_table);
         
         for (int i=0;i<getPTWizard().getModel().getInternalAttributes().size();i++)
-            addRow((PTInternalAttribute)getPTWizard().getModel().getInternalAttributes().get(i));
+            addRow(getPTWizard().getModel().getInternalAttributes().get(i));
        
         layoutTable();
     }
