@@ -42,6 +42,7 @@ import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ListViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -1238,7 +1239,7 @@ class EPDetails extends Composite implements IPTEditConstants, SelectionListener
 	
 	    // A JFace dialog returns 0 for OK. Any other result undoes each changed item directly and
 	    // leaves no entry in the undo history.
-	    if (result != 0) {
+	    if (result != Window.OK) {
 	    	// restore previous state
 	    	restorePreviousState(localizedItems);
 	    }

@@ -116,8 +116,8 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 
 		// metrics for the section
 		GridBagConstraints gbc = new GridBagConstraints();
-		gbc.anchor = 18;
-		gbc.fill = 1;
+		gbc.anchor = GridBagConstraints.NORTHWEST;
+		gbc.fill = GridBagConstraints.BOTH;
 		gbc.weighty = .20;
 		gbc.weightx = .20;
 		gbc.gridy = 0;
@@ -139,10 +139,10 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 		spacer.setBackground(m_background);
 		gbc.gridy++;
 		gbc.gridx = 0;
-		gbc.gridwidth = 0;
+		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		// The spacer takes most of the spare vertical space, which holds the section at the top.
 		gbc.weighty = .90;
-		gbc.fill = 1;
+		gbc.fill = GridBagConstraints.BOTH;
 		gbl.setConstraints(spacer, gbc);
 
 		setBackground(m_background);
@@ -293,8 +293,8 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 		entLabel.setFont(new Font(entLabel.getDisplay(), FD_BIG_WIZARD));
 		entLabel.addDisposeListener(e -> entLabel.getFont().dispose());
 		GridBagConstraints gbc = new GridBagConstraints();
-		gbc.anchor = 17;
-		gbc.fill = 2;
+		gbc.anchor = GridBagConstraints.WEST;
+		gbc.fill = GridBagConstraints.HORIZONTAL;
 		gbc.weighty = .0001;
 		gbc.weightx = .0001;
 		gbc.gridy = 0;
@@ -307,8 +307,8 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 		gbl.setConstraints(entLabel, gbc);
 
 		// other metrics
-		gbc.widthHint = -1;
-		gbc.fill = 1;
+		gbc.widthHint = SWT.DEFAULT;
+		gbc.fill = GridBagConstraints.BOTH;
 		gbc.gridy++;
 		gbc.insets = new Insets(5, 8, 1, 1);
 		gbl.setConstraints(m_entityLists, gbc);
@@ -320,9 +320,9 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 		m_deleteObject.addSelectionListener(this);
 		gbc.gridy++;
 		gbc.gridx = 0;
-		gbc.anchor = 13;
-		gbc.gridwidth = 0;
-		gbc.fill = 0;
+		gbc.anchor = GridBagConstraints.EAST;
+		gbc.gridwidth = GridBagConstraints.REMAINDER;
+		gbc.fill = GridBagConstraints.NONE;
 		gbl.setConstraints(m_deleteObject, gbc);
 
 		//
@@ -335,15 +335,15 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 		m_attributesLabel.addDisposeListener(e -> m_attributesLabel.getFont().dispose());
 		gbc.widthHint = 800; // when this is set, specify the fill type when
 		// applying constraint
-		gbc.fill = 2;
-		gbc.anchor = 17;
+		gbc.fill = GridBagConstraints.HORIZONTAL;
+		gbc.anchor = GridBagConstraints.WEST;
 		gbc.gridy++;
 		gbc.insets = new Insets(30, 8, 1, 1);
 		gbl.setConstraints(m_attributesLabel, gbc);
 
 		// other metrics
-		gbc.widthHint = -1;
-		gbc.fill = 1;
+		gbc.widthHint = SWT.DEFAULT;
+		gbc.fill = GridBagConstraints.BOTH;
 		gbc.gridy++;
 		gbc.insets = new Insets(0, 8, 1, 1);
 

@@ -17,6 +17,7 @@ import java.util.Map;
 
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -57,7 +58,7 @@ public class EntitlementHelper implements IPTEditConstants {
 
 			// Only a return code of 0 counts as confirmation. Any other code leaves
 			// m_entitlementDn unchanged and returns null.
-			if (retn == 0) {
+			if (retn == Window.OK) {
 				m_entitlementDn = esd.getResult();
 				if (useDotNotation) {
 					// needs to be DOT Notation format

@@ -174,10 +174,10 @@ class MultiValueDialog extends TitleAreaDialog {
 	                             GridData.VERTICAL_ALIGN_FILL |
 	                             GridData.GRAB_HORIZONTAL | 
 	                             GridData.GRAB_VERTICAL);
-	    // -1 equals SWT.DEFAULT, so the container uses its computed size, and the fill and grab
+	    // SWT.DEFAULT makes the container use its computed size, and the fill and grab
 	    // flags let it take any spare space.
-	    gd.widthHint = -1;
-	    gd.heightHint = -1;
+	    gd.widthHint = SWT.DEFAULT;
+	    gd.heightHint = SWT.DEFAULT;
 	    pageContainer.setLayoutData(gd);
 	    pageContainer.setFont(parent.getFont());
 	    return composite;
@@ -213,8 +213,8 @@ class MultiValueDialog extends TitleAreaDialog {
 		title.addDisposeListener(e -> title.getFont().dispose());
 		
 		GridBagConstraints gbc=new GridBagConstraints();
-		gbc.anchor=17;
-		gbc.fill=1;
+		gbc.anchor=GridBagConstraints.WEST;
+		gbc.fill=GridBagConstraints.BOTH;
 		gbc.weighty=.0001;
 		gbc.weightx=.0001;
 		gbc.gridy=0;
@@ -229,7 +229,7 @@ class MultiValueDialog extends TitleAreaDialog {
 		gbc.gridy=gbc.gridy+1;
 		// gbc is reused from the title, so anchor, fill, weights and insets carry over. The 500
 		// width hint is reset to -1, and the table gets a fixed height of 150.
-		gbc.widthHint=-1;
+		gbc.widthHint=SWT.DEFAULT;
 		gbc.heightHint=150;
 		gbl.setConstraints(m_table.getControl(), gbc);
 		

@@ -87,7 +87,7 @@ public class PTEditor extends ProvEditor implements IPTEditConstants , IDirModel
   
 	private void createDetailsPage() throws InvalidDocumentException 
 	{
-		m_detailsPage = new EPDetails (getContainer (), SWT.NONE, this, 0);
+		m_detailsPage = new EPDetails (getContainer (), SWT.NONE, this, TAB_DETAILS);
 		int index = addPage (m_detailsPage);
 		setPageText (index, PTEditRsrc. details_tab_title);
 	}
@@ -164,7 +164,7 @@ public class PTEditor extends ProvEditor implements IPTEditConstants , IDirModel
 		      createEntitiesPage();
 		    }
 
-		    setActivePage(0);
+		    setActivePage(TAB_DETAILS);
 
 		    setFocus();
 		  } catch (Exception e) 

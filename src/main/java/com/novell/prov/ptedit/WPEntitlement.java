@@ -114,7 +114,7 @@ class WPEntitlement extends PTWizardPage
 		m_lblEntitlement.setText(PTEditRsrc.wizard_entitlement_entitlement);  
 		gbc.gridy++;     
 		gbc.gridwidth = 1;
-		gbc.widthHint = -1;
+		gbc.widthHint = SWT.DEFAULT;
 		gbl.setConstraints(m_lblEntitlement, gbc); 	
 
 		m_txtEntitlement = createSingleText(m_main);

@@ -127,13 +127,13 @@ class WPInternalProps extends PTWizardPage implements PaintListener
         m_scroll.setContent(m_table);
         // The minimum size is recomputed after every content change (see layoutTable), so
         // scrollbars appear once the rows exceed the viewport.
-        m_scroll.setMinSize(m_table.computeSize(-1, -1));
+        m_scroll.setMinSize(m_table.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 
         gbc.weightx = .7;
         gbc.weighty = .7;
         gbc.fill = GridBagConstraints.BOTH;
         gbc.gridy++;      
-        gbc.widthHint = -1;
+        gbc.widthHint = SWT.DEFAULT;
         gbl.setConstraints(m_scroll, gbc);
 
         // The spacer is a child of the table and gets its constraints in addSpacer.
@@ -145,7 +145,7 @@ class WPInternalProps extends PTWizardPage implements PaintListener
         // Order matters: the table is laid out before its size is computed, and the scroll is laid
         // out after the new minimum is set.
         m_table.layout();
-        m_scroll.setMinSize(m_table.computeSize(-1, -1));
+        m_scroll.setMinSize(m_table.computeSize(SWT.DEFAULT, SWT.DEFAULT));
         m_scroll.layout();
     }
 
