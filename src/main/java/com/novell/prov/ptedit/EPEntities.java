@@ -662,7 +662,6 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 		array.clear(); // make sure it is empty
 
 		int count = lv.getList().getItemCount();
-		PTAttribute[] attributes = new PTAttribute[count];
 		for (int i = 0; i < count; i++) {
 			PTAttribute item = (PTAttribute) lv.getElementAt(i);
 			array.add(item);

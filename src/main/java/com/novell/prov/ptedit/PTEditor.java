@@ -179,8 +179,7 @@ public class PTEditor extends ProvEditor implements IPTEditConstants , IDirModel
     public static List readCategories() 
     {
       // Always returns a new, empty list.
-      List cats = new ArrayList();
-      return cats;
+      return new ArrayList();
     }
 
 	public void widgetSelected(SelectionEvent e) 

@@ -88,8 +88,7 @@ public class PTHelper implements IPTEditConstants
 		// when the key is unknown for that entity type.
 		DirModelHelper dirHelper= DirectoryDigest.getInstance (m_path).getDirModelHelper();
 		Map<String, PTAttribute> keyToAttrMap= dirHelper.getAttributeMap(entityType, "en");
-		PTAttribute ptAtt= keyToAttrMap.get (attrKey);
-		return ptAtt;
+		return keyToAttrMap.get (attrKey);
 	}
 	
 	public String getAttributeType (final String attrKey, final String entityType) 

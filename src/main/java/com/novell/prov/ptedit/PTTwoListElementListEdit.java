@@ -47,7 +47,6 @@ class PTTwoListElementListEdit extends PTTwoListControlEditBase {
 		
 		ListViewer lv = m_twoList.getRightListViewer();
 		int count = lv.getList().getItemCount();
-		KeyLabelPair pairs[] = new KeyLabelPair[count];
 		
 		for (int i=0; i<count; i++) {
 			KeyLabelPair item = (KeyLabelPair)lv.getElementAt(i);

@@ -33,7 +33,6 @@ class PTTwoListSingleElementEdit extends PTTwoListControlEditBase {
 		
 		ListViewer lv = m_twoList.getRightListViewer();
 		int count = lv.getList().getItemCount();
-		KeyLabelPair pairs[] = new KeyLabelPair[count];
 		
 		// Each key is followed by one space, so keys a and b give "a b ", and an empty list gives
 		// empty text.

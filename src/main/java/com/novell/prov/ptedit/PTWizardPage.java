@@ -140,7 +140,6 @@ abstract class PTWizardPage extends WizardPage implements ModifyListener,
 	 * null or blank. All other pages return true.
 	 */
 	public boolean isPageComplete() {
-		String conntype = m_model.getProvType();
 		if (this instanceof WPEntitlement) {
 			if ((m_model.getEntitlementDN() == null)
 				|| (m_model.getEntitlementDN().trim().length() == 0)) {

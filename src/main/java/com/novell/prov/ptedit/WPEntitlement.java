@@ -363,8 +363,7 @@ class WPEntitlement extends PTWizardPage
 			m_entitlementParamType = 0;
 		else
 		{
-			boolean isSingle = m_entitlementHelper.isSingleValueRequired();
-			m_entitlementHasList =  isSingle  == false;
+			m_entitlementHasList = m_entitlementHelper.isSingleValueRequired() == false;
 			// The same type is recomputed by determineEntLabelText in updateEntitlementUI, and the
 			// two must agree.
 			m_entitlementParamType = (m_entitlementHasList == false) ? 1 : 2;
