@@ -813,7 +813,7 @@ class EPDetails extends Composite implements IPTEditConstants, SelectionListener
 				// as the result of a new entitlement being selected.
 				try {
 					m_cbEntitlementParam.removeAll();
-				} catch (NullPointerException savedItems) {
+				} catch (NullPointerException e) {
 				}
 			}
 			else

@@ -223,9 +223,9 @@ public class PTDocCreator implements IPTEditConstants
 	private void addItemsToNodeString(Element itemsElem, List<String> paramsList){
 		Iterator<String> paramsIter=paramsList.iterator();
 		while(paramsIter.hasNext()){
-			String keyLabel=paramsIter.next();
+			String value=paramsIter.next();
 			Element item=DOMHelper.addChild(itemsElem, "item");
-			DOMHelper.addChild(item, "item-value", keyLabel);
+			DOMHelper.addChild(item, "item-value", value);
 		}
 	}
 }

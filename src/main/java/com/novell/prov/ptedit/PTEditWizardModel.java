@@ -68,8 +68,8 @@ public class PTEditWizardModel
     public void setEntitlementSingleParam(String singleParam) {
     	m_entitlementSingleParam = singleParam;
     }
-    public void setEntitlementMultiValued(boolean abRequired) {
-        m_entitlementMultiValued = abRequired;
+    public void setEntitlementMultiValued(boolean multiValued) {
+        m_entitlementMultiValued = multiValued;
     }
 
     public String getDescription() {

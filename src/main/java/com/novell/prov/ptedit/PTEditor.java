@@ -295,11 +295,11 @@ public class PTEditor extends ProvEditor implements IPTEditConstants , IDirModel
 		MessageDialogWithToggle dialog =   MessageDialogWithToggle.openYesNoQuestion (Display.getDefault().getActiveShell(), "External Update", msg, togglemsg, false, preferenceStore, "com.novell.prov.ptedit.preference.update.vdd");
 		
     	int returnCode=dialog.getReturnCode();
-		boolean showDialog = dialog.getToggleState();
+		boolean dontShowAgain = dialog.getToggleState();
 
 		// With the toggle checked, the answer becomes the automatic-update preference and the
 		// dialog is turned off for later updates.
-		if (showDialog)
+		if (dontShowAgain)
 		{
 			preferenceStore.setValue("com.novell.prov.ptedit.preference.update.vdd", returnCode==IDialogConstants.YES_ID);
 			preferenceStore.setValue("com.novell.prov.ptedit.preference.update.vdd.dialog", false);

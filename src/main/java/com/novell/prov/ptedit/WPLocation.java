@@ -43,7 +43,7 @@ class WPLocation extends PTWizardPage
     private Label m_lblIdentifier;
     private Text m_identifier;
 
-    private Label m_ldlDisplayName;
+    private Label m_lblDisplayName;
     private Text m_displayName;
 
     private Label m_lblDescription;
@@ -160,12 +160,12 @@ class WPLocation extends PTWizardPage
             gbl.setConstraints(m_identifier, gbc);
 
 
-            m_ldlDisplayName = new Label(m_main, SWT.NONE);
-            m_ldlDisplayName.setText(PTEditRsrc.wizard_details_displayname);
+            m_lblDisplayName = new Label(m_main, SWT.NONE);
+            m_lblDisplayName.setText(PTEditRsrc.wizard_details_displayname);
             gbc.gridx = 0;
             gbc.gridy++;
             gbc.weightx = 0.0001;
-            gbl.setConstraints(m_ldlDisplayName, gbc);
+            gbl.setConstraints(m_lblDisplayName, gbc);
 
             m_displayName = createSingleText(m_main);
             gbc.gridx = 1;
