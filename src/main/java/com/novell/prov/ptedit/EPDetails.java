@@ -729,9 +729,7 @@ class EPDetails extends Composite implements IPTEditConstants, SelectionListener
 		private Element m_singleParamNode;
 		private Element m_itemsNode;
 		/**
-		 * This holds the list passed to the constructor, not a copy. Clearing m_prEntParamValues
-		 * in setupNewEntitlement clears it too, which changes what addItemsToNode writes on a
-		 * later redo.
+		 * This holds the list passed to the constructor, not a copy.
 		 */
 		private List<String>    m_paramsList;
 		private String  m_singleParam;
