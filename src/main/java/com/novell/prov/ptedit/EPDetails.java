@@ -42,6 +42,7 @@ import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ListViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -728,9 +729,7 @@ class EPDetails extends Composite implements IPTEditConstants, SelectionListener
 		private Element m_singleParamNode;
 		private Element m_itemsNode;
 		/**
-		 * This holds the list passed to the constructor, not a copy. Clearing m_prEntParamValues
-		 * in setupNewEntitlement clears it too, which changes what addItemsToNode writes on a
-		 * later redo.
+		 * This holds the list passed to the constructor, not a copy.
 		 */
 		private List<String>    m_paramsList;
 		private String  m_singleParam;
@@ -812,7 +811,7 @@ class EPDetails extends Composite implements IPTEditConstants, SelectionListener
 				// as the result of a new entitlement being selected.
 				try {
 					m_cbEntitlementParam.removeAll();
-				} catch (NullPointerException savedItems) {
+				} catch (NullPointerException e) {
 				}
 			}
 			else
@@ -1238,7 +1237,7 @@ class EPDetails extends Composite implements IPTEditConstants, SelectionListener
 	
 	    // A JFace dialog returns 0 for OK. Any other result undoes each changed item directly and
 	    // leaves no entry in the undo history.
-	    if (result != 0) {
+	    if (result != Window.OK) {
 	    	// restore previous state
 	    	restorePreviousState(localizedItems);
 	    }

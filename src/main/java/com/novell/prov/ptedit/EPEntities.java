@@ -116,8 +116,8 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 
 		// metrics for the section
 		GridBagConstraints gbc = new GridBagConstraints();
-		gbc.anchor = 18;
-		gbc.fill = 1;
+		gbc.anchor = GridBagConstraints.NORTHWEST;
+		gbc.fill = GridBagConstraints.BOTH;
 		gbc.weighty = .20;
 		gbc.weightx = .20;
 		gbc.gridy = 0;
@@ -139,10 +139,10 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 		spacer.setBackground(m_background);
 		gbc.gridy++;
 		gbc.gridx = 0;
-		gbc.gridwidth = 0;
+		gbc.gridwidth = GridBagConstraints.REMAINDER;
 		// The spacer takes most of the spare vertical space, which holds the section at the top.
 		gbc.weighty = .90;
-		gbc.fill = 1;
+		gbc.fill = GridBagConstraints.BOTH;
 		gbl.setConstraints(spacer, gbc);
 
 		setBackground(m_background);
@@ -264,7 +264,7 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 				KeyLabelPair pair = m_modelHelper.getEntityPairFromKey(className, "en", true);
 				// The entity object comes from parseEntities, which must have run first; a
 				// class-name with no map entry adds null to the list.
-				PTRelatedEntity re = (PTRelatedEntity) m_entityMap.get(className);
+				PTRelatedEntity re = m_entityMap.get(className);
 
 				// add for display
 				m_lvRightEntity.add(re);
@@ -293,8 +293,8 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 		entLabel.setFont(new Font(entLabel.getDisplay(), FD_BIG_WIZARD));
 		entLabel.addDisposeListener(e -> entLabel.getFont().dispose());
 		GridBagConstraints gbc = new GridBagConstraints();
-		gbc.anchor = 17;
-		gbc.fill = 2;
+		gbc.anchor = GridBagConstraints.WEST;
+		gbc.fill = GridBagConstraints.HORIZONTAL;
 		gbc.weighty = .0001;
 		gbc.weightx = .0001;
 		gbc.gridy = 0;
@@ -307,8 +307,8 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 		gbl.setConstraints(entLabel, gbc);
 
 		// other metrics
-		gbc.widthHint = -1;
-		gbc.fill = 1;
+		gbc.widthHint = SWT.DEFAULT;
+		gbc.fill = GridBagConstraints.BOTH;
 		gbc.gridy++;
 		gbc.insets = new Insets(5, 8, 1, 1);
 		gbl.setConstraints(m_entityLists, gbc);
@@ -320,9 +320,9 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 		m_deleteObject.addSelectionListener(this);
 		gbc.gridy++;
 		gbc.gridx = 0;
-		gbc.anchor = 13;
-		gbc.gridwidth = 0;
-		gbc.fill = 0;
+		gbc.anchor = GridBagConstraints.EAST;
+		gbc.gridwidth = GridBagConstraints.REMAINDER;
+		gbc.fill = GridBagConstraints.NONE;
 		gbl.setConstraints(m_deleteObject, gbc);
 
 		//
@@ -335,15 +335,15 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 		m_attributesLabel.addDisposeListener(e -> m_attributesLabel.getFont().dispose());
 		gbc.widthHint = 800; // when this is set, specify the fill type when
 		// applying constraint
-		gbc.fill = 2;
-		gbc.anchor = 17;
+		gbc.fill = GridBagConstraints.HORIZONTAL;
+		gbc.anchor = GridBagConstraints.WEST;
 		gbc.gridy++;
 		gbc.insets = new Insets(30, 8, 1, 1);
 		gbl.setConstraints(m_attributesLabel, gbc);
 
 		// other metrics
-		gbc.widthHint = -1;
-		gbc.fill = 1;
+		gbc.widthHint = SWT.DEFAULT;
+		gbc.fill = GridBagConstraints.BOTH;
 		gbc.gridy++;
 		gbc.insets = new Insets(0, 8, 1, 1);
 
@@ -662,7 +662,6 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 		array.clear(); // make sure it is empty
 
 		int count = lv.getList().getItemCount();
-		PTAttribute[] attributes = new PTAttribute[count];
 		for (int i = 0; i < count; i++) {
 			PTAttribute item = (PTAttribute) lv.getElementAt(i);
 			array.add(item);
@@ -694,7 +693,7 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 						((PTRelatedEntity) m_lvRightEntity.getElementAt(i)).m_className.getKey(), "en", true);
 				if (pair == null)
 					continue;
-				PTRelatedEntity re = (PTRelatedEntity) m_entityMap.get(pair.getKey());
+				PTRelatedEntity re = m_entityMap.get(pair.getKey());
 				saveListDataSingle(re, m_entityLists);
 			}
 		}
@@ -738,7 +737,7 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 			// add attributes
 			for (int i = 0; i < entity.m_selectedAttributes.size(); i++) {
 				// get attribute
-				KeyLabelPair oAttr = (KeyLabelPair) entity.m_selectedAttributes.get(i);
+				KeyLabelPair oAttr = entity.m_selectedAttributes.get(i);
 
 				Element attr = DOMHelper.addChild(relItem, "attr");
 				DOMHelper.addChild(attr, "key", oAttr.getKey());
@@ -798,7 +797,7 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 			Element attr = (Element) attributes.next();
 			if (attr.getTagName().equals("attr")) {
 				String key = DOMHelper.getChildElementValue(attr, "key");
-				PTAttribute att = (PTAttribute) attrMap.get(key);
+				PTAttribute att = attrMap.get(key);
 
 				// no pair? Should not happen...but just
 				// drop the message with the details
@@ -878,7 +877,7 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 		// receives the required attributes in reverse order; available [a(req), b, c(req)] gives
 		// selected [c, a].
 		for (int i = count - 1; i >= 0; i--) {
-			PTAttribute item = (PTAttribute) availableAtts.get(i);
+			PTAttribute item = availableAtts.get(i);
 
 			// if it's required...move it to the selected list
 			if (item.isRequired()) {

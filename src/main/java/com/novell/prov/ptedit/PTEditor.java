@@ -87,7 +87,7 @@ public class PTEditor extends ProvEditor implements IPTEditConstants , IDirModel
   
 	private void createDetailsPage() throws InvalidDocumentException 
 	{
-		m_detailsPage = new EPDetails (getContainer (), SWT.NONE, this, 0);
+		m_detailsPage = new EPDetails (getContainer (), SWT.NONE, this, TAB_DETAILS);
 		int index = addPage (m_detailsPage);
 		setPageText (index, PTEditRsrc. details_tab_title);
 	}
@@ -164,7 +164,7 @@ public class PTEditor extends ProvEditor implements IPTEditConstants , IDirModel
 		      createEntitiesPage();
 		    }
 
-		    setActivePage(0);
+		    setActivePage(TAB_DETAILS);
 
 		    setFocus();
 		  } catch (Exception e) 
@@ -179,8 +179,7 @@ public class PTEditor extends ProvEditor implements IPTEditConstants , IDirModel
     public static List readCategories() 
     {
       // Always returns a new, empty list.
-      List cats = new ArrayList();
-      return cats;
+      return new ArrayList();
     }
 
 	public void widgetSelected(SelectionEvent e) 
@@ -296,11 +295,11 @@ public class PTEditor extends ProvEditor implements IPTEditConstants , IDirModel
 		MessageDialogWithToggle dialog =   MessageDialogWithToggle.openYesNoQuestion (Display.getDefault().getActiveShell(), "External Update", msg, togglemsg, false, preferenceStore, "com.novell.prov.ptedit.preference.update.vdd");
 		
     	int returnCode=dialog.getReturnCode();
-		boolean showDialog = dialog.getToggleState();
+		boolean dontShowAgain = dialog.getToggleState();
 
 		// With the toggle checked, the answer becomes the automatic-update preference and the
 		// dialog is turned off for later updates.
-		if (showDialog)
+		if (dontShowAgain)
 		{
 			preferenceStore.setValue("com.novell.prov.ptedit.preference.update.vdd", returnCode==IDialogConstants.YES_ID);
 			preferenceStore.setValue("com.novell.prov.ptedit.preference.update.vdd.dialog", false);

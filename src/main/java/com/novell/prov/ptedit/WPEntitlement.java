@@ -114,7 +114,7 @@ class WPEntitlement extends PTWizardPage
 		m_lblEntitlement.setText(PTEditRsrc.wizard_entitlement_entitlement);  
 		gbc.gridy++;     
 		gbc.gridwidth = 1;
-		gbc.widthHint = -1;
+		gbc.widthHint = SWT.DEFAULT;
 		gbl.setConstraints(m_lblEntitlement, gbc); 	
 
 		m_txtEntitlement = createSingleText(m_main);
@@ -363,8 +363,7 @@ class WPEntitlement extends PTWizardPage
 			m_entitlementParamType = 0;
 		else
 		{
-			boolean isSingle = m_entitlementHelper.isSingleValueRequired();
-			m_entitlementHasList =  isSingle  == false;
+			m_entitlementHasList = m_entitlementHelper.isSingleValueRequired() == false;
 			// The same type is recomputed by determineEntLabelText in updateEntitlementUI, and the
 			// two must agree.
 			m_entitlementParamType = (m_entitlementHasList == false) ? 1 : 2;
