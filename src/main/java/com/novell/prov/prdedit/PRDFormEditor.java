@@ -399,10 +399,10 @@ public class PRDFormEditor extends ProvEditor
 			
 			// Collect all existing data binding elements.
 			Element xmlData = (Element)DOMHelper.xpathSearch(m_root, "xml-data/resource-data-binding");
-			List<Element> dataItemss = DOMHelper.getChildren(xmlData);
-			for (int i = dataItemss.size()-1; i >= 0; i--) 
+			List<Element> bindingChildren = DOMHelper.getChildren(xmlData);
+			for (int i = bindingChildren.size()-1; i >= 0; i--) 
 			{
-				Element el = dataItemss.get(i);
+				Element el = bindingChildren.get(i);
 				if (el.getTagName().equals("data-items"))
 					m_oldDataItems.add(el);
 			}
@@ -863,10 +863,10 @@ public class PRDFormEditor extends ProvEditor
 					DOMHelper.setAttributeValue(m_root, "prov-category", "");
 				
 				Element xmlData = (Element) DOMHelper.xpathSearch(m_root, "xml-data/resource-data-binding");
-				List<Element> dataItemss = DOMHelper.getChildren(xmlData);
-				for (int i = dataItemss.size()-1; i >= 0; i--) 
+				List<Element> bindingChildren = DOMHelper.getChildren(xmlData);
+				for (int i = bindingChildren.size()-1; i >= 0; i--) 
 				{
-					Element el = dataItemss.get(i);
+					Element el = bindingChildren.get(i);
 					if (el.getTagName().equals("data-items")) 
 						DOMHelper.remove(el);
 					else if (el.getTagName().equals("provision-activity"))
