@@ -252,13 +252,13 @@ SelectionListener, ModifyListener, FocusListener, IProvEditor, IProjectCheckerEd
 	}
 
 	/**
-	 * makeInvalidDocumentException
-	 * convenience method used to construct an InvalidDocumentException
+	 * throwInvalidDocumentException
+	 * convenience method used to construct and throw an InvalidDocumentException
 	 * 
 	 * @param xpath the xpath to use for search
 	 * 
 	 */
-	public void makeInvalidDocumentException(String xpath) throws InvalidDocumentException
+	public void throwInvalidDocumentException(String xpath) throws InvalidDocumentException
 	{
 		IFile file = ((IFileEditorInput)getEditorInput().getPersistable()).getFile();
 		System.out.println(NLS.bind(ProvEditRsrc.err_invalid_document, file.getName(), xpath));
@@ -386,7 +386,7 @@ SelectionListener, ModifyListener, FocusListener, IProvEditor, IProjectCheckerEd
 	 */
 	protected void loadDocument() throws Exception {
 		// This assumes the input's persistable form is an IFileEditorInput; the same cast appears
-		// in doSave, doSaveAs and makeInvalidDocumentException.
+		// in doSave, doSaveAs and throwInvalidDocumentException.
 		IFile file = ((IFileEditorInput)getEditorInput().getPersistable()).getFile();
 		setProvPartName(file);
 		// With force set to true, the contents are read even when the resource is out of sync with
@@ -596,7 +596,7 @@ SelectionListener, ModifyListener, FocusListener, IProvEditor, IProjectCheckerEd
 			{
 				Node n2 = DOMHelper.xpathSearch(getModel().getDocumentElement(), xpath2);
 				if (n2 == null)
-					makeInvalidDocumentException(xpath2);
+					throwInvalidDocumentException(xpath2);
 				m_textMap2.put(t, xpath2);
 			}
 			String text = DOMHelper.getText(n1);
@@ -638,7 +638,7 @@ SelectionListener, ModifyListener, FocusListener, IProvEditor, IProjectCheckerEd
 		if (xpath != null) {
 			Node n = DOMHelper.xpathSearch(getModel().getDocumentElement(), xpath);
 			if (n == null)
-				this.makeInvalidDocumentException(xpath);
+				this.throwInvalidDocumentException(xpath);
 			// With a null xpath the combo shows no selection and its map entry holds a null xpath.
 			nodeValue = DOMHelper.getText(n);
 		}
@@ -719,7 +719,7 @@ SelectionListener, ModifyListener, FocusListener, IProvEditor, IProjectCheckerEd
 			}
 			else
 			{
-				this.makeInvalidDocumentException(xpath);
+				this.throwInvalidDocumentException(xpath);
 			}
 		}
 		if (dataPrefix == null)
@@ -810,7 +810,7 @@ SelectionListener, ModifyListener, FocusListener, IProvEditor, IProjectCheckerEd
 			}
 			else
 			{
-				this.makeInvalidDocumentException(xpath);
+				this.throwInvalidDocumentException(xpath);
 			}
 		}
 		if (dataPrefix == null)
@@ -919,7 +919,7 @@ SelectionListener, ModifyListener, FocusListener, IProvEditor, IProjectCheckerEd
 		Node n = DOMHelper.xpathSearch(getModel().getDocumentElement(), xpath);
 		if (n== null)
         {
-			makeInvalidDocumentException(xpath);
+			throwInvalidDocumentException(xpath);
         }
 		String text = DOMHelper.getText(n);
 		// is this flipped checkbox -- is the xpath value opposite our value

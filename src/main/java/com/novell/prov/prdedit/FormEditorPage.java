@@ -870,9 +870,9 @@ public class FormEditorPage extends Composite implements ColorsAndFonts,
 		Node n = DOMHelper.xpathSearch(m_editor.getModel()
 				.getDocumentElement(), xpath);
 		// Both @grant and @revoke are read at construction. A missing attribute is passed to
-		// makeInvalidDocumentException.
+		// throwInvalidDocumentException.
 		if (n == null)
-			m_editor.makeInvalidDocumentException(xpath);
+			m_editor.throwInvalidDocumentException(xpath);
 		String text = DOMHelper.getText(n);	
 		// Only the exact text "true" selects the button. Any other value leaves it unselected.
 		b.setSelection("true".equals(text));

@@ -61,7 +61,7 @@ public class PTEditor extends ProvEditor implements IPTEditConstants , IDirModel
 		
 		n = DOMHelper.xpathSearch(m_root, "/prov-resource/@prov-type");
 		if (null == n)
-			makeInvalidDocumentException("/prov-resource/@prov-type");
+			throwInvalidDocumentException("/prov-resource/@prov-type");
 		
 		return DOMHelper.getText(n);
 	}
