@@ -408,7 +408,8 @@ class EPEntities extends Composite implements IPTEditConstants, SelectionListene
 			if (n == null)
 				DOMHelper.setAttributeValue((Element) DOMHelper.xpathSearch(m_editor.getModel().getDocumentElement(),
 						m_xpath.substring(0, m_xpath.lastIndexOf("/@"))), "delete-object", m_newValue);
-			DOMHelper.setText(n, m_newValue);
+			else
+				DOMHelper.setText(n, m_newValue);
 		}
 
 		public void undo() throws CannotUndoException {
